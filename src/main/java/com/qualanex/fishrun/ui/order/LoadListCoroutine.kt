@@ -1,0 +1,6 @@
+package com.qualanex.fishrun.ui.order
+
+/**
+ * Requests user info through the fragment's api and takes no other input.
+ */
+suspend fun loadListCoroutine(fragment:OrderFragment) = fragment.api.getUserInfo()

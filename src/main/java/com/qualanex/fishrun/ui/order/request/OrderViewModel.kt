@@ -1,0 +1,252 @@
+package com.qualanex.fishrun.ui.order.request
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.qualanex.fishrun.api.RiderApi
+import com.qualanex.fishrun.bean.OrderBean
+import com.qualanex.fishrun.bean.SmsBean
+import com.qualanex.fishrun.bean.SmsSendStatus
+import com.solrebex.net.NetLiveData
+import com.solrebex.net.ResultBean
+import com.solrebex.toolslibrary.net.BaseViewModel
+import com.solrebex.toolslibrary.net.RequestLaunch
+import com.solrebex.toolslibrary.net.SingleLiveEvent
+import com.solrebex.toolslibrary.net.ViewErrorStatus
+import com.solrebex.toolslibrary.net.ViewLoadingStatus
+import com.solrebex.toolslibrary.net.bean.NetMsgBean
+import com.solrebex.toolslibrary.utils.LogUtils
+import com.solrebex.toolslibrary.utils.retrunToast
+import com.solrebex.toolslibrary.utils.showToast
+import com.solrebex.toolslibrary.utils.livedata.bindLifecycle
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
+
+class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
+
+    //当前的订单数据
+    val orderLiveData = NetLiveData<OrderBean>()
+
+    private val unusedLiveData = NetLiveData<Any>()
+
+    val retryCount = 3
+
+    val detailLiveData = NetLiveData<Any>()
+    val examLiveData = NetLiveData<Any>()
+    val messageLiveData = NetLiveData<Any>()
+    val codeLiveData = NetLiveData<Any>()
+
+    val smsEvent = SingleLiveEvent<SmsBean>()
+
+    //60秒倒计时，每秒发送剩余秒数
+    private fun startCountdown(owner: LifecycleOwner) {
+        val count = 60
+
+        // Emits 60, 59, … 0 once a second, the first at once: 61 values over 60 seconds, then
+        // onComplete.
+        val timer = Observable.interval(0, 1, TimeUnit.SECONDS)
+            .take(61)
+            .map { count - it }
+            .observeOn(AndroidSchedulers.mainThread())
+
+        // Disposed on ON_DESTROY of the owner. Values are observed on the main thread because
+        // smsEvent.value may only be set there.
+        timer.bindLifecycle(owner, Lifecycle.Event.ON_DESTROY)
+            .doOnSubscribe {
+                // doOnSubscribe runs before the first tick, so onSendCodeBegin always comes before
+                // the count of 60.
+                showToast("验证码发送成功")
+                smsEvent.value = SmsBean(SmsSendStatus.onSendCodeBegin)
+            }.subscribe(object : Observer<Long> {
+                override fun onComplete() {
+                    smsEvent.value = SmsBean(SmsSendStatus.onTimeComplete)
+                }
+
+                override fun onSubscribe(d: Disposable) {}
+
+                override fun onNext(t: Long) {
+                    smsEvent.value = SmsBean(SmsSendStatus.onTimeCountChange, t)
+                }
+
+                override fun onError(e: Throwable) {
+                    smsEvent.value = SmsBean(SmsSendStatus.onSendFailed)
+                }
+
+            })
+    }
+
+    fun examPeriod(no: String): NetLiveData<Any> {
+        requestV(examLiveData) {
+            requestApi { api.examPeriod(no) }
+        }
+        return examLiveData
+    }
+
+    fun loadOrder(no: String, loadingStatus: ViewLoadingStatus = ViewLoadingStatus.LOADING_DIALOG, errorStatus: ViewErrorStatus = ViewErrorStatus.ERROR_VIEW): NetLiveData<OrderBean> {
+        requestV(orderLiveData) {
+            this.errorStatus { errorStatus }
+            this.loadingStatus { loadingStatus }
+            requestApi { api.loadOrder(no) }
+        }
+        return orderLiveData
+    }
+
+    fun remarkOrder(no: String, mark: String, success: () -> Unit, failed: (NetMsgBean) -> Unit): NetLiveData<Any> {
+        // messageLiveData is shared by remark, location, submit and upload, so its observers get
+        // the results of all of them.
+        requestV(messageLiveData) {
+            requestApi { api.remarkOrder(no, mark) }
+            onSuccess {
+                LogUtils.e("sss", "dddd")
+                success()
+            }
+        }
+        return messageLiveData
+    }
+
+    fun postOrderNo(no: String): NetLiveData<Any> {
+        requestV(detailLiveData) {
+            requestApi { api.postOrderNo(no) }
+        }
+        return detailLiveData
+    }
+
+    fun verifyOrder(no: String, code: String, success: () -> Unit, failed: (NetMsgBean) -> Unit): NetLiveData<Any> {
+        // An empty code makes no request and leaves codeLiveData unchanged.
+        if (code.isEmpty()) {
+            showToast("请填写验证码")
+            return codeLiveData
+        }
+        requestV(codeLiveData) {
+            requestApi { api.verifyOrder(no, code) }
+            onSuccess {
+                success()
+            }
+            onError { _, netMsgBean ->
+                failed(netMsgBean)
+            }
+        }
+        return codeLiveData
+    }
+
+    fun queryRemote(no: String): NetLiveData<Any> {
+        requestV(statusLiveData) {
+            requestApi { api.queryRemote(no) }
+        }
+        return statusLiveData
+    }
+
+    /**
+     * Initialized at construction, so queryRemote, though declared above, never sees it unset.
+     */
+    private val statusLiveData = NetLiveData<Any>()
+
+    fun locationOrder(no: String): NetLiveData<Any> {
+        requestV(messageLiveData) {
+            requestApi { api.locationOrder(no) }
+        }
+        return messageLiveData
+    }
+
+    fun submitLocation(no: String): NetLiveData<Any> {
+        requestV(messageLiveData) {
+            requestApi { api.submitLocation(no) }
+        }
+        return messageLiveData
+    }
+
+    fun uploadPhotos(no: String, list: List<String>): NetLiveData<Any> {
+        // An empty list makes no request.
+        if (list.isEmpty()) {
+            retrunToast(messageLiveData, "请上传照片")
+            return messageLiveData
+        }
+        requestV(messageLiveData) {
+            requestApi { api.uploadPhotos(list, no) }
+        }
+        return messageLiveData
+    }
+
+
+    fun fetchOrder(no: String, own: LifecycleOwner): SingleLiveEvent<ResultBean<Any>> {
+        requestV(resultEvent) {
+            requestApi { api.fetchOrder(no) }
+            onSuccess {
+                // The countdown starts only after fetchOrder succeeds.
+                startCountdown(own)
+            }
+        }
+        return resultEvent
+    }
+
+
+    /**
+     * Initialized at construction, before fetchOrder can be called.
+     */
+    private val resultEvent = SingleLiveEvent<ResultBean<Any>>()
+
+    override fun onCleared() {
+        super.onCleared()
+    }
+
+}
+
+
+//发起请求，并把加载、结果和错误状态写入 model
+@Suppress("UNCHECKED_CAST")
+inline fun <T> ViewModel.requestV(
+    model: MutableLiveData<ResultBean<T>>,
+    code: RequestLaunch<T>.() -> Unit
+) {
+    val scope = viewModelScope
+    val requestLaunch = RequestLaunch<T>()
+
+    requestLaunch.code()
+
+    // When the builder leaves these unset, errors show as a toast and loading as a dialog.
+    val errStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
+    val lodStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
+    val lodMag = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
+    val clz = ResultBean::class.java
+    val mCreate = clz.getDeclaredConstructor()
+    mCreate.isAccessible = true
+    // Built by reflection through the no-arg constructor. setAccessible lets this work even if
+    // that constructor is not public.
+    val resultModel = mCreate.newInstance() as ResultBean<T>
+    //设置加载中
+    if (lodStatus != ViewLoadingStatus.LOADING_NO) {
+        // This same instance is later marked with the error status, so loading and error share one
+        // object.
+        resultModel.msgBean.status = lodStatus.viewStatus
+        resultModel.msgBean.loadingMsg = lodMag
+        // With LOADING_NO, model is first written only by the result or the error.
+        model.value = resultModel
+    }
+    requestLaunch.onStartCallBack?.invoke()
+
+    // Any exception in the block, including one thrown by onSuccess, goes here. onError runs
+    // before the error status is posted.
+    scope.launch(
+            CoroutineExceptionHandler { _, throwable ->
+                //处理请求异常
+                requestLaunch.onErrorBack?.invoke(throwable, resultModel.msgBean)
+                if (errStatus != ViewErrorStatus.ERROR_NO) {
+                    resultModel.msgBean.status = errStatus.viewStatus
+                    model.value = resultModel
+                }
+            }
+    ) {
+        //开始请求
+        val result = requestLaunch.requestSuspend?.invoke(this) ?: return@launch
+        // The success callback runs before observers of model get the result.
+        requestLaunch.onSuccessBack?.invoke(result)
+        model.value = result
+    }
+}

@@ -1,0 +1,17 @@
+package com.qualanex.fishrun.ui.order.request
+
+import com.qualanex.fishrun.App
+import com.solrebex.toolslibrary.utils.extension.string
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ *提交位置
+ */
+suspend fun CoroutineScope.submitLocationCoroutine(viewModel: OrderViewModel, id: String) : Any? {
+    val p = mutableMapOf<String,String>()
+    p["no"] = id
+    // Uses the latest location event; before any event arrives, string() is given null.
+    p["lat"] = App.locationEvents.value?.lat.string()
+    p["lng"] = App.locationEvents.value?.lon.string()
+    return viewModel.api.arrive(p)
+}

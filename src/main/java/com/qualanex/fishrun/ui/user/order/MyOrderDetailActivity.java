@@ -1,0 +1,238 @@
+package com.qualanex.fishrun.ui.user.order;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qualanex.fishrun.R;
+import com.qualanex.fishrun.bean.AddressBean;
+import com.qualanex.fishrun.bean.OrderBean;
+import com.qualanex.fishrun.dialog.PrefUtils;
+import com.qualanex.fishrun.ui.order.request.OrderViewModel;
+import com.solrebex.net.ResultBean;
+import com.solrebex.toolslibrary.base.BaseActivity;
+import com.solrebex.toolslibrary.net.ViewLoadingStatus;
+import com.solrebex.toolslibrary.net.bean.NetMsgBean;
+import com.solrebex.toolslibrary.utils.DateUtils;
+import com.solrebex.toolslibrary.utils.extension.View_ExtensionKt;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Shows one order, identified by the "no" intent extra, after fetching its details; the fields are
+ * filled by showOrderDetail once the request returns.
+ */
+public final class MyOrderDetailActivity extends BaseActivity {
+    
+    /**
+     * Created on first access; NONE skips locking, so this must only be read from the main thread.
+     */
+    private final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelProvider2(this, null, null));
+    private OrderBean orderbean;
+    private String no;
+    private HashMap<Integer, View> viewCache;
+
+    public final OrderViewModel getViewModel() {
+        return (OrderViewModel) viewModel.getValue();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131427573;
+    }
+
+    @Override
+    public  void onRetryLoad(NetMsgBean errorMsgBean) {
+        super.onRetryLoad(errorMsgBean);
+        // Repeats the same detail request for the stored "no". The mask 4 leaves the third
+        // argument at its default.
+        OrderViewModel.requestOrderDetail$default(getViewModel(), no, ViewLoadingStatus.LOADING_VIEW, null, 4, null);
+    }
+
+    @Override
+    protected void liveDataListener() {
+    }
+
+    @Override
+    protected void processLogic(Bundle bundle)  {
+        setTopTitle("详情");
+        String stringExtra = getIntent().getStringExtra("no");
+        // A missing "no" extra fails here, so callers must always start this screen with it.
+        if (stringExtra == null) {
+            Intrinsics.throwNpe();
+        }
+        no = stringExtra;
+        subscribe(OrderViewModel.requestOrderDetail$default(getViewModel(), no, ViewLoadingStatus.LOADING_VIEW, null, 4, null), new OrderDetailCallback());
+    }
+
+    @Override
+    public void initViewClickListeners() {
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        // A view that is not found is stored as null and looked up again on the next call.
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    private  class OrderDetailCallback extends Lambda implements Function1 {
+        OrderDetailCallback() {
+            super(1);
+        }
+
+        /**
+         * A response without data throws instead of rendering an empty order.
+         */
+        public void invoke(ResultBean<OrderBean> it) {
+            OrderBean data = it.getData();
+            if (data == null) {
+                Intrinsics.throwNpe();
+            }
+            orderbean = data;
+            showOrderDetail();
+        }
+
+        /**
+         * Untyped entry point of Function1; it forwards to the typed overload and returns Unit.
+         */
+        @Override
+        public Object invoke(Object obj) {
+            invoke((ResultBean) obj);
+            return Unit.INSTANCE;
+        }
+    }
+
+    private void  showOrderDetail(){
+        // The fee row is shown only for a non-empty, non-zero amount: null, "" and "0.00" hide it,
+        // and "5" shows "¥5". A non-numeric string makes parseDouble throw NumberFormatException.
+        if (orderbean.getService_fee()==null||orderbean.getService_fee().length()==0) {
+
+            View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.feeLl));
+        }else{
+            if (Double.parseDouble (orderbean.getService_fee())==0){
+                View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.feeLl));
+            }else {
+                ((TextView) _$_findCachedViewById(R.id.feeTv)).setText("¥"+orderbean.getService_fee());
+                View_ExtensionKt.show((LinearLayout) _$_findCachedViewById(R.id.feeLl));
+            }
+        }
+        // Same rule as the fee row, applied to the goods price.
+        if (orderbean.getGood_price()==null || orderbean.getGood_price().length()==0) {
+            View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.goodsLl));
+        }else{
+            if (Double.parseDouble( orderbean.getGood_price())==0){
+                View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.goodsLl));
+            }else{
+                ((TextView) _$_findCachedViewById(R.id.goodsTv)).setText("¥"+orderbean.getGood_price());
+                View_ExtensionKt.show((LinearLayout) _$_findCachedViewById(R.id.goodsLl));
+            }
+        }
+        // The remark is read only when the status is "1", because && stops early; with that status
+        // the remark must not be null.
+        if (Intrinsics.areEqual(orderbean.getInterven_status(), "1")&&orderbean.getInterven_remark().length() > 0) {
+            ((TextView) _$_findCachedViewById(R.id.reason_tv)).setText(orderbean.getInterven_remark());
+            View_ExtensionKt.show((LinearLayout) _$_findCachedViewById(R.id.reasonLl));
+        } else {
+            View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.reasonLl));
+        }
+        ((TextView) _$_findCachedViewById(R.id.orderNoTv)).setText(orderbean.getNo());
+        // timestamps are in seconds
+        ((TextView) _$_findCachedViewById(R.id.myOrderCreateTimeTv)).setText(DateUtils.date2String(new Date(orderbean.getCreate_time() * 1000L)));
+        // The finish time is optional. When it is null, the completion time view keeps whatever
+        // text it already had. longValue() makes the multiplication use long arithmetic.
+        Number finishTimeTv = orderbean.getFinish_time();
+        if (finishTimeTv!=null) {
+            ((TextView) _$_findCachedViewById(R.id.myOrderCompeteTimeTv)).setText(DateUtils.date2String(new Date(finishTimeTv.longValue() * 1000)));
+        }
+        AddressBean addressBean = orderbean.getFirst_address();
+        if (addressBean!=null) {
+            ((TextView) _$_findCachedViewById(R.id.startLocationTv)).setText(addressBean.getAddress());
+            ((TextView) _$_findCachedViewById(R.id.startPhotoTv)).setText(addressBean.getPhone());
+        }
+        AddressBean addressBean2 = orderbean.getLast_address();
+        if (addressBean2!=null) {
+            ((TextView) _$_findCachedViewById(R.id.endLocationTv)).setText(addressBean2.getAddress());
+            ((TextView) _$_findCachedViewById(R.id.endPhoneTv)).setText(addressBean2.getPhone());
+        }
+        ((TextView) _$_findCachedViewById(R.id.distanceTv)).setText(orderbean.getMileage() + "km");
+        ((TextView) _$_findCachedViewById(R.id.typeTv)).setText(orderbean.getGoods_type_name());
+        ((TextView) _$_findCachedViewById(R.id.msgTv)).setText(orderbean.getRemark());
+        ((TextView) _$_findCachedViewById(R.id.moneyTv)).setText(orderbean.getMoney() + "元");
+        ((TextView) _$_findCachedViewById(R.id.couponTv)).setText(orderbean.getCoupon_money() + "元");
+        // Type mapping: 1 取, 2 送, 3 买, 4 排, 5 万能帮帮. Any other value leaves the title, badge and
+        // labels as they were.
+        int i = orderbean.getType();
+        if (i == 5) {
+            getTopTitleTv().setText("万能帮帮·" + orderbean.getGoods_type_name());
+            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558401);
+            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("万能帮帮");
+            // 万能帮帮 orders have a single location, so the destination rows are hidden.
+            View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.endLocationLl));
+            View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.endPhoneLl));
+            ((TextView) _$_findCachedViewById(R.id.startLocationDesTv)).setText("帮帮地址");
+            ((TextView) _$_findCachedViewById(R.id.startPhoneDesTv)).setText("发单人电话");
+            ((TextView) _$_findCachedViewById(R.id.typeDesTv)).setText("服务类型");
+        } else if (i != 1) {
+            if (i != 2) {
+                if (i != 3) {
+                    if (i == 4) {
+                        getTopTitleTv().setText("帮我排·" + orderbean.getGoods_type_name());
+                        ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558453);
+                        ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我排");
+                        // 帮我排 orders use only one address and add a service time row.
+                        View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.endLocationLl));
+                        View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.endPhoneLl));
+                        ((TextView) _$_findCachedViewById(R.id.startLocationDesTv)).setText("排队地址");
+                        ((TextView) _$_findCachedViewById(R.id.startPhoneDesTv)).setText("发单人电话");
+                        View_ExtensionKt.show((LinearLayout) _$_findCachedViewById(R.id.serverTimeLl));
+                        ((TextView) _$_findCachedViewById(R.id.serverTimeTv)).setText(PrefUtils.formatDuration(orderbean.getSpend_time() * 60));
+                        ((TextView) _$_findCachedViewById(R.id.typeDesTv)).setText("排队类型");
+                    }
+                } else {
+                    getTopTitleTv().setText("帮我买·" + orderbean.getGoods_type_name());
+                    ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558418);
+                    ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我买");
+                }
+            } else {
+                getTopTitleTv().setText("帮我送·" + orderbean.getGoods_type_name());
+                ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558418);
+                ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我送");
+                // With no pickup address the start text was never set, so the start rows are
+                // hidden instead of left blank.
+                if (orderbean.getFirst_address() == null) {
+                    View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.startLocationLl));
+                    View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.startPhotoLl));
+                }
+            }
+        } else {
+            getTopTitleTv().setText("帮我取·" + orderbean.getGoods_type_name());
+            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558418);
+            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我取");
+        }
+    }
+}
