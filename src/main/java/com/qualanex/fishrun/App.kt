@@ -15,8 +15,8 @@ import androidx.lifecycle.MutableLiveData
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.fanjun.keeplive.KeepLive
-import com.fanjun.keeplive.b.c
-import com.fanjun.keeplive.b.d_2
+import com.fanjun.keeplive.config.KeepLiveService
+import com.fanjun.keeplive.config.NotificationUtils
 import com.fanjun.keeplive.receiver.NotificationClickReceiver
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qualanex.fishrun.api.RiderApi
@@ -34,8 +34,9 @@ import com.tencent.map.geolocation.TencentLocation
 import com.tencent.map.geolocation.TencentLocationListener
 import com.tencent.map.geolocation.TencentLocationManager
 import com.tencent.map.geolocation.TencentLocationRequest
-import j.c0
-import j.z
+import okhttp3.OkHttpClient
+import okhttp3.Interceptor
+import org.koin.android.ext.android.getKoin
 import pub.devrel.easypermissions.EasyPermissions
 import java.util.concurrent.TimeUnit
 
@@ -45,7 +46,7 @@ class App : BaseApplication(), TencentLocationListener {
      * Built on first upload, not at startup; NONE mode adds no locking around that first build.
      */
     private val locationApiLazy = lazy(LazyThreadSafetyMode.NONE) {
-        l.a.a.a.a.a.a(this).e().j().g<RiderApi>(RiderApi::class, null, null)
+        getKoin().get<RiderApi>(RiderApi::class, null, null)
     }
     private var locationManager: TencentLocationManager? = null
     private var locationStarted = false
@@ -150,11 +151,11 @@ class App : BaseApplication(), TencentLocationListener {
         val intent = Intent(applicationContext, NotificationClickReceiver::class.java).apply {
             action = "CLICK_NOTIFICATION"
         }
-        val foregroundNotification: com.fanjun.keeplive.b.a = KeepLive.foregroundNotification
-        return d_2.a(
+        val foregroundNotification: com.fanjun.keeplive.config.ForegroundNotification = KeepLive.foregroundNotification
+        return NotificationUtils.createNotification(
                 this,
-                foregroundNotification.d(),
-                foregroundNotification.a(), foregroundNotification.c(),
+                foregroundNotification.title,
+                foregroundNotification.description, foregroundNotification.iconRes,
                 intent)
     }
 
@@ -170,7 +171,7 @@ class App : BaseApplication(), TencentLocationListener {
         val packageName = applicationInfo.packageName
         // Only the main process holds a location manager; startLocationUpdates checks the process
         // again on its own.
-        if (packageName == getCurrentProcessName(getApplication())) {
+        if (packageName == getCurrentProcessName(this)) {
             //条件 true：运行在主进程  false：运行在子进程
             locationManager = TencentLocationManager.getInstance(this)
             //腾讯地图开启加固
@@ -211,7 +212,7 @@ class App : BaseApplication(), TencentLocationListener {
                 val locationBean = LocationBean(location.latitude, location.longitude, location.name, location.address)
                 // Upload errors are dropped, so the local posts below still happen.
                 locationApi.uploadCurrentAddress(location.latitude, location.longitude)
-                        .subscribeOn(f.a.q0.a.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(UploadResultConsumer, ErrorConsumer, NoOpAction)
                 // postValue can be called from any thread; observers get the value on the main
                 // thread.
@@ -233,17 +234,17 @@ class App : BaseApplication(), TencentLocationListener {
     }
 
     override fun requestConfig(): NetRequestConfig {
-        val okHttpBuilder = c0.a()
-        okHttpBuilder.c(NetManager.DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
-        okHttpBuilder.I(NetManager.DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS)
-        okHttpBuilder.H(NetManager.DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS)
+        val okHttpBuilder = OkHttpClient.Builder()
+        okHttpBuilder.connectTimeout(NetManager.DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
+        okHttpBuilder.writeTimeout(NetManager.DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS)
+        okHttpBuilder.readTimeout(NetManager.DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS)
         //每个请求都带上token
-        okHttpBuilder.a(z {
-            val builder = it.request().h()
+        okHttpBuilder.addInterceptor(Interceptor {
+            val builder = it.request().newBuilder()
             // The token is read on every request, so a new login takes effect without rebuilding
             // the client.
-            builder.a("token", PrefUtils.getToken())
-            it.a(builder.b())
+            builder.addHeader("token", PrefUtils.getToken())
+            it.proceed(builder.build())
         })
         return NetRequestConfig(
                 listOf(1),
@@ -266,12 +267,12 @@ class App : BaseApplication(), TencentLocationListener {
     fun startKeepAlive() {
         val packageName = applicationInfo.packageName
         // Keep-alive starts only in the main process, matching location.
-        if (packageName == getCurrentProcessName(getApplication())) {
+        if (packageName == getCurrentProcessName(this)) {
             LogUtils.e("keepp", "keepp")
-            val foregroundNotification = com.fanjun.keeplive.b.a("跑腿鱼", "正在后台运行", R.mipmap.logo, NoOpWakeReceiver)
+            val foregroundNotification = com.fanjun.keeplive.config.ForegroundNotification("跑腿鱼", "正在后台运行", R.mipmap.logo, NoOpWakeReceiver)
             //启动保活服务
-            KeepLive.b(this, KeepLive.a_2.ROGUE, foregroundNotification, object : c {
-                override fun a() {
+            KeepLive.startWork(this, KeepLive.RunMode.ROGUE, foregroundNotification, object : KeepLiveService {
+                override fun onWorking() {
                 }
 
                 override fun onStop() {
@@ -300,7 +301,7 @@ class App : BaseApplication(), TencentLocationListener {
             return
         //只在主进程中定位
         val packageName = applicationInfo.packageName
-        if (packageName != getCurrentProcessName(getApplication()))
+        if (packageName != getCurrentProcessName(this))
             return
         if (!PrefUtils.isLoggedIn())
             return

@@ -1,8 +1,8 @@
 package com.qualanex.fishrun
 
-import f.a.k0.g_2
+import io.reactivex.functions.Consumer
 
-internal object ErrorConsumer : g_2<Throwable> {
+internal object ErrorConsumer : Consumer<Throwable> {
     /**
      * Upload failures are dropped without logging.
      */

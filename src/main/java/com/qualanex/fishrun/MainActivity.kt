@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
                 confirmText = "立即开启",
                 cancelText = "暂不开启"
             )
-            dialog.config {
+            dialog.setEvents {
                 onConfirm {
                     startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 }
@@ -113,7 +113,7 @@ class MainActivity : BaseActivity() {
                         confirmText = "立即开启",
                         cancelText = "暂不开启"
                     )
-                dialog.config {
+                dialog.setEvents {
                     onConfirm {
                         // The block is empty, so granting the permissions only requests them and
                         // triggers nothing further.
@@ -129,43 +129,43 @@ class MainActivity : BaseActivity() {
     }
 
     private fun startAppUpdate(versiondata: Versiondata) {
-        val configuration = com.azhon.appupdate.config.a().apply {
-            o(true)
-            r(true)
-            n(-1)
-            u(true)
-            t(false)
+        val configuration = com.azhon.appupdate.config.UpdateConfiguration().apply {
+            setEnableLog(true)
+            setJumpInstallPage(true)
+            setDialogButtonTextColor(-1)
+            setShowNotification(true)
+            setShowBgdToast(false)
             //设置强制更新
-            p(versiondata.enforce == 1)
+            setForcedUpgrade(versiondata.enforce == 1)
         }
 
-        appUpdateManager = com.azhon.appupdate.c.a.n(this)
+        appUpdateManager = com.azhon.appupdate.manager.DownloadManager.getInstance(this)
         appUpdateManager!!.apply {
-            s("paotuiyu.apk")
-            u(versiondata.downloadurl)
-            z(R.drawable.phone_im_icon)
-            y(true)
-            x(configuration)
+            setApkName("paotuiyu.apk")
+            setApkUrl(versiondata.downloadurl)
+            setSmallIcon(R.drawable.phone_im_icon)
+            setShowNewerToast(true)
+            setConfiguration(configuration)
             //设置版本号
-            v(PhoneUtils.getAppVersionCode().toInt() + 1)
+            setApkVersionCode(PhoneUtils.getAppVersionCode().toInt() + 1)
             //设置版本名
-            w(versiondata.newversion)
+            setApkVersionName(versiondata.newversion)
             //设置文件大小
-            t(versiondata.packagesize)
+            setApkSize(versiondata.packagesize)
             //设置更新信息
-            r(versiondata.upgradetext)
-            d()
+            setApkDescription(versiondata.upgradetext)
+            download()
         }
     }
 
-    private var appUpdateManager: com.azhon.appupdate.c.a? = null
+    private var appUpdateManager: com.azhon.appupdate.manager.DownloadManager? = null
 
     /**
      * This spells out the RequestLaunch flow inline: loading state, start callback, request, then
      * success or error routed into the data LiveData.
      */
     private fun checkVersion() {
-        val data: MutableLiveData<Any> = MutableLiveData<Any>()
+        val data: MutableLiveData<BaseResultProvider<*>> = MutableLiveData<BaseResultProvider<*>>()
         // A freshly created MutableLiveData has no observers, so subscribe always runs here.
         if (!data.hasActiveObservers()) {
             subscribe(data)
@@ -182,24 +182,24 @@ class MainActivity : BaseActivity() {
         }
         // Defaults apply when the request sets none: a toast on error, a loading dialog, and
         // "加载中..." as the message.
-        val errorStatus = request.getErrorStatusCallBack()?.invoke()
+        val errorStatus = request.errorStatusCallBack?.invoke()
             ?: ViewErrorStatus.ERROR_TOAST
-        val loadingStatus = request.getLoadingStatusCallBack()?.invoke()
+        val loadingStatus = request.loadingStatusCallBack?.invoke()
             ?: ViewLoadingStatus.LOADING_DIALOG
-        val loadingMsg = request.getLoadingDesCallBack()?.invoke()
+        val loadingMsg = request.loadingDesCallBack?.invoke()
             ?: "加载中..."
         // An empty ResultBean is built through its declared constructor so it can carry the
         // loading and error status before any response exists.
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val realResultBean = constructor.newInstance() as BaseResultProvider // 生成一个初始化bean实例
+        val realResultBean = constructor.newInstance() as BaseResultProvider<*> // 生成一个初始化bean实例
         // With LOADING_NO, no loading state is posted.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             realResultBean.msgBean.status = loadingStatus.viewStatus
             realResultBean.msgBean.loadingMsg = loadingMsg
             data.value = realResultBean
         }
-        request.getOnStartCallBack()?.invoke()
+        request.onStartCallBack?.invoke()
 
         // This handler receives every exception thrown in the coroutine below, including the
         // ServerExceptions. The status comes from errorStatus, and onError runs before the data
@@ -209,12 +209,12 @@ class MainActivity : BaseActivity() {
             val massageBean = e.converterError()
             massageBean.status = errorStatus.viewStatus
             realResultBean.msgBean = massageBean
-            request.getOnErrorCallBack()?.invoke(e, massageBean)
+            request.onErrorCallBack?.invoke(e, massageBean)
             data.value = realResultBean
         }
 
         scope.launch(errorHandler) {
-            val httpResult = request.getRequestCallBack()?.invoke(this)
+            val httpResult = request.requestCallBack?.invoke(this)
 
             // This is null when no requestApi was set, and it is reported as code 100800.
             if (httpResult == null) {
@@ -232,8 +232,8 @@ class MainActivity : BaseActivity() {
             // update), then onComplete.
             realResultBean.msgBean.status = ViewStatus.SUCCESS
             data.value = httpResult
-            request.getOnSuccessCallBack()?.invoke(httpResult)
-            request.getOnCompleteCallBack()?.invoke()
+            request.onSuccessCallBack?.invoke(httpResult)
+            request.onCompleteCallBack?.invoke()
         }
     }
 
@@ -244,7 +244,7 @@ class MainActivity : BaseActivity() {
     fun requestPermission(block: () -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissions =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) PermissionLists.permissionsWithBackground() else PermissionLists.permissionsBasic()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) PermissionLists.requiredPermissionsQ() else PermissionLists.requiredPermissions()
             PermissionX.init(this)
                 .permissions(permissions)
                 .request { allGranted, grantedList, deniedList ->
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity() {
         // Location updates start here only if both coarse and fine location are already granted.
         // checkLocationPermission below prompts otherwise.
         if (EasyPermissions.hasPermissions(this, *locationPermissions)) {
-            App.app.startLocationUpdates()
+            App.instance.startLocationUpdates()
         }
         // The view model must exist before the observers below and before toastEvent is read for
         // the initial tab title.
@@ -331,7 +331,7 @@ class MainActivity : BaseActivity() {
             startActivity(intent)
         }
         refreshNoticeIcon()
-        LiveEventBus.get("notice").observe(this, Observer {
+        LiveEventBus.get<String>("notice").observe(this, Observer {
             refreshNoticeIcon()
         })
         msgRl.setOnClickListener {
@@ -372,9 +372,9 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // This runs only if an update was started, which is the only place appUpdateManager gets
-        // assigned, and p() returns true.
-        if (appUpdateManager != null && appUpdateManager?.p() == true) {
-            appUpdateManager?.a()
+        // assigned, and isDownloading() returns true.
+        if (appUpdateManager != null && appUpdateManager?.isDownloading() == true) {
+            appUpdateManager?.cancel()
         }
     }
     override fun onNewIntent(intent: Intent?) {
@@ -404,7 +404,7 @@ class MainActivity : BaseActivity() {
         override fun onChanged(value: String) {
             if(value.isEmpty()){
 
-                var data: MutableLiveData<Any> = MutableLiveData<Any>()
+                var data: MutableLiveData<BaseResultProvider<*>> = MutableLiveData<BaseResultProvider<*>>()
                 if (!data.hasActiveObservers()) {
                     activity.subscribe(data)
                 }
@@ -418,33 +418,33 @@ class MainActivity : BaseActivity() {
                     // A missing wait_order is published as 0.
                     activity.viewModel.toastEvent.value = this.data?.wait_order?:0
                 }
-                val errorStatus = request.getErrorStatusCallBack()?.invoke()
+                val errorStatus = request.errorStatusCallBack?.invoke()
                     ?: ViewErrorStatus.ERROR_TOAST
-                val loadingStatus = request.getLoadingStatusCallBack()?.invoke()
+                val loadingStatus = request.loadingStatusCallBack?.invoke()
                     ?: ViewLoadingStatus.LOADING_DIALOG
-                val loadingMsg = request.getLoadingDesCallBack()?.invoke()
+                val loadingMsg = request.loadingDesCallBack?.invoke()
                     ?: "加载中..."
                 val constructor = ResultBean::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
-                val realResultBean = constructor.newInstance() as BaseResultProvider // 生成一个初始化bean实例
+                val realResultBean = constructor.newInstance() as BaseResultProvider<*> // 生成一个初始化bean实例
                 if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                     realResultBean.msgBean.status = loadingStatus.viewStatus
                     realResultBean.msgBean.loadingMsg = loadingMsg
                     data.value = realResultBean
                 }
-                request.getOnStartCallBack()?.invoke()
+                request.onStartCallBack?.invoke()
 
                 var errorHandler = CoroutineExceptionHandler { _, e ->
                     LogUtils.e("exceotion", e.message)
                     val massageBean = e.converterError()
                     massageBean.status = errorStatus.viewStatus
                     realResultBean.msgBean = massageBean
-                    request.getOnErrorCallBack()?.invoke(e, massageBean)
+                    request.onErrorCallBack?.invoke(e, massageBean)
                     data.value = realResultBean
                 }
 
                 scope.launch(errorHandler) {
-                    val httpResult  = request.getRequestCallBack()?.invoke(this)
+                    val httpResult  = request.requestCallBack?.invoke(this)
 
                     if (httpResult == null) {
                         throw NetExceptionHandle.ServerException(100800, "请求异常")
@@ -457,8 +457,8 @@ class MainActivity : BaseActivity() {
                     } else {
                         realResultBean.msgBean.status = ViewStatus.SUCCESS
                         data.value = httpResult
-                        request.getOnSuccessCallBack()?.invoke(httpResult)
-                        request.getOnCompleteCallBack()?.invoke()
+                        request.onSuccessCallBack?.invoke(httpResult)
+                        request.onCompleteCallBack?.invoke()
                     }
                 }
 

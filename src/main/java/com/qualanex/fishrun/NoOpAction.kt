@@ -1,8 +1,8 @@
 package com.qualanex.fishrun
 
-import f.a.k0.a
+import io.reactivex.functions.Action
 
-internal object NoOpAction : a {
+internal object NoOpAction : Action {
     /**
      * Nothing to do when the upload completes.
      */

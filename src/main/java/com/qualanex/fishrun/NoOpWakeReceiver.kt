@@ -2,11 +2,11 @@ package com.qualanex.fishrun
 
 import android.content.Context
 import android.content.Intent
-import com.fanjun.keeplive.b.b
+import com.fanjun.keeplive.config.ForegroundNotificationClickListener
 
-internal object NoOpWakeReceiver : b {
+internal object NoOpWakeReceiver : ForegroundNotificationClickListener {
     /**
      * The wake callback is ignored.
      */
-    override fun a(context: Context?, intent: Intent?) = Unit
+    override fun foregroundNotificationClick(context: Context?, intent: Intent?) = Unit
 }

@@ -2,9 +2,9 @@ package com.qualanex.fishrun
 
 import com.solrebex.net.ResultBean
 import com.solrebex.toolslibrary.utils.LogUtils
-import f.a.k0.g_2
+import io.reactivex.functions.Consumer
 
-internal object UploadResultConsumer : g_2<ResultBean<Any>> {
+internal object UploadResultConsumer : Consumer<ResultBean<Any>> {
     /**
      * Only logs the result; nothing else consumes it.
      */

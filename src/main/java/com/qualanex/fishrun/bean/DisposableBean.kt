@@ -1,11 +1,11 @@
 package com.qualanex.fishrun.bean
 
-import f.a.i0.b
+import io.reactivex.disposables.Disposable
 
 /**
  * disposable stays null and no stays "" until assigned; callers must null-check.
  */
 data class DisposableBean(
-    var disposable: b? = null,
+    var disposable: Disposable? = null,
     var no: String = ""
 )

@@ -21,7 +21,7 @@ import com.solrebex.toolslibrary.utils.ActivityManagerUtils;
 import com.solrebex.toolslibrary.utils.LogUtils;
 import com.solrebex.toolslibrary.utils.extension.Object_ExtensionKt;
 
-import h.d0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -88,7 +88,7 @@ public final class MyMessageReceiver extends MessageReceiver {
                 Activity cp = ActivityManagerUtils.getActivityManager().currentActivity();
                 if (cp instanceof FragmentActivity) {
                     RiderImageCheckDialog
-                            .Companion.create()
+                            .FACTORY.newInstance()
                             .setOutCancel(false)
                             .show(((FragmentActivity) cp).getSupportFragmentManager());
                 }
@@ -143,7 +143,7 @@ public final class MyMessageReceiver extends MessageReceiver {
                 case "1": {
                     Activity cp = ActivityManagerUtils.getActivityManager().currentActivity();
                     if (cp instanceof FragmentActivity) {
-                        OrderDetailDialog.Companion.newInstance(id)
+                        OrderDetailDialog.Creator.create(id)
                                 .show(((FragmentActivity) cp).getSupportFragmentManager());
                     }
                     break;

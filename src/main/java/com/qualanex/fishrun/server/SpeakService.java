@@ -102,7 +102,7 @@ public class SpeakService extends Service {
         }
         // Required after every startForegroundService call. With START_NOT_STICKY the service is
         // not recreated after being killed, so queued texts are lost.
-        startForeground(100, (App.Companion.getApp()).createForegroundNotification());
+        startForeground(100, (App.Companion.getInstance()).createForegroundNotification());
         return START_NOT_STICKY;
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 open class BaseListBeanRepository<T, S : BaseListResultProvider<T>, R : BaseResultProvider<S>>(private val coroutineScope: CoroutineScope) :
     SingleLiveEvent<NetListManager>() {
 
-    private var netRequestConfig: NetRequestConfig = BaseApplication.application.requestConfig
+    private var netRequestConfig: NetRequestConfig = BaseApplication.application.requestConfig()
     var resultLiveDataBase: SingleLiveEvent<R> = SingleLiveEvent<R>()
     private var pageInitial = netRequestConfig.pageInitial
     var list: MutableList<T> = mutableListOf()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class BaseListRepository<T, R : BaseResultProvider<List<T>>> constructor(private val coroutineScope: CoroutineScope) :
     SingleLiveEvent<NetListManager>() {
 
-    private var netRequestConfig: NetRequestConfig = BaseApplication.application.requestConfig
+    private var netRequestConfig: NetRequestConfig = BaseApplication.application.requestConfig()
     var resultLiveDataBase: SingleLiveEvent<R> = SingleLiveEvent<R>()
     private var pageInitial = netRequestConfig.pageInitial
     var list: MutableList<T> = mutableListOf()

@@ -42,7 +42,7 @@ inline fun <reified T : BaseResultProvider<out Any>> requestCoroutine(
     netPojo.msgBean.apply {
         status = loadingStatus.viewStatus
         if (!loadingDes.isNullOrEmpty()) {
-            msg = loadingDes
+            loadingMsg = loadingDes
         }
     }
     //请求异常处理;

@@ -87,7 +87,7 @@ class AliCloudSliderActivity : BaseActivity() {
         }
         Log.d("SliderDebug", "checkSlideData =============== ncToken = ${ncToken.isNullOrEmpty()}, sessionId = ${sessionId.isNullOrEmpty()}, sig = ${sig.isNullOrEmpty()}")
 
-        val result = MutableLiveData<BaseResultProvider>()
+        val result = MutableLiveData<BaseResultProvider<*>>()
         if (!result.hasActiveObservers()) {
             subscribe(result)
         }
@@ -100,8 +100,8 @@ class AliCloudSliderActivity : BaseActivity() {
         }
         requestLaunch.onSuccess {
             // A null data throws here, inside the coroutine, so the error handler reports it.
-            val requestId = data!!.requestId.toString()
-            Log.d("SliderDebug", "onSuccess requestId = $requestId, ${data!!.detail}")
+            val requestId = data!!.RequestId.toString()
+            Log.d("SliderDebug", "onSuccess requestId = $requestId, ${data!!.Detail}")
             val intent = Intent()
             intent.putExtra("requestId", requestId)
             // The caller reads result code 400 and the requestId extra.
@@ -119,7 +119,7 @@ class AliCloudSliderActivity : BaseActivity() {
         // 通过反射创建一个空的结果对象，用于发送加载状态
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val provider: BaseResultProvider = constructor.newInstance()
+        val provider: BaseResultProvider<*> = constructor.newInstance()
         // The same provider is used later to carry the success or error status, even when no
         // loading state is posted.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -195,13 +195,13 @@ class AliCloudSliderActivity : BaseActivity() {
     private class RequestErrorHandler(
         private val launch: RequestLaunch<ResultBean<AliCloudRequestIdBean>>,
         private val status: ViewErrorStatus,
-        private val provider: BaseResultProvider,
-        private val result: MutableLiveData<BaseResultProvider>
+        private val provider: BaseResultProvider<*>,
+        private val result: MutableLiveData<BaseResultProvider<*>>
     ) : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             LogUtils.e("exceotion", exception.message)
-            val msg = converterError(exception).apply {
+            val msg = exception.converterError().apply {
                 this.status = this@RequestErrorHandler.status.viewStatus
             }
             provider.msgBean = msg

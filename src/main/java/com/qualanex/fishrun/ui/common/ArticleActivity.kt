@@ -67,7 +67,7 @@ class ArticleActivity :BaseActivity(){
                 }
             })
         } else{
-            val liveData = MutableLiveData<BaseResultProvider>()
+            val liveData = MutableLiveData<BaseResultProvider<*>>()
             if (!liveData.hasActiveObservers()) {
                 subscribe(liveData)
             }
@@ -101,7 +101,7 @@ class ArticleActivity :BaseActivity(){
             val clz = ResultBean::class.java
             val mCreate = clz.getDeclaredConstructor()
             mCreate.isAccessible = true
-            val provider: BaseResultProvider = mCreate.newInstance()
+            val provider: BaseResultProvider<*> = mCreate.newInstance()
             // With LOADING_NO nothing is posted before the request starts.
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                 provider.msgBean.status = loadingStatus.viewStatus

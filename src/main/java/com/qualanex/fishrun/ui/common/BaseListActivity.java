@@ -17,11 +17,10 @@ import com.solrebex.toolslibrary.library.refresh.PtrClassicFrameLayout;
 import com.solrebex.toolslibrary.library.refresh.PtrFrameLayout;
 import com.solrebex.toolslibrary.net.IListViewProvider;
 
-import h.Lazy;
-import h.LazyKt;
-import h.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
-import java.util.HashMap;
 
 /**
  * 列表基类，布局内需要有 @+id/recyclerView 和 @+id/ptrLayout
@@ -95,7 +94,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
     @Override
     public LinearLayoutManager getLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         return layoutManager;
     }
@@ -162,30 +161,4 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
     @Override
     protected void liveDataListener() {
     }
-
-    @Override
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
-        }
-    }
-
-    @Override
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
-        }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
-        if (view != null) {
-            return view;
-        }
-        // A lookup that returns null is cached as null. The next call finds null and looks it up
-        // again.
-        View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
-    }
-
-    private HashMap _$_findViewCache;
 }

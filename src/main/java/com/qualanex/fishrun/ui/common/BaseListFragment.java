@@ -17,11 +17,10 @@ import com.solrebex.toolslibrary.library.refresh.PtrClassicFrameLayout;
 import com.solrebex.toolslibrary.library.refresh.PtrFrameLayout;
 import com.solrebex.toolslibrary.net.IListViewProvider;
 
-import h.d0.c.m_2;
-import h.f_2;
-import h.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import java.util.HashMap;
 
 /**
  * List screen with pull-to-refresh. Subclasses give item layouts and binding, and the layout must
@@ -31,7 +30,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
     /**
      * RiderApi is resolved on the first getRepository call, not when the fragment is constructed.
      */
-    private final f_2 repositoryLazy = h_2.a(h.k_2.NONE, new ServiceLazyInit(this, null, null));
+    private final Lazy repositoryLazy = LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new ServiceLazyInit(this, null, null));
 
     protected final RiderApi getRepository() {
         return (RiderApi) this.repositoryLazy.getValue();
@@ -45,7 +44,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
         RecyclerAdapter adapter = this.adapter;
         // adapter stays null until getRecyclerAdapter has run.
         if (adapter == null) {
-            m_2.q("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
 
         return adapter;
@@ -85,7 +84,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
     public RecyclerView getRecyclerViewProvider() {
         RecyclerView view = this.recyclerView;
         if (view == null) {
-            m_2.q("mRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
         }
 
         return view;
@@ -94,7 +93,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
     protected final PtrClassicFrameLayout getPtrLayout() {
         PtrClassicFrameLayout layout = this.ptrLayout;
         if (layout == null) {
-            m_2.q("mPtrLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mPtrLayout");
         }
 
         return layout;
@@ -106,7 +105,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
     public void startAutoRefresh() {
         PtrClassicFrameLayout layout = this.ptrLayout;
         if (layout == null) {
-            m_2.q("mPtrLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mPtrLayout");
         }
 
         // The refresh is posted 200 ms later instead of starting inside processLogic.
@@ -137,10 +136,10 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
         // Both views must be assigned before subscribeToList and startAutoRefresh run.
         // startAutoRefresh reads ptrLayout.
         View foundView = this.getRootView().findViewById(R.id.recyclerView);
-        m_2.b(foundView, "rootView.findViewById(R.id.recyclerView)");
+        Intrinsics.checkExpressionValueIsNotNull(foundView, "rootView.findViewById(R.id.recyclerView)");
         this.recyclerView = (RecyclerView) foundView;
         foundView = this.getRootView().findViewById(R.id.ptrLayout);
-        m_2.b(foundView, "rootView.findViewById(R.id.ptrLayout)");
+        Intrinsics.checkExpressionValueIsNotNull(foundView, "rootView.findViewById(R.id.ptrLayout)");
         this.ptrLayout = (PtrClassicFrameLayout) foundView;
         this.setTopView((FrameLayout) this.getRootView().findViewById(R.id.top_view));
         FrameLayout topView = this.getTopView();
@@ -173,13 +172,12 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
     public LinearLayoutManager layoutManager;
     public RecyclerAdapter<T> adapter;
     private boolean loadMoreEnabled;
-    private HashMap _$_findViewCache;
 
     @Override
     public PtrFrameLayout getPtrProvider() {
         PtrClassicFrameLayout layout = this.ptrLayout;
         if (layout == null) {
-            m_2.q("mPtrLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mPtrLayout");
         }
 
         return (PtrFrameLayout) layout;
@@ -192,46 +190,15 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
         this.layoutManager = new LinearLayoutManager(this.getAppContext());
         LinearLayoutManager manager = this.layoutManager;
         if (manager == null) {
-            m_2.q("layoutManger");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutManger");
         }
 
-        manager.A2(1);
+        manager.setOrientation(RecyclerView.VERTICAL);
         manager = this.layoutManager;
         if (manager == null) {
-            m_2.q("layoutManger");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutManger");
         }
 
         return manager;
-    }
-
-    @Override
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
-        }
-
-    }
-
-    @Override
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
-        }
-
-        View cachedView = (View) this._$_findViewCache.get(id);
-        if (cachedView == null) {
-            View rootView = this.getView();
-            if (rootView == null) {
-                // Before the view exists or after it is destroyed, this returns null and caches
-                // nothing.
-                return null;
-            }
-
-            View foundView = rootView.findViewById(id);
-            this._$_findViewCache.put(id, foundView);
-            cachedView = foundView;
-        }
-
-        return cachedView;
     }
 }

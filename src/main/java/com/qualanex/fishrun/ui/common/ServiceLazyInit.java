@@ -4,27 +4,27 @@ import android.content.ComponentCallbacks;
 
 import com.qualanex.fishrun.api.RiderApi;
 
-import h.d0.c.n;
-import h.d0.c.s;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Supplies the RiderApi instance behind getRepository's lazy value. qualifier and parameters are
  * passed through unchanged, and BaseListFragment gives null for both.
  */
-public final class ServiceLazyInit extends n implements h.d0.b.a {
+public final class ServiceLazyInit extends Lambda implements kotlin.jvm.functions.Function0 {
     final ComponentCallbacks owner;
-    final l.a.b.k.a qualifier;
-    final h.d0.b.a parameters;
+    final org.koin.core.qualifier.Qualifier qualifier;
+    final kotlin.jvm.functions.Function0 parameters;
 
     @Override
     public final Object invoke() {
         ComponentCallbacks callbacks = this.owner;
-        l.a.b.k.a qualifierValue = this.qualifier;
-        h.d0.b.a parametersValue = this.parameters;
-        return l.a.a.a.a.a.a(callbacks).e().j().g(s.b(RiderApi.class), qualifierValue, parametersValue);
+        org.koin.core.qualifier.Qualifier qualifierValue = this.qualifier;
+        kotlin.jvm.functions.Function0 parametersValue = this.parameters;
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(callbacks).get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RiderApi.class), qualifierValue, parametersValue);
     }
 
-    public ServiceLazyInit(ComponentCallbacks owner, l.a.b.k.a qualifier, h.d0.b.a parameters) {
+    public ServiceLazyInit(ComponentCallbacks owner, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 parameters) {
         super(0);
         this.owner = owner;
         this.qualifier = qualifier;

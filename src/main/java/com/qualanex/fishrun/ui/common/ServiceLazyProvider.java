@@ -4,10 +4,10 @@ import android.content.ComponentCallbacks;
 
 import com.qualanex.fishrun.api.RiderApi;
 
-import h.d0.b.Function0;
-import h.d0.c.Lambda;
-import h.d0.c.Reflection;
-import l.a.b.k.Qualifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Zero-argument function for BaseListActivity's lazy service. Each invoke resolves a RiderApi
@@ -24,7 +24,7 @@ public final class ServiceLazyProvider extends Lambda implements Function0 {
         ComponentCallbacks componentCallbacks = this.componentCallbacks;
         Qualifier qualifier = this.second;
         Function0 function0 = this.third;
-        return l.a.a.a.a.a.a(componentCallbacks).e().j().g(Reflection.b(RiderApi.class), qualifier, function0);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(componentCallbacks).get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RiderApi.class), qualifier, function0);
     }
 
     public ServiceLazyProvider(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 function0) {

@@ -28,11 +28,11 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.a.Observable;
-import f.a.ObservableOnSubscribe;
-import f.a.k0.Consumer;
-import f.a.q0.Schedulers;
-import f.a.h0.c.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.net.URL;
 
@@ -113,7 +113,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                     emitter.onNext(req);
 
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SendMessageToWX.Req>() {
                     @Override
@@ -175,7 +175,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     protected void initContent() {
         setContentView(R.layout.activity_share);
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -279,7 +279,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

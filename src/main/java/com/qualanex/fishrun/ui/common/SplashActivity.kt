@@ -24,7 +24,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 class SplashActivity : BaseActivity() {
 
     private fun showPrivacyArticle() {
-        ArticleActivity.ErrorHandler.start(this, "rider_privacy_policy")
+        ArticleActivity.start(this, "rider_privacy_policy")
     }
 
     override fun addActivityToManager() {
@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity() {
                         .append("6.您可以查看完整版").append(" 《用户协议》 ").setUnderline()
                         .setClickSpan(object : ClickableSpan() {
                             override fun onClick(widget: View) {
-                                ArticleActivity.ErrorHandler.start(
+                                ArticleActivity.start(
                                         this@SplashActivity,
                                         "rider_agreement"
                                 )
@@ -135,7 +135,7 @@ class SplashActivity : BaseActivity() {
                 // Services start only after consent. The flag is stored first, so the dialog is
                 // not shown again on the next launch.
                 PreferenceUtil.putBoolean("register", true)
-                App.getApp().initServices()
+                App.instance.initServices()
                 showLocationDialog()
 
             }
@@ -175,9 +175,9 @@ class SplashActivity : BaseActivity() {
                     onSureClick {
                         // Android 10 (Q) and later get a separate permission list.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            requsetPerMission(1000, PermissionLists.locationPermissionsQ())
+                            requsetPerMission(1000, PermissionLists.requiredPermissionsQ())
                         } else {
-                            requsetPerMission(1000, PermissionLists.locationPermissions())
+                            requsetPerMission(1000, PermissionLists.requiredPermissions())
                         }
                     }
                     onCancleClick {

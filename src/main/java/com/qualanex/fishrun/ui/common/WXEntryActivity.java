@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import e.a.a.g_2;
+import com.solrebex.toolslibrary.utils.ToastUtilsKt;
 
 /**
  * WeChat opens this screen to deliver login and share results. It maps the error code to a message
@@ -90,7 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 result = R.string.errcode_ban;
                 break;
             default:
-                g_2.i(resp.errCode);
+                ToastUtilsKt.showToast("errCode: " + resp.errCode);
                 result = R.string.errcode_unknown;
                 break;
         }
@@ -116,7 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
 
             // Failure paths pass the message resource id, not the raw errCode.
-            g_2.i(result);
+            ToastUtilsKt.showToast(getString(result));
         }
         // The activity finishes on every branch, success or not.
         finish();

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.qualanex.fishrun.R;
 import com.solrebex.toolslibrary.base.BaseActivity;
 
-import h.d0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -131,9 +131,9 @@ public final class WebActivity extends BaseActivity {
         }
 
         public final void launch(Context context, String title, String content, int type) {
-            m_2.f(context, "context");
-            m_2.f(title, "title");
-            m_2.f(content, "content");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(title, "title");
+            Intrinsics.checkParameterIsNotNull(content, "content");
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("content", content);
             intent.putExtra("type", type);
@@ -144,9 +144,9 @@ public final class WebActivity extends BaseActivity {
         }
 
         public final void launchArticle(Context context, String title, String id) {
-            m_2.f(context, "context");
-            m_2.f(title, "title");
-            m_2.f(id, "id");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(title, "title");
+            Intrinsics.checkParameterIsNotNull(id, "id");
             // 文章页面地址：把接口地址中的 api 换成 index
             launch$default(this, context, title,
                     "https://errand.example/api/".replace("api", "index") + "article/index?id=" + id, 0, 8, null);

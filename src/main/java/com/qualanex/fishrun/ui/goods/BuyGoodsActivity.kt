@@ -65,7 +65,7 @@ class BuyGoodsActivity : BaseActivity() {
     /**
      * 支付类型
      */
-    private var payType = UserDepositActivity.alipayType
+    private var payType = UserDepositActivity.ALIPAY_TYPE
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -195,9 +195,9 @@ class BuyGoodsActivity : BaseActivity() {
                 val dialog = ListDialogInstance(listOf("支付宝", "微信")).setListener {
                     setListItemClick { position, selectText ->
                         payType = if (position == 0) {
-                            UserDepositActivity.alipayType
+                            UserDepositActivity.ALIPAY_TYPE
                         } else {
-                            UserDepositActivity.weixinType
+                            UserDepositActivity.WEIXIN_TYPE
                         }
                         launch<PayResultBean> {
                             requestApi {
@@ -213,7 +213,7 @@ class BuyGoodsActivity : BaseActivity() {
                                 )
                             }
                             onSuccess {
-                                if (payType == UserDepositActivity.alipayType) {
+                                if (payType == UserDepositActivity.ALIPAY_TYPE) {
                                     //支付宝支付
                                     this.data?.alipay?.also { data ->
                                         if (hasAlipayApp()) {
@@ -222,7 +222,7 @@ class BuyGoodsActivity : BaseActivity() {
                                             showToast("您未安装支付宝~")
                                         }
                                     }
-                                } else if (payType == UserDepositActivity.weixinType) {
+                                } else if (payType == UserDepositActivity.WEIXIN_TYPE) {
                                     //微信支付
                                     this.data?.wechat?.also { data ->
                                         startWeixinPay(data)
@@ -291,7 +291,7 @@ class BuyGoodsActivity : BaseActivity() {
                 // drives the outcome.
                 emitter.onNext(result)
             }
-        }).subscribeOn(f.a.q0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : io.reactivex.Observer<Map<String, String>> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : io.reactivex.Observer<Map<String, String>> {
             override fun onComplete() {
 
             }

@@ -19,7 +19,7 @@ import com.solrebex.toolslibrary.net.SingleLiveEvent;
 import com.solrebex.toolslibrary.net.bean.BaseResult;
 import com.solrebex.toolslibrary.utils.ToastUtilsKt;
 
-import h.d0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
    public static final GoodsViewModel access$getViewModel$p(GoodsSizeDialog dialog) {
       GoodsViewModel model = dialog.viewModel;
       if (model == null) {
-         m_2.q("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
       }
 
       return model;
@@ -125,7 +125,7 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
                TextView textView = (TextView)holder.findViewById(2131231118);
                textView.setText(item);
                // Selection is worked out from sizeEvent on every bind rather than kept per row.
-               textView.setSelected(m_2.a(item, (String)GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent().getValue()));
+               textView.setSelected(Intrinsics.areEqual(item, (String)GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent().getValue()));
             }
          });
          sizeGrid.setOnItemClickListener(new NestFullGridView.OnGirdItemClickListener() {
@@ -145,7 +145,7 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
                }
 
                if (bean == null) {
-                  m_2.l();
+                  Intrinsics.throwNpe();
                }
 
                sizeEvent.setValue(bean.getSize().get(position));
@@ -177,7 +177,7 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
             }
          });
       } else {
-         m_2.l();
+         Intrinsics.throwNpe();
       }
 
    }

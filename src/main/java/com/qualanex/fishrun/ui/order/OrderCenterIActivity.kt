@@ -60,7 +60,7 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
      */
     @AfterPermissionGranted(1000)
     fun hasLocation() {
-        App.app.startLocationUpdates()
+        App.instance.startLocationUpdates()
     }
 
     /**
@@ -68,11 +68,11 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
      */
     @AfterPermissionGranted(1001)
     fun hasReLocation() {
-        App.app.restartLocation()
+        App.instance.restartLocation()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(filter: EventFilterBean<*>) {
+    fun onEvent(filter: EventFilterBean) {
         if (EventType.ORDER_ChANGE == filter.type) {
             // Events for other order types are ignored; an empty type accepts every ORDER_ChANGE
             // event.
@@ -109,7 +109,7 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
         ptrLayout.disableWhenHorizontalMove(true)
         requireAdapter().setListener {
             onItemClickListener { item: OrderBean, _, _ ->
-                val dialog = OrderGrabDialog.serviceOf(item)
+                val dialog = OrderGrabDialog.newInstance(item)
                 dialog.show(supportFragmentManager)
             }
         }
@@ -125,8 +125,8 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
     override fun ptrRequestListener(isRefresh: Boolean) {
         val map = mutableMapOf<String, String>()
         map.put("type", "2")
-        map.put("lat", (App.locationEvents.value as LocationBean?)?.lat.string())
-        map.put("lng", (App.locationEvents.value as LocationBean?)?.lon.string())
+        map.put("lat", (App.getLocationEvents().value as LocationBean?)?.lat.string())
+        map.put("lng", (App.getLocationEvents().value as LocationBean?)?.lon.string())
         listHelper.request(isRefresh, map) {
             requestApi { _, params ->
                 service.getWaitOrderList(params)
@@ -134,7 +134,15 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
         }
     }
 
-    override fun RecyclerViewHolder.bindItemData(item: OrderBean, position: Int) {
+    override fun bindItem(holder: RecyclerViewHolder, item: OrderBean, position: Int) =
+        bindCenterItem(holder, item, OrderClickListener(item, position))
+
+    companion object {
+    /**
+     * Binds one wait-order row with snatch as the grab button's listener. OrderCenterItemFragment
+     * binds its rows with this too.
+     */
+    fun bindCenterItem(holder: RecyclerViewHolder, item: OrderBean, snatch: View.OnClickListener): Unit = with(holder) {
         var img_type = findViewById(R.id.img_type) as ImageView
         var tv_start_address = findViewById(R.id.tv_start_address) as TextView
         var img_start = findViewById(R.id.img_start) as ImageView
@@ -145,8 +153,8 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
         var tv_type = findViewById(R.id.tv_type) as TextView
         var tv_time = findViewById(R.id.tv_time) as TextView
         var tv_money = findViewById(R.id.tv_money) as TextView
-        // Each bind creates a new listener that holds this item and its position.
-        tv_snatch.setOnClickListener(OrderClickListener(item, position))
+        // The caller makes a new listener for this item on each bind.
+        tv_snatch.setOnClickListener(snatch)
         var ll_btn_snatch = findViewById(R.id.ll_btn_snatch) as LinearLayout
         // Holders are reused and types 2 and 3 hide this button when there is no first address, so
         // every bind makes it visible again.
@@ -226,6 +234,7 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
             }
         }
     }
+    }
 
 
     inner class OrderClickListener(private val bean: OrderBean, private val position: Int) :
@@ -241,7 +250,7 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
             val requestLaunch = RequestLaunch<ResultBean<Any>>()
             requestLaunch.requestApi {
                 val params = mutableMapOf<String, String>()
-                val location = App.locationEvents.value as LocationBean?
+                val location = App.getLocationEvents().value as LocationBean?
                 params["no"] = bean.no
                 params["lat"] = location?.lat.string()
                 params["lng"] = location?.lon.string()
@@ -254,7 +263,7 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
                         UserOrderIngDetailActivity::class.java
                     ).also { it.putExtra("no", bean.no) })
                 // The "count" channel is notified after a grab succeeds.
-                LiveEventBus.get("count").post("")
+                LiveEventBus.get<String>("count").post("")
                 // A successful grab removes the order from this list and redraws it.
                 listHelper.list.removeAt(position)
                 requireAdapter().notifyDataSetChanged()

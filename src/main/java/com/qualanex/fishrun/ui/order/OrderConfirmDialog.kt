@@ -131,7 +131,7 @@ class OrderConfirmDialog : BaseNiceDialog() {
         //获取起始地距离
         App.getLocationEvents().value?.let { location ->
             bean.first_address?.apply {
-                findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.distance(
+                findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.COMPANION.distance(
                     location.lat,
                     location.lon,
                     this.lat.toDouble(),
@@ -139,7 +139,7 @@ class OrderConfirmDialog : BaseNiceDialog() {
                 )
             }
             bean.last_address?.apply {
-                findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.distance(
+                findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.COMPANION.distance(
                     location.lat,
                     location.lon,
                     this.lat.toDouble(),
@@ -324,9 +324,9 @@ class OrderConfirmDialog : BaseNiceDialog() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissions: List<String> =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    PermissionLists.permissionsQ()
+                    PermissionLists.requiredPermissionsQ()
                 } else {
-                    PermissionLists.permissions()
+                    PermissionLists.requiredPermissions()
                 }
             PermissionX.init(this)
                 .permissions(permissions)
@@ -347,8 +347,8 @@ class OrderConfirmDialog : BaseNiceDialog() {
             requestPermissionThen {
                 // Location updates start before the request. The lat/lng sent below are read from
                 // the cached location, which may still be null at this point.
-                App.getApp().startLocationUpdates()
-                val liveData = MutableLiveData<BaseResultProvider>()
+                App.instance.startLocationUpdates()
+                val liveData = MutableLiveData<BaseResultProvider<*>>()
                 val scope = lifecycleScope
                 val request = RequestLaunch<ResultBean<Any>>()
                 request.requestApi {
@@ -362,7 +362,7 @@ class OrderConfirmDialog : BaseNiceDialog() {
                 request.onSuccess {
                     // The "count" event carries an empty payload. The ORDER_ChANGE_DELETE event
                     // carries the order type and number so that lists can drop this order.
-                    LiveEventBus.get("count").post("")
+                    LiveEventBus.get<String>("count").post("")
                     showToast("恭喜您，抢单成功")
                     startActivity(
                         Intent(
@@ -404,7 +404,7 @@ class OrderConfirmDialog : BaseNiceDialog() {
                 // Placeholder result that carries the loading and error state
                 val constructor = ResultBean::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
-                val provider = constructor.newInstance() as BaseResultProvider
+                val provider = constructor.newInstance() as BaseResultProvider<*>
                 // With LOADING_NO, no loading state is published. The provider is still kept so
                 // the error handler can fill it in.
                 if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -429,7 +429,7 @@ class OrderConfirmDialog : BaseNiceDialog() {
                     // own code and message, and both reach the handler above.
                     val result = request.requestCallBack?.invoke(this)
                         ?: throw NetExceptionHandle.ServerException(100800, "请求异常")
-                    if (!BaseApplication.getApplication().requestConfig().successCode.contains(result.code)) {
+                    if (!BaseApplication.application.requestConfig().successCode.contains(result.code)) {
                         throw NetExceptionHandle.ServerException(result.code, result.msg)
                     }
                     provider.msgBean.status = ViewStatus.SUCCESS

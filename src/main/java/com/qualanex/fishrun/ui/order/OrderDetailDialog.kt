@@ -85,22 +85,22 @@ class OrderDetailDialog : BaseNiceDialog() {
 
         // A single location snapshot is taken here. The distance texts use it and are not
         // refreshed on later location updates.
-        val gpsData: LocationBean? = App.locationEvents.value
+        val gpsData: LocationBean? = App.getLocationEvents().value
 
         // create() always puts "id". A dialog built any other way throws here.
         val id = arguments!!.getString("id")!!
         // Only SUCCESS results update the view. Loading and error results are ignored by this
         // observer.
-        orderViewModel.getOrderDetail(id).observe(this, Observer<ResultBean<OrderBean>> {
+        orderViewModel.loadOrder(id).observe(this, Observer<ResultBean<OrderBean>> {
             if (it.msgBean.status == ViewStatus.SUCCESS) {
                 // bean is assigned before any listener below can read it.
                 bean = it.data!!
                 gpsData?.let { it_loc ->
                     bean.first_address?.let {
-                        requireView().findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.getDistance(it_loc.lat, it_loc.lon, it.lat.toDouble(), it.lng.toDouble())
+                        requireView().findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.COMPANION.distance(it_loc.lat, it_loc.lon, it.lat.toDouble(), it.lng.toDouble())
                     }
                     bean.last_address?.let {
-                        requireView().findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.getDistance(it_loc.lat, it_loc.lon, it.lat.toDouble(), it.lng.toDouble())
+                        requireView().findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.COMPANION.distance(it_loc.lat, it_loc.lon, it.lat.toDouble(), it.lng.toDouble())
                     }
                 }
 
@@ -115,7 +115,7 @@ class OrderDetailDialog : BaseNiceDialog() {
                         // Work status is read from prefs at click time rather than from
                         // serviceMode. If it is not 1, the grant leads to nothing.
                         if (PrefUtils.getWorkStatus() == 1) {
-                            App.app.startLocationUpdates()
+                            App.instance.startLocationUpdates()
 
                             // request set up by hand: loading state first, then the call on lifecycleScope
                             val data = MutableLiveData<ResultBean<Any>>()
@@ -125,7 +125,7 @@ class OrderDetailDialog : BaseNiceDialog() {
                                 cacheService.acceptOrder(mutableMapOf<String, String>().apply {
                                     // Location is read again at tap time, not the snapshot taken
                                     // when the view was built.
-                                    val locationEvent: LocationBean? = App.locationEvents.value
+                                    val locationEvent: LocationBean? = App.getLocationEvents().value
                                     put("no", bean.no)
                                     put("lat", (locationEvent?.lat).string())
                                     put("lng", (locationEvent?.lon).string())
@@ -134,7 +134,7 @@ class OrderDetailDialog : BaseNiceDialog() {
                             // startActivity runs before dismiss, while the dialog is still
                             // attached to its host.
                             requestLaunch.onSuccess {
-                                LiveEventBus.get("count").post("")
+                                LiveEventBus.get<String>("count").post("")
                                 showToast("抢单成功")
 
                                 startActivity(Intent(activity, UserOrderIngDetailActivity::class.java).apply {
@@ -316,9 +316,9 @@ class OrderDetailDialog : BaseNiceDialog() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Q and later request a different permission list than earlier versions.
             val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                PermissionLists.forQ()
+                PermissionLists.requiredPermissionsQ()
             } else {
-                PermissionLists.beforeQ()
+                PermissionLists.requiredPermissions()
             }
             PermissionX.init(this).permissions(permissions).request { allGranted, grantedList, deniedList ->
                 if (allGranted) {

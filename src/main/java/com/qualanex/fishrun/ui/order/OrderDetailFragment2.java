@@ -69,7 +69,7 @@ public final class OrderDetailFragment2 extends BaseFragment {
             throw null;
         }
         // The picker's max size comes from the activity-scoped view model, not from this fragment.
-        helper.setMaxSize(orderViewModel.getMaxSize()).setHasZipDialog(true).takePhoto();
+        helper.setMaxSize(orderViewModel.getRetryCount()).setHasZipDialog(true).takePhoto();
     }
 
     /**
@@ -79,7 +79,7 @@ public final class OrderDetailFragment2 extends BaseFragment {
     public final void startCountdown() {
         stopCountdown();
         // ticks once per second on the main thread
-        this.disposable = f.a.g_2.u(1L, TimeUnit.SECONDS).B().Q(f.a.q0.a.b()).w(f.a.h0.c.a.a()).M(new Consumer<Long>() {
+        this.disposable = io.reactivex.Flowable.interval(1L, TimeUnit.SECONDS).onBackpressureDrop().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public final void accept(Long l) {
                 OrderDetailFragment2.this.getTickLiveData().setValue(l);
@@ -187,13 +187,13 @@ public final class OrderDetailFragment2 extends BaseFragment {
         Class<OrderDetailFragment2> cls = OrderDetailFragment2.class;
         sb.append(cls.getName());
         Log.e("Pty_Activity", sb.toString());
-        ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).updateImages(h.y.k_2.f());
+        ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).updateImages(kotlin.collections.CollectionsKt.emptyList());
         ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).setUploadManager(new UploadImageLayout.UploadManager() {
             @Override
             public void onSelect(int i, int j) {
                 // Asks for camera and storage together under code 10001. On grant, hasPermission
                 // opens the camera.
-                List list = h.y.k_2.h(new String[]{"android.permission.CAMERA",
+                List list = kotlin.collections.CollectionsKt.listOf(new String[]{"android.permission.CAMERA",
                         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
                 OrderDetailFragment2.this.requsetPerMission(10001, list);
             }
@@ -204,7 +204,7 @@ public final class OrderDetailFragment2 extends BaseFragment {
         });
         OrderViewModel orderViewModel = this.viewModel;
         if (orderViewModel != null) {
-            ResultBean resultBean = (ResultBean) orderViewModel.getOrderResult().getValue();
+            ResultBean resultBean = (ResultBean) orderViewModel.getOrderLiveData().getValue();
             if (resultBean != null) {
                 Object data = resultBean.getData();
                 if (data != null) {

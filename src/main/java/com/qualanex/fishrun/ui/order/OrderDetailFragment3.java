@@ -23,6 +23,7 @@ import com.qualanex.fishrun.widget.DialogFactory;
 import com.solrebex.net.ResultBean;
 import com.solrebex.toolslibrary.base.BaseFragment;
 import com.solrebex.toolslibrary.net.bean.BaseResult;
+import com.solrebex.toolslibrary.utils.DateUtils;
 import com.solrebex.toolslibrary.utils.IntentUtils;
 import com.solrebex.toolslibrary.utils.LogUtils;
 import com.solrebex.toolslibrary.utils.SpanUtils;
@@ -354,7 +355,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                             long diff = startTime - System.currentTimeMillis();
                             // The absolute value is taken because the same string shows both
                             // remaining and passed time; the sign of diff only selects the branch.
-                            String diffInStr = TimeFormatter.formatDuration(Math.abs(diff), 4);
+                            String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff), 4);
                             if (diff > 0) {
                                 LinearLayout timeLayout = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
                                 timeLayout.setBackgroundResource(2131165538);
@@ -374,7 +375,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                 long spendTime = bean.getSpend_time();
                                 long endTime = (startTime1 + spendTime * 60) * 1000;
                                 long diff1 = endTime - System.currentTimeMillis();
-                                diffInStr = TimeFormatter.formatDuration(Math.abs(diff1), 4);
+                                diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff1), 4);
 
                                 LinearLayout timeLayout2 = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
                                 timeLayout2.setBackgroundResource(2131165362);
@@ -425,7 +426,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                 TextView timeView7 = (TextView) _$_findCachedViewById(R.id.timeTv);
                                 timeView7.setTextColor(getResources().getColor(2131034410));
 
-                                String diffInStr = TimeFormatter.formatDuration(Math.abs(diff2), 4);
+                                String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff2), 4);
 
                                 if (diff2 < 0) {
                                     TextView goneTimeView = (TextView) _$_findCachedViewById(R.id.timeTv);
@@ -469,7 +470,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                         if (expect_arrive_time != null) {
                             long endTime = expect_arrive_time.longValue() * 1000;
                             long diff3 = endTime - System.currentTimeMillis();
-                            String diffInStr = TimeFormatter.formatDuration(Math.abs(diff3), 4);
+                            String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff3), 4);
                             if (diff3 < 0) {
                                 LinearLayout timeLayout2 = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
                                 timeLayout2.setBackgroundResource(2131165538);
@@ -547,18 +548,18 @@ public final class OrderDetailFragment3 extends BaseFragment {
                 // dialog is shown.
                 if (bean.getType() == 4
                         && (bean.getStart_time() + bean.getSpend_time() * 60) * 1000 > System.currentTimeMillis()) {
-                    // 38 marks the parameters left at their default values
+                    // Title, single button and cancelable are passed at their default values
                     ConfirmDialog dialog = DialogFactory.createConfirmDialog("任务时长还未结束,\n是否确认完成",
-                            null, false, "完成任务", "继续排队", false, 38, null);
+                            null, false, "完成任务", "继续排队", true);
                     // Only the confirm button is wired. Choosing "继续排队" just closes the dialog
                     // without finishing the order.
-                    dialog.setup(new Function1<ConfirmDialog.Builder, Unit>() {
+                    dialog.setEvents(new Function1<ConfirmDialog.Builder, Unit>() {
                         @Override
                         public Unit invoke(ConfirmDialog.Builder builder) {
                             builder.onConfirm(new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
-                                    access$getViewModel$p(OrderDetailFragment3.this).finishOrder(bean.getNo());
+                                    access$getViewModel$p(OrderDetailFragment3.this).queryRemote(bean.getNo());
                                     return Unit.INSTANCE;
                                 }
                             });
@@ -572,7 +573,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                     dialog.show(childFragmentManager);
                     return;
                 }
-                access$getViewModel$p(OrderDetailFragment3.this).finishOrder(bean.getNo());
+                access$getViewModel$p(OrderDetailFragment3.this).queryRemote(bean.getNo());
             }
         });
         ((TextView) _$_findCachedViewById(R.id.phoneTv)).setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import com.qualanex.fishrun.bean.EventFilterBean
 import com.qualanex.fishrun.bean.OrderBean
 import com.qualanex.fishrun.dialog.PrefUtils
 import com.qualanex.fishrun.ui.common.BaseListFragment
-import com.qualanex.fishrun.ui.order.request.CenterViewModel
+import com.qualanex.fishrun.ui.order.request.HomeViewModel
 import com.qualanex.fishrun.ui.order.request.OrderViewModel
 import com.qualanex.fishrun.ui.user.order.MyOrderDetailActivity
 import com.solrebex.toolslibrary.base.RecyclerViewHolder
@@ -31,7 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class OrderEndItemFragment: BaseListFragment<OrderBean>(){
     private val viewModelLazy by viewModel<OrderViewModel>()
 
-    private lateinit var centerViewModel: CenterViewModel
+    private lateinit var centerViewModel: HomeViewModel
 
     override fun getLayoutId(): Int{
         return R.layout.fragment_order_wait
@@ -49,10 +49,10 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
     override fun onResume() {
         super.onResume()
         // Reloads on every resume, including a return from MyOrderDetailActivity.
-        getPtrProvider().autoRefresh()
+        ptrProvider.autoRefresh()
     }
 
-    override fun RecyclerViewHolder.bindItemData(item: OrderBean, position: Int) {
+    override fun bindItem(holder: RecyclerViewHolder, item: OrderBean, position: Int): Unit = with(holder) {
 
             val  startIcon=findViewById<ImageView>(R.id.iv_order_wait_start)
 
@@ -191,7 +191,7 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
         // Taken from the activity so the time filter is shared with other fragments there. It is
         // assigned before super.processLogic() because ptrRequestListener reads this lateinit
         // field, and reading it unassigned throws.
-        centerViewModel = ViewModelProvider(requireActivity()).get(CenterViewModel::class.java)
+        centerViewModel = ViewModelProvider(requireActivity()).get(HomeViewModel::class.java)
 
         super.processLogic()
 
@@ -200,7 +200,7 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
         adapter.run {
             setListener {
                 onItemClickListener { orderBean, _, _ ->
-                    val intent = Intent(getAppContext(), MyOrderDetailActivity::class.java)
+                    val intent = Intent(appContext, MyOrderDetailActivity::class.java)
                     // The detail screen receives the order number under the key "no".
                     intent.putExtra("no", orderBean.no)
                     startActivity(intent)
@@ -212,10 +212,10 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
         // the view lifecycle.
         EventBus.getDefault().register(this)
 
-        getEndViewModel().getEndResult().subscribe {
+        getEndViewModel().codeLiveData.subscribe {
 
             // Each end result triggers another list reload.
-            getPtrProvider().autoRefresh(false)
+            ptrProvider.autoRefresh(false)
 
         }
 
@@ -245,7 +245,7 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
         }
         getListHelper().request(refresh, map) {
             requestApi { _, params ->
-                api.getOrderList(params)
+                repository.getOrderList(params)
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.permissionx.guolindev.PermissionX
 import com.qualanex.fishrun.App
-import com.qualanex.fishrun.AppPermissions
+import com.qualanex.fishrun.PermissionLists
 import com.qualanex.fishrun.R
 import com.qualanex.fishrun.bean.EventFilterBean
 import com.qualanex.fishrun.bean.OrderBean
@@ -145,10 +145,10 @@ class OrderGrabDialog : BaseNiceDialog() {
         bean = requireArguments().getParcelable("bean")!!
         // Distances are filled only when a location value exists. Coordinate strings must parse as
         // numbers.
-        App.locationEvents.value?.let { userLocation ->
+        App.getLocationEvents().value?.let { userLocation ->
             // 起点距离
             bean.first_address?.let { address ->
-                requireView().findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.getDistance(
+                requireView().findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.COMPANION.distance(
                     userLocation.lat,
                     userLocation.lon,
                     address.lat.toDouble(),
@@ -157,7 +157,7 @@ class OrderGrabDialog : BaseNiceDialog() {
             }
             // 终点距离
             bean.last_address?.let { address ->
-                requireView().findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.getDistance(
+                requireView().findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.COMPANION.distance(
                     userLocation.lat,
                     userLocation.lon,
                     address.lat.toDouble(),
@@ -176,7 +176,7 @@ class OrderGrabDialog : BaseNiceDialog() {
             // The grab runs only after the location permissions are granted. Location updates are
             // started so the request can carry a position.
             checkPermissions {
-                App.app.startLocationUpdates()
+                App.instance.startLocationUpdates()
                 val liveData = MutableLiveData<ResultBean<Any>>()
                 val scope = lifecycleScope
                 val requestLaunch = RequestLaunch<ResultBean<Any>>()
@@ -184,7 +184,7 @@ class OrderGrabDialog : BaseNiceDialog() {
                     val data=LinkedHashMap<String,String>()
                     // This is the last value held in locationEvents, which may predate the updates
                     // started just above.
-                    val loc = App.locationEvents.value
+                    val loc = App.getLocationEvents().value
                         data["no"]=bean.no
                         data["lat"]=loc?.lat.string()
                         data["lng"]= loc?.lon.string()
@@ -192,7 +192,7 @@ class OrderGrabDialog : BaseNiceDialog() {
                 }
                 requestLaunch.onSuccess {
                         // The count event is posted with an empty payload.
-                        LiveEventBus.get("count").post("")
+                        LiveEventBus.get<String>("count").post("")
                         showToast("恭喜您，抢单成功")
                         val intent = Intent(activity, UserOrderIngDetailActivity::class.java)
                         intent.putExtra("no", bean.no)
@@ -441,8 +441,8 @@ class OrderGrabDialog : BaseNiceDialog() {
             PermissionX.init(this@OrderGrabDialog)
                 .permissions(
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                        AppPermissions.requiredPermissionsQ()
-                    else AppPermissions.requiredPermissions()
+                        PermissionLists.requiredPermissionsQ()
+                    else PermissionLists.requiredPermissions()
                 )
                 .request { allGranted, _, _ ->
                     if (allGranted) {

@@ -24,7 +24,7 @@ import com.qualanex.fishrun.dialog.PrefUtils
 import com.qualanex.fishrun.ui.common.BaseListFragment
 import com.qualanex.fishrun.ui.order.request.HomeViewModel
 import com.qualanex.fishrun.ui.order.request.OrderViewModel
-import com.qualanex.fishrun.widget.createConfirmDialog
+import com.qualanex.fishrun.widget.DialogFactory.createConfirmDialog
 import com.solrebex.net.ResultBean
 import com.solrebex.toolslibrary.base.RecyclerViewHolder
 import com.solrebex.toolslibrary.utils.DateUtils
@@ -83,7 +83,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         total: Long,
         textView: TextView?,
         position: Int,
-        no: String? = null
+        no: String = ""
     ) {
         // A zero or negative countdown records nothing and leaves the label as it is, so the order
         // is never auto-accepted from here.
@@ -110,7 +110,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             .subscribe(object : io.reactivex.Observer<Long> {
                 override fun onComplete() {
                     textView?.visibility = View.GONE
-                    orderViewModel.autoAcceptOrder(no)
+                    orderViewModel.postOrderNo(no)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -166,12 +166,12 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
      */
     @AfterPermissionGranted(1000)
     fun hasLocation() {
-        App.app.startLocationUpdates()
+        App.instance.startLocationUpdates()
     }
 
     @AfterPermissionGranted(1001)
     fun hasReLocation(){
-        App.app.restartLocation()
+        App.instance.restartLocation()
     }
 
     /**
@@ -195,7 +195,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             headerView?.apply {
                 adapter.setHeaderView(this)
             }
-            adapter.setHeaderAndEmpty(true)
+            adapter.isHeaderAndEmpty = true
             val callBack = Observer<LocationBean> {
                 // A latitude of 0 or less counts as having no location and shows the no-location
                 // layout.
@@ -208,15 +208,15 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                     locationLayout?.visibility = View.GONE
                 }
             }
-            App.lastLocation.observe(this@OrderIngItemFragment,callBack)
+            App.getLastLocation().observe(this@OrderIngItemFragment,callBack)
 
             reLocateText?.setOnClickListener {
                 // On API 29 and above the background location set is requested. Request code 1001
                 // routes a grant to hasReLocation().
                 if (Build.VERSION.SDK_INT >= 29) {
-                    requsetPerMission(1001, PermissionLists.backgroundLocationPermissions())
+                    requsetPerMission(1001, PermissionLists.requiredPermissionsQ())
                 } else
-                    requsetPerMission(1001, PermissionLists.locationPermissions())
+                    requsetPerMission(1001, PermissionLists.requiredPermissions())
             }
             updateLocationText?.setOnClickListener {
                 showToast("位置更新成功!")
@@ -256,11 +256,11 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                     // detail screen.
                     if (PrefUtils.getWorkStatus() == 1) {
                         if (PrefUtils.getRiderImageCheck().toInt() == 1) {
-                            RiderImageCheckDialog.newInstance().setOutCancel(false)
+                            RiderImageCheckDialog.FACTORY.newInstance().setOutCancel(false)
                                 .show(childFragmentManager)
                         } else {
                             val intent =
-                                Intent(getAppContext(), UserOrderIngDetailActivity::class.java)
+                                Intent(appContext, UserOrderIngDetailActivity::class.java)
                             intent.putExtra("no", orderBean.no)
                             startActivity(intent)
                         }
@@ -274,11 +274,11 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         // Registered here and unregistered in onDestroyView(), so events arrive only while the
         // view exists.
         EventBus.getDefault().register(this)
-        subscribe(orderViewModel.orderCount) {
+        subscribe(orderViewModel.examLiveData) {
             ptrProvider.autoRefresh(showLoading = false)
         }
         // Besides refreshing, this tells other listeners to reload the count and completed tasks.
-        subscribe(orderViewModel.completeOrder) {
+        subscribe(orderViewModel.codeLiveData) {
             ptrProvider.autoRefresh(showLoading = false)
             LiveEventBus.get<String>("count").post("")
             LiveEventBus.get<String>("completetask").post("")
@@ -290,10 +290,10 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 LiveEventBus.get<String>("count").post(total.toString() + "")
             }
         })
-        subscribe(orderViewModel.sendOrder) {
+        subscribe(orderViewModel.messageLiveData) {
             ptrProvider.autoRefresh(showLoading = false)
         }
-        subscribe(orderViewModel.passOrder) {
+        subscribe(orderViewModel.detailLiveData) {
             ptrProvider.autoRefresh(showLoading = false)
         }
     }
@@ -345,7 +345,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         }
     }
 
-    override fun RecyclerViewHolder.bindItemData(item: OrderBean, position: Int) {
+    override fun bindItem(holder: RecyclerViewHolder, item: OrderBean, position: Int): Unit = with(holder) {
         val ivAddress1 = findViewById<ImageView>(R.id.iv_address1)
         val tvAddress1 = findViewById<TextView>(R.id.tv_address1)
 
@@ -532,7 +532,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 tvAction.text = "我已到达"
                 tvAction.visible()
                 tvAction.setOnClickListener {
-                    orderViewModel.arrive(item.no)
+                    orderViewModel.submitLocation(item.no)
                 }
             }
             4 -> {
@@ -547,7 +547,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 tvAction.text = "开始送货"
                 tvAction.visible()
                 tvAction.setOnClickListener {
-                    val intent = Intent(getAppContext(), UserOrderIngDetailActivity::class.java)
+                    val intent = Intent(appContext, UserOrderIngDetailActivity::class.java)
                     intent.putExtra("no", item.no)
                     startActivity(intent)
                 }
@@ -561,7 +561,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 tvAction.text = "完成任务"
                 tvAction.visible()
                 tvAction.setOnClickListener {
-                    orderViewModel.completeTask(item.no)
+                    orderViewModel.queryRemote(item.no)
                 }
             }
             6 -> {
@@ -574,9 +574,9 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 tvAction.visible()
                 tvAction.setOnClickListener {
                     // The item is placed in messageListLiveData before SmsCodeDialog is shown.
-                    orderViewModel.messageListLiveData.value =
-                        ResultBean<Any>().apply { data = item }
-                    SmsCodeDialog.newInstance(1).show(
+                    orderViewModel.orderLiveData.value =
+                        ResultBean<OrderBean>().apply { data = item }
+                    (SmsCodeDialog.Companion).newInstance(1).show(
                         childFragmentManager
                     )
                 }
@@ -596,17 +596,17 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 tvState.text = "指派中"
                 llTakeOrder.show()
                 tvTakeOrder.setOnClickListener {
-                    orderViewModel.assignOrder(item.no)
+                    orderViewModel.postOrderNo(item.no)
                 }
                 tvRefuseOrder.setOnClickListener {
                     val dialog = createConfirmDialog(
                         "每天有${item.refuse_order_num}次拒单机会，超次数后扣${item.refuse_order_integral}积分",
-                        negativeText = "再想想",
-                        positiveText = "拒绝接单"
+                        cancelText = "再想想",
+                        confirmText = "拒绝接单"
                     )
                     // The order is cancelled only after the rider confirms. "再想想" just closes the
                     // dialog.
-                    dialog.setListener {
+                    dialog.setEvents {
                         onConfirm {
                             orderViewModel.cancelOrder(item.no)
                         }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * getCount uses fragments, so titles must be at least as long or getPageTitle goes out of range.
  */
-public final class OrderPagerAdapter extends androidx.fragment.app.q {
+public final class OrderPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
    private List<Fragment> fragments;
    private List<String> titles;
 

@@ -67,9 +67,9 @@ public final class OrderSingleTabFragment extends BaseFragment {
    public final void initTabs() {
       // Clearing first means a repeated initTabs call does not add a second page.
       this.fragments.clear();
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderIngItemFragment.factory.newInstance(""));
+      this.fragments.add(com.qualanex.fishrun.ui.order.OrderIngItemFragment.Companion.newInstance(""));
       ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
-      viewPager.setAdapter(new androidx.fragment.app.n(this.getChildFragmentManager(), 1) {
+      viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(this.getChildFragmentManager(), 1) {
          @Override
          public int getCount() {
             // The count comes from titles, so fragments must hold at least one entry.
@@ -97,13 +97,13 @@ public final class OrderSingleTabFragment extends BaseFragment {
       while (iterator.hasNext()) {
          iterator.next();
          if (index < 0) {
-            h.y.k_2.m();
+            kotlin.collections.CollectionsKt.throwIndexOverflow();
          }
 
          // tab is null when index is past the tab count.
-         TabLayout.g_2 tab = ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).v(index);
+         TabLayout.Tab tab = ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).getTabAt(index);
          if (tab != null) {
-            tab.n(2131427489);
+            tab.setCustomView(2131427489);
          }
          ++index;
       }
@@ -126,7 +126,7 @@ public final class OrderSingleTabFragment extends BaseFragment {
    }
 
    public OrderSingleTabFragment() {
-      this.titles = h.y.k_2.b("全部订单");
+      this.titles = kotlin.collections.CollectionsKt.listOf("全部订单");
       this.fragments = new ArrayList<>();
    }
 }

@@ -70,14 +70,14 @@ public final class OrderTabsFragment extends BaseFragment {
       this.fragments.clear();
       // Each argument pairs with the title at the same index. Reordering only one list mislabels
       // the tabs.
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.factory.newInstance(""));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.factory.newInstance("2"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.factory.newInstance("1"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.factory.newInstance("3"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.factory.newInstance("4"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.factory.newInstance("5"));
+      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance(""));
+      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("2"));
+      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("1"));
+      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("3"));
+      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("4"));
+      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("5"));
       ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
-      viewPager.setAdapter(new androidx.fragment.app.n(this.getChildFragmentManager(), 1) {
+      viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(this.getChildFragmentManager(), 1) {
          @Override
          public int getCount() {
             // The count comes from titles, so fragments needs at least as many entries or getItem
@@ -106,14 +106,14 @@ public final class OrderTabsFragment extends BaseFragment {
       while (iterator.hasNext()) {
          iterator.next();
          if (index < 0) {
-            h.y.k_2.m();
+            kotlin.collections.CollectionsKt.throwIndexOverflow();
          }
 
          // The custom tab views are applied after setupWithViewPager, because that call rebuilds
          // the tabs from the adapter. tab is null when index is past the tab count.
-         TabLayout.g_2 tab = ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).v(index);
+         TabLayout.Tab tab = ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).getTabAt(index);
          if (tab != null) {
-            tab.n(2131427489);
+            tab.setCustomView(2131427489);
          }
          ++index;
       }
@@ -136,7 +136,7 @@ public final class OrderTabsFragment extends BaseFragment {
    }
 
    public OrderTabsFragment() {
-      this.titles = h.y.k_2.h(new String[]{"全部订单", "帮我送", "帮我取", "帮我买", "帮我排", "万能帮帮"});
+      this.titles = kotlin.collections.CollectionsKt.listOf(new String[]{"全部订单", "帮我送", "帮我取", "帮我买", "帮我排", "万能帮帮"});
       this.fragments = new ArrayList<>();
    }
 }

@@ -18,7 +18,7 @@ import com.solrebex.toolslibrary.library.nicedialog.BaseNiceDialog;
 import com.solrebex.toolslibrary.net.bean.BaseResult;
 import com.solrebex.toolslibrary.utils.ToastUtilsKt;
 
-import h.d0.c.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -38,7 +38,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
    public static final OrderViewModel access$getViewModel$p(ProcessOrderDialog dialog) {
       OrderViewModel model = dialog.viewModel;
       if (model == null) {
-         m_2.q("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
       }
 
       return model;
@@ -76,7 +76,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
    public final OrderBean getOrderBean() {
       OrderBean bean = this.orderBean;
       if (bean == null) {
-         m_2.q("orderBean");
+         Intrinsics.throwUninitializedPropertyAccessException("orderBean");
       }
 
       return bean;
@@ -101,27 +101,27 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
       if ((arguments != null ? arguments.getInt("type", 0) : 0) == 0) {
          FragmentActivity activity = this.getActivity();
          if (activity == null) {
-            m_2.l();
+            Intrinsics.throwNpe();
          }
          model = ViewModelProviders.of(activity).get(OrderViewModel.class);
       } else {
          Fragment parentFragment = this.getParentFragment();
          if (parentFragment == null) {
-            m_2.l();
+            Intrinsics.throwNpe();
          }
          model = ViewModelProviders.of(parentFragment).get(OrderViewModel.class);
       }
 
       this.viewModel = (OrderViewModel)model;
       // The order data and its payload must already be loaded before this dialog is shown.
-      BaseResult result = (BaseResult)this.viewModel.getOrderData().getValue();
+      BaseResult result = (BaseResult)this.viewModel.getOrderLiveData().getValue();
       if (result == null) {
-         m_2.l();
+         Intrinsics.throwNpe();
       }
 
       Object data = result.getData();
       if (data == null) {
-         m_2.l();
+         Intrinsics.throwNpe();
       }
 
       // Set before the listener so getOrderBean() has a value when the button is clicked.
@@ -138,7 +138,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
             } else {
                // On success it shows a toast and dismisses. Failures go to NoopCallback, so the
                // dialog stays open with the typed reason.
-               ProcessOrderDialog.access$getViewModel$p(ProcessOrderDialog.this).requestPlatformHandle(ProcessOrderDialog.this.getOrderBean().getNo(), reason, new Function0<Unit>() {
+               ProcessOrderDialog.access$getViewModel$p(ProcessOrderDialog.this).remarkOrder(ProcessOrderDialog.this.getOrderBean().getNo(), reason, new Function0<Unit>() {
                   @Override
                   public Unit invoke() {
                      ToastUtilsKt.showToast("提交成功");

@@ -13,10 +13,10 @@ import kotlinx.coroutines.CoroutineScope
 
 //设置请求错误回调
 class RequestErrorHandler(
-    private val launch: RequestLaunch,
+    private val launch: RequestLaunch<BaseResultProvider<*>>,
     private val status: ViewErrorStatus,
-    private val provider: BaseResultProvider,
-    private val data: MutableLiveData<BaseResultProvider>,
+    private val provider: BaseResultProvider<*>,
+    private val data: MutableLiveData<BaseResultProvider<*>>,
     private val scope:CoroutineScope
 ) :
     CoroutineExceptionHandler,

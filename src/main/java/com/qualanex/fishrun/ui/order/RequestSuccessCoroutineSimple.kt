@@ -9,7 +9,7 @@ import com.solrebex.toolslibrary.net.bean.BaseResultProvider
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.requestSuccessCoroutineSimple(
-    launch: RequestLaunch, holder: BaseResultProvider, data: MutableLiveData<BaseResultProvider>
+    launch: RequestLaunch<BaseResultProvider<*>>, holder: BaseResultProvider<*>, data: MutableLiveData<BaseResultProvider<*>>
 ) {
     // Null when no request callback is set; that case throws like a null response.
     val responseData = launch.requestCallBack?.invoke(this)

@@ -158,7 +158,7 @@ class RiderImageCheckActivity : BaseActivity() {
     /**
      * Only the first picked photo is used, and it is uploaded as-is without compression.
      */
-    override fun picturePickComplete(photos: List<String>, tag: String?) {
+    override fun picturePickComplete(photos: MutableList<String>, tag: String?) {
         super.picturePickComplete(photos, tag)
         photos.apply {
             if (isNotEmpty()) {
@@ -188,15 +188,15 @@ class RiderImageCheckActivity : BaseActivity() {
     }
 
     private fun compressAndUpload(file: File) {
-        news.jaywei.com.compresslib.b.m(this@RiderImageCheckActivity)
-                .l(file, object : news.jaywei.com.compresslib.b.b {
+        news.jaywei.com.compresslib.CompressTools.getDefault(this@RiderImageCheckActivity)
+                .compressToFileJni(file, object : news.jaywei.com.compresslib.CompressTools.OnCompressListener {
                     override fun onStart() {
 
                     }
 
                     // Receives the compressed copy. The original photoFile is deleted only after
                     // the upload succeeds, so a failed upload leaves it on disk.
-                    override fun a(compressFile: File) {
+                    override fun onSuccess(compressFile: File) {
                         launchRequest<ResultBean<UploadFileBean>> {
                             requestApi { api.uploadFile(compressFile.toString().toMultipartBody()) }
                             onSuccess {
@@ -227,10 +227,10 @@ class RiderImageCheckActivity : BaseActivity() {
 
     // Posts the loading state, runs the request in lifecycleScope and posts the result or the error
     // to a LiveData observed by the base activity.
-    private inline fun <reified T : BaseResultProvider> launchRequest(block: RequestLaunch<T>.() -> Unit) {
+    private inline fun <reified T : BaseResultProvider<*>> launchRequest(block: RequestLaunch<T>.() -> Unit) {
         // A new LiveData is created on every call, so it never has observers yet and is always
         // subscribed here.
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         if (!liveData.hasActiveObservers()) {
             subscribe(liveData)
         }
@@ -245,7 +245,7 @@ class RiderImageCheckActivity : BaseActivity() {
         // status, never the real result.
         val mCreate = clz.getDeclaredConstructor()
         mCreate.isAccessible = true
-        val provider: BaseResultProvider = mCreate.newInstance()
+        val provider: BaseResultProvider<*> = mCreate.newInstance()
         // With LOADING_NO, nothing is posted before the request runs.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus

@@ -222,8 +222,8 @@ class RoutePlanActivity : BaseActivity() {
         // location already stored.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             val dialog = DialogFactory.createConfirmDialog("检测到您未开启GSP,请开启", null, false, "立即开启", "暂不开启", false)
-            dialog.config {
-                onConfirmClick {
+            dialog.setEvents {
+                onConfirm {
                     // 跳转到系统设置界面
                     val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     startActivity(intent)

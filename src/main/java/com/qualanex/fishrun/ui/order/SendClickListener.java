@@ -39,7 +39,7 @@ final class SendClickListener implements View.OnClickListener {
             String no = this.$orderBean.getNo();
             UploadImageLayout uploadImageLayout = (UploadImageLayout) this.this$0._$_findCachedViewById(R.id.gridView);
             List<String> imageList = uploadImageLayout.getImageList();
-            orderViewModel.submitArrival(no, imageList);
+            orderViewModel.uploadPhotos(no, imageList);
             return;
         }
         ToastUtilsKt.showToast("未获取到定位信息,请检查网络");

@@ -14,7 +14,7 @@ import com.qualanex.fishrun.R;
 import com.qualanex.fishrun.bean.OrderBean;
 import com.qualanex.fishrun.bean.SmsBean;
 import com.qualanex.fishrun.bean.SmsSendStatus;
-import com.qualanex.fishrun.ui.order.OrderViewModel;
+import com.qualanex.fishrun.ui.order.request.OrderViewModel;
 import com.solrebex.net.ResultBean;
 import com.solrebex.toolslibrary.base.ModuleViewHolder;
 import com.solrebex.toolslibrary.library.nicedialog.BaseNiceDialog;
@@ -89,7 +89,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
 
         // The order result must already be loaded when the dialog builds its view. A null result
         // or null data throws before any listener is attached.
-        ResultBean<OrderBean> resultBean = (ResultBean<OrderBean>) viewModel.getOrderResult().getValue();
+        ResultBean<OrderBean> resultBean = (ResultBean<OrderBean>) viewModel.getOrderLiveData().getValue();
         if (resultBean == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -103,7 +103,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
 
         // Bound to the dialog's lifecycle, so updates stop when it goes away. A null SmsBean
         // throws.
-        viewModel.getSmsStatus().observe(this, new Observer<SmsBean>() {
+        viewModel.getSmsEvent().observe(this, new Observer<SmsBean>() {
             @Override
             public final void onChanged(SmsBean bean) {
                 if (bean == null) {
@@ -140,7 +140,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
             public final void onInputCompleted(String s) {
                 // Submits as soon as the code view reports a full code, always against the order
                 // number captured in convertView.
-                viewModel.submitSmsCode(getOrderBean().getNo(), s, new SubmitSuccessAction(), new ServiceErrorAction());
+                viewModel.verifyOrder(getOrderBean().getNo(), s, new SubmitSuccessAction(), new ServiceErrorAction());
             }
         });
         ((TextView) _$_findCachedViewById(R.id.sendTv)).setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
             public final void onClick(View view) {
                 // Each click observes the LiveData returned for that send. Only results marked
                 // ERROR_TOAST produce a toast.
-                viewModel.sendSmsCode(getOrderBean().getNo(), SmsCodeDialog.this)
+                viewModel.fetchOrder(getOrderBean().getNo(), SmsCodeDialog.this)
                         .observe(SmsCodeDialog.this, ErrorToastObserver.INSTANCE);
             }
         });
@@ -165,7 +165,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
     /**
      * Runs after a successful submit: shows a toast, then closes the dialog.
      */
-    final class SubmitSuccessAction extends Lambda implements Function0<Unit> {
+    final class SubmitSuccessAction extends Lambda<Unit> implements Function0<Unit> {
         SubmitSuccessAction() {
             super(0);
         }
@@ -178,7 +178,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
         }
     }
 
-    final class ServiceErrorAction extends Lambda implements Function1<NetMsgBean, Unit> {
+    final class ServiceErrorAction extends Lambda<Unit> implements Function1<NetMsgBean, Unit> {
         ServiceErrorAction() {
             super(1);
         }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.qualanex.fishrun.R;
 import com.qualanex.fishrun.bean.OrderBean;
 import com.qualanex.fishrun.dialog.PrefUtils;
+import com.solrebex.toolslibrary.utils.DateUtils;
 import com.solrebex.toolslibrary.utils.SpanUtils;
 
 import kotlin.Unit;
@@ -46,7 +47,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
                 long untilStart = start_time * ((long) 1000) - System.currentTimeMillis();
                 // The formatter always gets a non-negative span. The sign is decided separately by
                 // the branches.
-                String formatDuration = TimeFormatter.formatDuration(Math.abs(untilStart), 4);
+                String formatDuration = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(untilStart), 4);
                 if (untilStart > 0) {
                     ((LinearLayout) this.this$0._$_findCachedViewById(R.id.timeLl)).setBackgroundResource(2131165538);
                     TextView textView = (TextView) this.this$0._$_findCachedViewById(R.id.timeDesTv);
@@ -65,7 +66,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
                     // The end is the start plus spend_time minutes. For example, start_time 1,000
                     // and spend_time 30 give (1,000 + 1,800) × 1,000 = 2,800,000 ms.
                     long untilEnd = (start_time + (this.$orderBean.getSpend_time() * 60)) * ((long) 1000) - System.currentTimeMillis();
-                    String formatDuration2 = TimeFormatter.formatDuration(Math.abs(untilEnd), 4);
+                    String formatDuration2 = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(untilEnd), 4);
                     ((LinearLayout) this.this$0._$_findCachedViewById(R.id.timeLl)).setBackgroundResource(2131165362);
                     TextView textView5 = (TextView) this.this$0._$_findCachedViewById(R.id.timeDesTv);
                     textView5.setTextColor(this.this$0.getResources().getColor(2131034172));
@@ -107,7 +108,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
                 textView12.setTextColor(this.this$0.getResources().getColor(2131034172));
                 TextView textView13 = (TextView) this.this$0._$_findCachedViewById(R.id.timeTv);
                 textView13.setTextColor(this.this$0.getResources().getColor(2131034410));
-                String formatDuration3 = TimeFormatter.formatDuration(Math.abs(remaining), 4);
+                String formatDuration3 = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(remaining), 4);
                 // A negative remainder shows the queue as finished and stops the countdown.
                 if (remaining < 0) {
                     TextView textView14 = (TextView) this.this$0._$_findCachedViewById(R.id.timeTv);
@@ -135,7 +136,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
             Number expect_arrive_time2 = this.$orderBean.getExpect_arrive_time();
             if (expect_arrive_time2 != null) {
                 long remaining2 = expect_arrive_time2.longValue() * ((long) 1000) - System.currentTimeMillis();
-                String formatDuration4 = TimeFormatter.formatDuration(Math.abs(remaining2), 4);
+                String formatDuration4 = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(remaining2), 4);
                 // Unlike the queue branches, the overdue state keeps ticking, so the overdue
                 // amount grows every second.
                 if (remaining2 < 0) {

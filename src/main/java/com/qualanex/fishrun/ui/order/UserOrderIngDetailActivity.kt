@@ -61,14 +61,14 @@ class UserOrderIngDetailActivity : BaseActivity(){
 
     override fun liveDataListener() {
         // After a cancel the order is reloaded so the screen reflects its new state.
-        subscribe(viewModel.cancel()){
-            viewModel.load(orderBean.no)
+        subscribe(viewModel.messageLiveData){
+            viewModel.loadOrder(orderBean.no)
         }
         // Completion posts empty payloads on the "count" and "completetask" channels, then
         // switches straight to the finished step without reloading.
-        subscribe(viewModel.complete()){
-            LiveEventBus.get("count").post("")
-            LiveEventBus.get("completetask").post("")
+        subscribe(viewModel.codeLiveData){
+            LiveEventBus.get<String>("count").post("")
+            LiveEventBus.get<String>("completetask").post("")
             stepIngll.gone()
             stepEndLl.visible()
         }
@@ -79,7 +79,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
      */
     override fun onRetryLoad(errorMsgBean: NetMsgBean) {
         super.onRetryLoad(errorMsgBean=errorMsgBean)
-        viewModel.load(orderNo, ViewLoadingStatus.LOADING_VIEW)
+        viewModel.loadOrder(orderNo, ViewLoadingStatus.LOADING_VIEW)
     }
     private lateinit var orderNo: String
     private lateinit var orderBean:OrderBean
@@ -87,7 +87,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
 
 
         setTopTitle(titleTxt = "详情",rightTxt = "规则"){
-            WebActivity.start(this, title = "处罚规则", about = "12")
+            WebActivity.launcher.launchArticle(this, "处罚规则", "12")
         }
         // The "no" extra is required. Starting this screen without it throws here.
         orderNo = intent.getStringExtra("no")!!
@@ -110,7 +110,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
             }
             val scope = lifecycleScope
             val requestLaunch = RequestLaunch<ResultBean<String>>()
-            requestLaunch.requestApi { api.getServicePhone() }
+            requestLaunch.requestApi { api.getService() }
             requestLaunch.onSuccess {
                 if (!data.empty()) {
                     startActivity(IntentUtils.getDialIntent(data))
@@ -240,7 +240,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
         }
         // orderBean is lateinit and first assigned here. Handlers that read it assume a load has
         // already finished. Each load result replaces the order and runs bindOrder again.
-        subscribe(viewModel.load(orderNo, ViewLoadingStatus.LOADING_VIEW)) {
+        subscribe(viewModel.loadOrder(orderNo, ViewLoadingStatus.LOADING_VIEW)) {
             orderBean = it.data!!
             bindOrder()
         }
@@ -282,7 +282,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
                                     requestLaunch.onSuccess {
                                         // Reloading the order refreshes is_turn, so the transfer
                                         // buttons switch state after the call.
-                                        viewModel.load(orderBean.no)
+                                        viewModel.loadOrder(orderBean.no)
                                         TipDialog.newInstance("转单成功\n等待其他帮手接单").show(supportFragmentManager)
                                     }
                                     val errorStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
@@ -336,7 +336,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
                             val requestLaunch = RequestLaunch<ResultBean<Any>>()
                             requestLaunch.requestApi { api.cancelTurnOrder(orderBean.no) }
                             requestLaunch.onSuccess {
-                                viewModel.load(orderBean.no)
+                                viewModel.loadOrder(orderBean.no)
                                 TipDialog.newInstance("取消成功").show(supportFragmentManager)
                             }
                             val errorStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
@@ -410,10 +410,10 @@ class UserOrderIngDetailActivity : BaseActivity(){
                 fragment = OrderDetailFragment.newInstance()
             }
             4->{
-                fragment = OrderDetailFragment2.newInstance()
+                fragment = OrderDetailFragment2.Companion.create()
             }
             5->{
-                fragment = OrderDetailFragment3.newInstance()
+                fragment = OrderDetailFragment3.factory.create()
             }
             6->{
                 fragment = OrderDetailFragment4.newInstance()

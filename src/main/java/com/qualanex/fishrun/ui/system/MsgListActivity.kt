@@ -32,7 +32,7 @@ class MsgListActivity : BaseListActivity<MessageBean>() {
         getListHelper().request(isClean) {
             // The list helper supplies the query map for each request; isClean is passed through
             // to the helper.
-            requestApi { _: Boolean, mutableMap: MutableMap<String, String> -> getApi().getMessageList(mutableMap) }
+            requestApi { _: Boolean, mutableMap: Map<String, String> -> getService().getMessageList(mutableMap) }
         }
     }
 
@@ -44,12 +44,12 @@ class MsgListActivity : BaseListActivity<MessageBean>() {
         requireAdapter().setListener {
             // A tapped message opens in WebActivity with its title and HTML content.
             onItemClickListener { messageBean: MessageBean, _: Int, _: View ->
-                WebActivity.lunch(this@MsgListActivity, messageBean.title, messageBean.content_html, 1)
+                WebActivity.launcher.launch(this@MsgListActivity, messageBean.title, messageBean.content_html, 1)
             }
         }
     }
 
-    override fun RecyclerViewHolder.bindItem(item: MessageBean, position: Int) {
+    override fun bindItem(holder: RecyclerViewHolder, item: MessageBean, position: Int): Unit = with(holder) {
         val ivIcon: ImageView = findViewById(R.id.ivIcon)
         val tvContent: TextView = findViewById(R.id.tvContent)
         val tvTime: TextView = findViewById(R.id.tvTime)

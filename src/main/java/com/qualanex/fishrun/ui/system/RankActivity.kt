@@ -51,14 +51,14 @@ class RankActivity : BaseListActivity<RankBean>() {
     }
 
     override fun ptrRequestListener(isRefresh: Boolean) {
-        listHelper.request(isRefresh, mutableMapOf<String, String>()) { request ->
-            request.requestApi { _, params ->
+        listHelper.request(isRefresh, mutableMapOf<String, String>()) {
+            requestApi { _, params ->
                 service.getRank(params)
             }
         }
     }
 
-    override fun RecyclerViewHolder.bindItemData(item: RankBean, position: Int) {
+    override fun bindItem(holder: RecyclerViewHolder, item: RankBean, position: Int): Unit = with(holder) {
         val rankNumberTv by lazy { findViewById<TextView>(R.id.rankNumberTv) }
         val avatarTv by lazy { findViewById<ImageView>(R.id.avatarTv) }
         val nameTv by lazy { findViewById<TextView>(R.id.nameTv) }

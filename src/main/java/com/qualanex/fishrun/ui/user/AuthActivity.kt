@@ -49,7 +49,7 @@ class AuthActivity : BaseActivity() {
      * of the four slots the photo belongs to.
      */
     private fun takePicture(i: Int) {
-        getPictureHelper().setHasCrop(true)
+        pictureHelper.setHasCrop(true)
             .setHasCamera(true)
             .setHasZip(true)
             .setHasZipDialog(true)

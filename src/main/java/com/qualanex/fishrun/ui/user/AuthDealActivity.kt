@@ -106,12 +106,12 @@ class AuthDealActivity : BaseActivity() {
                             // The exam is checked first; the deposit prompt appears only once the
                             // exam has been passed.
                             if (exam_pass == 0) {
-                                val dialog = DialogFactory.createTipDialog(
+                                val dialog = DialogFactory.createConfirmDialog(
                                     "您还未通过考试，\n请考试合格后再开始接单哦~",
                                     confirmText = "立即考试",
                                     cancelText = "稍后再说"
                                 )
-                                dialog.setListener {
+                                dialog.setEvents {
                                     // Confirming the exam opens the class screen without finishing
                                     // this one.
                                     onConfirm {
@@ -126,14 +126,14 @@ class AuthDealActivity : BaseActivity() {
                                 }
                                 dialog.show(supportFragmentManager)
                             } else if (deposit.toDouble() == 0.00) {
-                                val dialog = DialogFactory.createTipDialog(
+                                val dialog = DialogFactory.createConfirmDialog(
                                     "为保障您与客户的权益，\n请您交纳保障金后开始接单",
                                     confirmText = "立即交纳",
                                     cancelText = "暂不交纳"
                                 )
                                 // This dialog has no cancel handler, so declining leaves this
                                 // screen open.
-                                dialog.setListener {
+                                dialog.setEvents {
                                     onConfirm {
                                         startActivity(Intent(this@AuthDealActivity,UserDepositActivity::class.java).apply {
                                             putExtra("bean",userInfo)
@@ -157,7 +157,7 @@ class AuthDealActivity : BaseActivity() {
     fun loadTreaty() {
         // Each call builds a new LiveData, so it never has observers yet and is always subscribed
         // here.
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         if (!liveData.hasActiveObservers()) {
             liveData.subscribe()
         }
@@ -182,7 +182,7 @@ class AuthDealActivity : BaseActivity() {
         // The constructor may not be public, so access is forced before creating the placeholder
         // result.
         constructor.isAccessible = true
-        val provider = constructor.newInstance() as BaseResultProvider
+        val provider = constructor.newInstance() as BaseResultProvider<*>
         // With LOADING_NO, no placeholder is posted and observers see nothing until the request
         // succeeds or fails.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

@@ -85,7 +85,7 @@ class BindThirdAccountActivity : BaseActivity() {
     }
 
     fun loadBindStatus(loadingStatus: ViewLoadingStatus = ViewLoadingStatus.LOADING_VIEW) {
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         // A new MutableLiveData never has active observers, so this check always passes and every
         // call attaches a fresh observer to a fresh LiveData.
         if (!liveData.hasActiveObservers()) {
@@ -125,7 +125,7 @@ class BindThirdAccountActivity : BaseActivity() {
         // empty result that carries the loading and error state to the view
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val baseProvider = constructor.newInstance() as BaseResultProvider
+        val baseProvider = constructor.newInstance() as BaseResultProvider<*>
         // With LOADING_NO nothing is posted before the request, so no loading state ever reaches
         // the view.
         if (viewLoadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -171,7 +171,7 @@ class BindThirdAccountActivity : BaseActivity() {
             // Every other event type is ignored.
             EventType.WEIXIN_LOGIN -> {
                 val code = filter.value.toString()
-                val liveData = MutableLiveData<BaseResultProvider>()
+                val liveData = MutableLiveData<BaseResultProvider<*>>()
                 if (!liveData.hasActiveObservers()) {
                     subscribe(liveData)
                 }
@@ -193,7 +193,7 @@ class BindThirdAccountActivity : BaseActivity() {
                 // empty result that carries the loading and error state to the view
                 val constructor = ResultBean::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
-                val baseProvider = constructor.newInstance() as BaseResultProvider
+                val baseProvider = constructor.newInstance() as BaseResultProvider<*>
                 if (viewLoadingStatus != ViewLoadingStatus.LOADING_NO) {
                     baseProvider.msgBean.status = viewLoadingStatus.viewStatus
                     baseProvider.msgBean.loadingMsg = loadingDes

@@ -80,7 +80,7 @@ class EditPsdActivity : BaseActivity() {
                 }
                 else -> {
 
-                    val liveData = MutableLiveData<BaseResultProvider>()
+                    val liveData = MutableLiveData<BaseResultProvider<*>>()
                     // The LiveData is created on each click, so it has no observers yet and is
                     // always subscribed here.
                     if (!liveData.hasActiveObservers()) {
@@ -111,7 +111,7 @@ class EditPsdActivity : BaseActivity() {
                     val declaredConstructor = ResultBean::class.java.getDeclaredConstructor()
                     // This lets the no-argument constructor be called even when it is not public.
                     declaredConstructor.isAccessible = true
-                    val provider: BaseResultProvider = declaredConstructor.newInstance()
+                    val provider: BaseResultProvider<*> = declaredConstructor.newInstance()
                     // With LOADING_NO nothing is published before the request, so no loading
                     // indicator appears.
                     if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

@@ -121,8 +121,8 @@ class FindPsdActivity : BaseActivity() {
         if (requestCode == 101 && resultCode == 400 && data != null) {
             val s = data.getStringExtra("requestId") ?: ""
             if (s.isNotEmpty()) {
-                // The slider's requestId goes along as the extra argument.
-                smsViewModel.sendSmsCode(this, phoneEditText.text.toString(), "resetpwd", false, extra = s)
+                // The slider's requestId goes along as the requestId argument.
+                smsViewModel.sendSmsCode(this, phoneEditText.text.toString(), "resetpwd", false, requestId = s)
             }
 
         }

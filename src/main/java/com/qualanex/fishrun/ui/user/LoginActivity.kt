@@ -17,7 +17,6 @@ import com.solrebex.toolslibrary.utils.IntentUtils
 import com.solrebex.toolslibrary.utils.KeyboardUtils
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.utils.showToast
-import e.a.a.g_2
 import kotlinx.android.synthetic.main.activity_login.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -63,7 +62,7 @@ class LoginActivity : BaseActivity() {
 
                     // When binding fails, the session is not stored and this screen stays open.
                     override fun onFailed(s: String, s1: String) {
-                        g_2.j("登录失败$s$s1")
+                        showToast("登录失败$s$s1")
                         LogUtils.e(s + s1 + "succcess2")
                     }
                 })
@@ -101,10 +100,10 @@ class LoginActivity : BaseActivity() {
             startActivity(Intent(this, FindPsdActivity::class.java))
         }
         tvAgreement2.setOnClickListener {
-            ArticleActivity.startActivity(this, "rider_agreement")
+            ArticleActivity.start(this, "rider_agreement")
         }
         dealTv.setOnClickListener {
-            ArticleActivity.startActivity(this, "rider_privacy_policy")
+            ArticleActivity.start(this, "rider_privacy_policy")
         }
         ivAgree.setOnClickListener {
             ivAgree.isSelected = !ivAgree.isSelected
@@ -112,13 +111,13 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun liveDataListener() {
-        loginViewModel.userLiveData.toObservable {
+        loginViewModel.getUserLiveData().toObservable {
             // Responses without userinfo are ignored, so login does not proceed.
             it.data?.userinfo?.let { userinfo ->
                 onLoginSuccess(userinfo)
             }
         }
-        loginViewModel.messageLiveData.toObservable { result ->
+        loginViewModel.getMessageLiveData().toObservable { result ->
             result.data?.let { phone ->
                 serversPhoneTv.text = "客服电话：$phone"
                 // The dial listener is attached only once a phone number arrives. Before that,
@@ -131,7 +130,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun processLogic(savedInstanceState: Bundle?) {
-        loginViewModel.fetchUser()
+        loginViewModel.fetchMessage()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -59,10 +59,10 @@ class RegisterActivity : BaseActivity() {
         setTopTitle("注册")
 
         dealTv.setOnClickListener {
-            WebActivity.start(this, "服务协议", "16")
+            WebActivity.launcher.launchArticle(this, "服务协议", "16")
         }
         privateTv.setOnClickListener {
-            WebActivity.start(this, "隐私协议", "16")
+            WebActivity.launcher.launchArticle(this, "隐私协议", "16")
         }
     }
 

@@ -15,8 +15,8 @@ import kotlin.coroutines.CoroutineContext
  * Passing CoroutineExceptionHandler as the key makes this element act as the coroutine's exception
  * handler.
  */
-internal class RequestExceptionHandler(key: CoroutineContext.Key<*>,private val launch: RequestLaunch<*>, private val status: ViewErrorStatus,private val provider: BaseResultProvider,
-                                      private val data: MutableLiveData<BaseResultProvider>, private val scope: CoroutineScope, activity: UserRecommandActivity
+internal class RequestExceptionHandler(key: CoroutineContext.Key<*>,private val launch: RequestLaunch<*>, private val status: ViewErrorStatus,private val provider: BaseResultProvider<*>,
+                                      private val data: MutableLiveData<BaseResultProvider<*>>, private val scope: CoroutineScope, activity: UserRecommandActivity
 ):AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {

@@ -29,7 +29,7 @@ class UserAuthShowActivity : BaseActivity() {
     private val service: RiderApi by inject()
 
     fun loadAuthDetail(load: ViewLoadingStatus = ViewLoadingStatus.LOADING_VIEW) {
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         // A new LiveData has no observers yet, so this always subscribes, and each call gets its
         // own holder.
         if (!liveData.hasActiveObservers()) {
@@ -40,7 +40,7 @@ class UserAuthShowActivity : BaseActivity() {
         request.loadingStatus { load }
         request.errorStatus { ViewErrorStatus.ERROR_VIEW }
         request.requestApi {
-            service.authInfo()
+            service.getAuthInfo()
         }
         request.onSuccess {
             it.data?.let {
@@ -69,7 +69,7 @@ class UserAuthShowActivity : BaseActivity() {
         // Allows a non-public no-arg constructor; the instance must implement BaseResultProvider
         // or the cast throws.
         mCreate.isAccessible = true
-        val provider = mCreate.newInstance() as BaseResultProvider
+        val provider = mCreate.newInstance() as BaseResultProvider<*>
         // With LOADING_NO nothing is posted before the request starts.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus

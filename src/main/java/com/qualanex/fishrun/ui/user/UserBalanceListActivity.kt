@@ -49,7 +49,7 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
     }
 
     private fun loadBalance() {
-        val data = MutableLiveData<BaseResultProvider>()
+        val data = MutableLiveData<BaseResultProvider<*>>()
         if (!data.hasActiveObservers()) {
             subscribe(data)
         }
@@ -101,7 +101,7 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
         // status to the LiveData observer.
         val clzObj = ResultBean::class.java.getDeclaredConstructor()
         clzObj.isAccessible = true
-        val provider = clzObj.newInstance() as BaseResultProvider
+        val provider = clzObj.newInstance() as BaseResultProvider<*>
         // With LOADING_NO, no loading state is posted before the request.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
@@ -190,7 +190,7 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
 
     override fun getItemLayoutId(viewType: Int) = R.layout.user_balance_item
 
-    override fun RecyclerViewHolder.bindItemData(item: MoneyHistoryListBean, position: Int) {
+    override fun bindItem(holder: RecyclerViewHolder, item: MoneyHistoryListBean, position: Int): Unit = with(holder) {
         val tvType = findViewById<TextView>(R.id.moneyTypeTv)
         val tvTime = findViewById<TextView>(R.id.moneyTimeTv)
         val tvNum = findViewById<TextView>(R.id.moneyNumTv)

@@ -41,7 +41,7 @@ class UserClassActivity : BaseListActivity<ClassBean>() {
 
     override fun onBackPressed() {
         // When this returns true the back press is consumed and the screen stays open.
-        if (Jzvd.b()) {
+        if (Jzvd.backPress()) {
             return
         }
         super.onBackPressed()
@@ -49,7 +49,7 @@ class UserClassActivity : BaseListActivity<ClassBean>() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.B()
+        Jzvd.releaseAllVideos()
     }
 
     override fun processLogic(savedInstanceState: Bundle?) {
@@ -87,7 +87,7 @@ class UserClassActivity : BaseListActivity<ClassBean>() {
 
     }
 
-    override fun RecyclerViewHolder.bindItemData(item: ClassBean, position: Int) {
+    override fun bindItem(holder: RecyclerViewHolder, item: ClassBean, position: Int): Unit = with(holder) {
         val imageIv = findViewById<ImageView>(R.id.image)
         val playFl = findViewById<FrameLayout>(R.id.playFl)
         val contentTv = findViewById<TextView>(R.id.contentTv)
@@ -110,19 +110,19 @@ class UserClassActivity : BaseListActivity<ClassBean>() {
         playFl.setOnClickListener {
             // Content type 1 opens the lesson as a web page, otherwise it is played as a video
             if (item.content_type == 1) {
-                request<ClassBean> {
+                launch<ClassBean> {
                     requestApi {
                         service.getClassDetail(item.id.toString())
                     }
                     onSuccess {
                         // A null detail opens nothing.
                         data?.let {
-                            WebActivity.WebLauncher.start(this@UserClassActivity, it.teaching_name, it.content, 1)
+                            WebActivity.launcher.launch(this@UserClassActivity, it.teaching_name, it.content, 1)
                         }
                     }
                 }
             } else {
-                Jzvd.O(
+                Jzvd.startFullscreenDirectly(
                     this@UserClassActivity,
                     JzvdStd::class.java,
                     item.video,
@@ -130,7 +130,7 @@ class UserClassActivity : BaseListActivity<ClassBean>() {
                 )
                 // The detail request goes out after playback has started and its result is
                 // ignored, so the video never waits on it.
-                request<ClassBean> {
+                launch<ClassBean> {
                     requestApi {
                         service.getClassDetail(item.id.toString())
                     }

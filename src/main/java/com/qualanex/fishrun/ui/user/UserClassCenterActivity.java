@@ -54,11 +54,11 @@ public final class UserClassCenterActivity extends BaseActivity {
             }
         } else if (Intrinsics.areEqual(view, (LinearLayout) _$_findCachedViewById(R.id.czLl))) {
             // Each info row opens the shared web screen with its own title and page key.
-            WebActivity.Companion.launch(this, "操作说明", "9");
+            WebActivity.launcher.launchArticle(this, "操作说明", "9");
         } else if (Intrinsics.areEqual(view, (LinearLayout) _$_findCachedViewById(R.id.dmLl))) {
-            WebActivity.Companion.launch(this, "代买说明", "10");
+            WebActivity.launcher.launchArticle(this, "代买说明", "10");
         } else if (Intrinsics.areEqual(view, (LinearLayout) _$_findCachedViewById(R.id.cfLl))) {
-            WebActivity.Companion.launch(this, "处罚规则", "11");
+            WebActivity.launcher.launchArticle(this, "处罚规则", "11");
         }
     }
 

@@ -116,7 +116,7 @@ class UserDepositActivity : BaseActivity() {
     }
 
     fun loadDeposit() {
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         // A newly created LiveData has no observers, so subscribe always runs for each call.
         if (!liveData.hasActiveObservers()) {
             subscribe(liveData)
@@ -144,7 +144,7 @@ class UserDepositActivity : BaseActivity() {
         // An empty result carries the loading and error state to the observer
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val provider: BaseResultProvider = constructor.newInstance()
+        val provider: BaseResultProvider<*> = constructor.newInstance()
         // With LOADING_NO, no initial state is posted and the observer first hears of the request
         // on success or error.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -182,7 +182,7 @@ class UserDepositActivity : BaseActivity() {
     }
 
    private fun requestPay(){
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         if (!liveData.hasActiveObservers()) {
             subscribe(liveData)
         }
@@ -217,7 +217,7 @@ class UserDepositActivity : BaseActivity() {
         // An empty result carries the loading and error state to the observer
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val provider: BaseResultProvider = constructor.newInstance()
+        val provider: BaseResultProvider<*> = constructor.newInstance()
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
             provider.msgBean.loadingMsg = loadingDes
@@ -277,7 +277,7 @@ class UserDepositActivity : BaseActivity() {
             // The payV2 call blocks until the payment finishes, so it runs on a background
             // scheduler. The result is handled on the main thread because it touches the UI.
             it.onNext(PayTask(this).payV2(payInfo, true))
-        }.subscribeOn(f.a.q0.a.b())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Map<String, String>> {
                 override fun onSubscribe(d: Disposable) {

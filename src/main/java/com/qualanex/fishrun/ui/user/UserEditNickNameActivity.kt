@@ -54,7 +54,7 @@ class UserEditNickNameActivity : BaseActivity() {
                 if (s.isEmpty()) {
                     showToast("请输入昵称")
                 } else {
-                    val liveData = MutableLiveData<BaseResultProvider>()
+                    val liveData = MutableLiveData<BaseResultProvider<*>>()
                     if (!liveData.hasActiveObservers()) {
                         activity.subscribe(liveData)
                     }
@@ -86,7 +86,7 @@ class UserEditNickNameActivity : BaseActivity() {
                     val constructor = ResultBean::class.java.getDeclaredConstructor()
                     // Allows the constructor to be called even if it is not public.
                     constructor.isAccessible = true
-                    val result: BaseResultProvider = constructor.newInstance()
+                    val result: BaseResultProvider<*> = constructor.newInstance()
                     // The loading state is posted only when the loading style is not LOADING_NO.
                     if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                         result.msgBean.status = loadingStatus.viewStatus

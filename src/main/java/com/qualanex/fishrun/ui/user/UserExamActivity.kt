@@ -105,7 +105,7 @@ class UserExamActivity : BaseActivity() {
     }
 
     fun loadExam() {
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         if (!liveData.hasActiveObservers()) {
             subscribe(liveData)
         }
@@ -133,7 +133,7 @@ class UserExamActivity : BaseActivity() {
         val clz = ResultBean::class.java
         val mCreate = clz.getDeclaredConstructor()
         mCreate.isAccessible = true
-        val provider: BaseResultProvider = mCreate.newInstance()
+        val provider: BaseResultProvider<*> = mCreate.newInstance()
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
             provider.msgBean.loadingMsg = loadingDes
@@ -172,7 +172,7 @@ class UserExamActivity : BaseActivity() {
         if (score < bean.pass_score.toDouble()) {
             showFailDialog()
         } else {
-            val liveData = MutableLiveData<BaseResultProvider>()
+            val liveData = MutableLiveData<BaseResultProvider<*>>()
             if (!liveData.hasActiveObservers()) {
                 subscribe(liveData)
             }
@@ -195,7 +195,7 @@ class UserExamActivity : BaseActivity() {
             val clz = ResultBean::class.java
             val mCreate = clz.getDeclaredConstructor()
             mCreate.isAccessible = true
-            val provider: BaseResultProvider = mCreate.newInstance()
+            val provider: BaseResultProvider<*> = mCreate.newInstance()
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                 provider.msgBean.status = loadingStatus.viewStatus
                 provider.msgBean.loadingMsg = loadingDes
@@ -225,18 +225,18 @@ class UserExamActivity : BaseActivity() {
     }
 
     fun showFailDialog() {
-        DialogFactory.createConfirmDialog("很遗憾，\n您没有通过此次考试", retry = "再做一次", exitTips = "重新学习", cancelable = false).apply {
-            configure {
-                onRetry = {
+        DialogFactory.createConfirmDialog("很遗憾，\n您没有通过此次考试", confirmText = "再做一次", cancelText = "重新学习", cancelable = false).apply {
+            setEvents {
+                onConfirm {
                     loadExam()
                 }
-                onExit = { finish() }
+                onCancel { finish() }
             }
         }.show(supportFragmentManager)
     }
 
     inner class ExamItemAdapter(list: MutableList<ExmItemBean>) : RecyclerAdapter<ExmItemBean>(list) {
-        override fun RecyclerViewHolder.bindData(item: ExmItemBean, position: Int) {
+        override fun bindData(holder: RecyclerViewHolder, item: ExmItemBean, position: Int): Unit = with(holder) {
             val tv_index = findViewById<TextView>(R.id.tv_index)
             val tv_descr = findViewById<TextView>(R.id.tv_descr)
             val lv_options = findViewById<NestFullListView>(R.id.lv_options)

@@ -34,8 +34,8 @@ public final class UserExamPassActivity extends BaseActivity {
         if (userInfo != null) {
             // Without a deposit the user is asked to pay one before taking orders
             if (Double.parseDouble(userInfo.getDeposit()) == 0.0d) {
-                ConfirmDialog dialog = DialogFactory.create("为保障您与客户的权益，\n请您交纳保障金后开始接单", null, false, "立即交纳", "暂不交纳", false, 38, null);
-                dialog.setConfig(config -> {
+                ConfirmDialog dialog = DialogFactory.createConfirmDialog("为保障您与客户的权益，\n请您交纳保障金后开始接单", null, false, "立即交纳", "暂不交纳", true);
+                dialog.setEvents(config -> {
                     // Only the confirm action is set here. It opens the deposit screen with the
                     // same user data, then closes this one.
                     config.onConfirm(() -> {

@@ -85,7 +85,7 @@ class UserRecommandActivity : BaseActivity() {
         }
         // The unchecked cast lets loading and error providers go into the same LiveData as the
         // share result.
-        val liveData = shareLiveData as MutableLiveData<BaseResultProvider>
+        val liveData = shareLiveData as MutableLiveData<BaseResultProvider<*>>
         val scope = lifecycleScope
         val requestLaunch = RequestLaunch<ResultBean<ShareBean>>().apply {
             errorStatus(ErrorStatusSupplier)
@@ -109,7 +109,7 @@ class UserRecommandActivity : BaseActivity() {
         val mCreate = clz.getDeclaredConstructor()
         // This lets newInstance work even when the no-arg constructor is not public.
         mCreate.isAccessible = true
-        val provider = mCreate.newInstance() as BaseResultProvider
+        val provider = mCreate.newInstance() as BaseResultProvider<*>
         // With LOADING_NO nothing is posted. The provider is still needed by the success path and
         // the error handler.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

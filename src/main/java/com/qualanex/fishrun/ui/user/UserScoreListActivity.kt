@@ -51,14 +51,14 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
     private var headerView: View? = null
 
     private fun loadScore() {
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         if (!liveData.hasActiveObservers()) {
             liveData.subscribe()
         }
         val scope = lifecycleScope
         val requestLaunch = RequestLaunch<ResultBean<ScoreBean>>()
         requestLaunch.requestApi {
-            getApiService().getScore()
+            getService().getScore()
         }
         requestLaunch.onSuccess {
             val scoreData = data
@@ -105,7 +105,7 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
         // getDeclaredConstructor also returns non-public constructors, and newInstance throws
         // IllegalAccessException on those unless access is enabled.
         constructor.isAccessible = true
-        val provider: BaseResultProvider = constructor.newInstance()
+        val provider: BaseResultProvider<*> = constructor.newInstance()
         // With LOADING_NO nothing is posted up front, but the same provider is still reused to
         // carry an error.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -166,21 +166,21 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
             requireAdapter().setHeaderView(it)
         }
         // This keeps the score header visible when the list has no items.
-        requireAdapter().setHeaderAndEmpty(true)
+        requireAdapter().isHeaderAndEmpty = true
         super.autoRefresh2()
     }
 
     override fun ptrRequestListener(isRefreshing: Boolean) {
         listHelper.request(isRefreshing) {
             requestApi { _, mutableMap ->
-                getApiService().getScoreList(mutableMap)
+                getService().getScoreList(mutableMap)
             }
         }
     }
 
     override fun subscribeList() {
         setTopTitle("信用积分", "积分说明") {
-            WebActivity.launcher(this, "积分说明", "15")
+            WebActivity.launcher.launchArticle(this, "积分说明", "15")
         }
         recyclerView.addItemDecoration(
             SpacesItemDecoration(
@@ -193,10 +193,10 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
         super.subscribeList()
     }
 
-    override fun RecyclerViewHolder.bindItemData(
-        item: MoneyHistoryListBean,
+    override fun bindItem(
+        holder: RecyclerViewHolder, item: MoneyHistoryListBean,
         position: Int
-    ) {
+    ): Unit = with(holder) {
         val memoTv = findViewById<TextView>(R.id.typeTipTv)
         val timeTv = findViewById<TextView>(R.id.timeTv)
         val amountTv = findViewById<TextView>(R.id.amountTv)

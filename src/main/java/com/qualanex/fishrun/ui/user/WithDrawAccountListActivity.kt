@@ -66,7 +66,7 @@ class WithDrawAccountListActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         if (!liveData.hasActiveObservers()) {
             subscribe(liveData)
         }
@@ -119,7 +119,7 @@ class WithDrawAccountListActivity : BaseActivity() {
         // empty result used to carry the loading and error states
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val provider = constructor.newInstance() as BaseResultProvider
+        val provider = constructor.newInstance() as BaseResultProvider<*>
         // With LOADING_NO, nothing is posted before the request runs.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
@@ -161,7 +161,7 @@ class WithDrawAccountListActivity : BaseActivity() {
         accountType = intent.getIntExtra("type", 1)
         addMode = intent.getBooleanExtra("add", true)
         adapter = object : RecyclerAdapter<CashAccountBean>(accountList) {
-            override fun RecyclerViewHolder.bindData(item: CashAccountBean, position: Int) {
+            override fun bindData(holder: RecyclerViewHolder, item: CashAccountBean, position: Int): Unit = with(holder) {
                 val ivImg = findViewById<ImageView>(R.id.ivImg)
                 val tvName = findViewById<TextView>(R.id.tvName)
                 val tvNumber = findViewById<TextView>(R.id.tvNumber)

@@ -44,7 +44,7 @@ class WithDrawActivity : BaseActivity() {
     private val service: RiderApi by inject()
 
     private fun loadUserInfo(){
-        val liveData = MutableLiveData<BaseResultProvider>()
+        val liveData = MutableLiveData<BaseResultProvider<*>>()
         if (!liveData.hasActiveObservers()) {
             subscribe(liveData)
         }
@@ -93,7 +93,7 @@ class WithDrawActivity : BaseActivity() {
         // not public, to carry only loading and error state.
         val mCreate = clz.getDeclaredConstructor()
         mCreate.isAccessible = true
-        val provider = mCreate.newInstance() as BaseResultProvider
+        val provider = mCreate.newInstance() as BaseResultProvider<*>
         // With LOADING_NO, no loading state is posted before the request.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
@@ -178,7 +178,7 @@ class WithDrawActivity : BaseActivity() {
             params["money"]=moneyStr
             params["aid"]=cashAccountBean.id.toString()
             // Each tap creates and subscribes a fresh LiveData for this request.
-            val liveData = MutableLiveData<BaseResultProvider>()
+            val liveData = MutableLiveData<BaseResultProvider<*>>()
             if (!liveData.hasActiveObservers()) {
                 subscribe(liveData)
             }
@@ -203,7 +203,7 @@ class WithDrawActivity : BaseActivity() {
             val clz = ResultBean::class.java
             val mCreate = clz.getDeclaredConstructor()
             mCreate.isAccessible = true
-            val provider = mCreate.newInstance() as BaseResultProvider
+            val provider = mCreate.newInstance() as BaseResultProvider<*>
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                 provider.msgBean.status = loadingStatus.viewStatus
                 provider.msgBean.loadingMsg = loadingDes
@@ -234,8 +234,8 @@ class WithDrawActivity : BaseActivity() {
         loadUserInfo()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_withdraw
+    override fun getLayoutId(): Int
+        = R.layout.activity_withdraw
 
 
 }

@@ -55,7 +55,7 @@ class WithDrawAddBankActivity : BaseActivity() {
 
     inner class BindClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            val params = mutableMapOf<String, Any?>()
+            val params = mutableMapOf<String, String>()
             // The id is sent only for an existing account.
             if (cashAccountBean.id != 0) {
                 params["id"] = "${cashAccountBean.id}"
@@ -106,7 +106,7 @@ class WithDrawAddBankActivity : BaseActivity() {
                     // also works if it is not public.
                     val mCreate = clz.getDeclaredConstructor()
                     mCreate.isAccessible = true
-                    val provider = mCreate.newInstance()
+                    val provider = mCreate.newInstance() as ResultBean<Any>
                     // With LOADING_NO, nothing is posted before the request starts.
                     if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                         provider.msgBean.status = loadingStatus.viewStatus

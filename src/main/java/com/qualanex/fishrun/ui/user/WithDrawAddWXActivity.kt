@@ -55,7 +55,7 @@ class WithDrawAddWXActivity : BaseActivity() {
      */
     private class BindClickListener(private val activity: WithDrawAddWXActivity):View.OnClickListener{
         override fun onClick(v: View) {
-            val params = mutableMapOf<String,Any>()
+            val params = mutableMapOf<String,String>()
             if(activity.cashAccountBean.id!=0){
                 params["id"] = activity.cashAccountBean.id.toString()
             }
@@ -74,7 +74,7 @@ class WithDrawAddWXActivity : BaseActivity() {
             }
             params["account"] = account
 
-            val liveData = MutableLiveData<BaseResultProvider>()
+            val liveData = MutableLiveData<BaseResultProvider<*>>()
             // The LiveData is created on each click, so this subscribe runs on every click.
             if (!liveData.hasActiveObservers()) {
                 activity.subscribe(liveData)
@@ -95,7 +95,7 @@ class WithDrawAddWXActivity : BaseActivity() {
             // Placeholder result carrying the loading / error state shown before the response arrives
             val constructor = ResultBean::class.java.getDeclaredConstructor()
             constructor.isAccessible = true
-            val result: BaseResultProvider = constructor.newInstance()
+            val result: BaseResultProvider<*> = constructor.newInstance()
             // With LOADING_NO no placeholder is posted, so no loading view appears.
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                 result.msgBean.status = loadingStatus.viewStatus

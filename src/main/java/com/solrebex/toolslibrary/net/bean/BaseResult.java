@@ -15,7 +15,7 @@ public class BaseResult<T> implements BaseResultProvider<T> {
     private String msg;
 
     @NotNull
-    private NetMsgBean msgBean = new NetMsgBean(null, 0, null, null, 0, false, false, false, 255, null);
+    private NetMsgBean msgBean = new NetMsgBean();
 
     @NotNull
     public final BaseResult<T> checkException() {

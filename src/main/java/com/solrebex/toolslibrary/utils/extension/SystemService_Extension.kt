@@ -314,7 +314,7 @@ fun Context.displayManager(): DisplayManager =
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 fun Context.appWidgetManager(): AppWidgetManager =
-    this.getSystemService(Context.APP_WIDGET_SERVICE) as AppWidgetManager
+    this.getSystemService(Context.APPWIDGET_SERVICE) as AppWidgetManager
 
 /**
  * App Ops 管理

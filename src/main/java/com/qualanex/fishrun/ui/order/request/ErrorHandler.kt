@@ -13,10 +13,10 @@ import kotlin.coroutines.CoroutineContext
 
 class ErrorHandler(
     key: CoroutineContext.Key<*>,
-    private val launch: RequestLaunch,
+    private val launch: RequestLaunch<BaseResultProvider<*>>,
     private val status: ViewErrorStatus,
-    private val provider: BaseResultProvider,
-    private val data: MutableLiveData<BaseResultProvider>,
+    private val provider: BaseResultProvider<*>,
+    private val data: MutableLiveData<BaseResultProvider<*>>,
     private val scope: CoroutineScope,
     viewModel: OrderViewModel,
     orderNo: String

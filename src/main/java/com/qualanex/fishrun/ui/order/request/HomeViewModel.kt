@@ -59,7 +59,7 @@ class HomeViewModel : BaseViewModel() {
         }
         // Emits 0, 1, 2… with the first tick after one second, so the value counts up.
         timerDisposable = Flowable.interval(1, TimeUnit.SECONDS)
-            .B()
+            .onBackpressureDrop()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

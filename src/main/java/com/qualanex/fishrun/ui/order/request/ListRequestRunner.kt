@@ -9,9 +9,9 @@ import com.solrebex.toolslibrary.net.bean.BaseResultProvider
 import kotlinx.coroutines.CoroutineScope
 
 class ListRequestRunner(
-    private val launch: RequestLaunch,
-    private val provider: BaseResultProvider,
-    private val data: MutableLiveData<BaseResultProvider>,
+    private val launch: RequestLaunch<BaseResultProvider<*>>,
+    private val provider: BaseResultProvider<*>,
+    private val data: MutableLiveData<BaseResultProvider<*>>,
     private val scope: CoroutineScope,
     private val viewModel: OrderViewModel,
     private val list: List<String>,
@@ -31,7 +31,7 @@ class ListRequestRunner(
             )
         } else {
             // Only codes listed in the app's request config count as success
-            if (!BaseApplication.getApplication().requestConfig()
+            if (!BaseApplication.application.requestConfig()
                     .successCode
                     .contains(result.code)
             ) {

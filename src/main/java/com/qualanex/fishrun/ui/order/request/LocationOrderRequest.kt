@@ -15,8 +15,8 @@ class LocationOrderRequest(
     suspend fun execute() = viewModel.api.pickup(
         mutableMapOf(
             "no" to orderNo,
-            "lat" to App.locationEvents.value?.lat.string(),
-            "lng" to App.locationEvents.value?.lon.string(),
+            "lat" to App.getLocationEvents().value?.lat.string(),
+            "lng" to App.getLocationEvents().value?.lon.string(),
         )
     )
 }

@@ -11,13 +11,16 @@ import com.qualanex.fishrun.bean.SmsBean
 import com.qualanex.fishrun.bean.SmsSendStatus
 import com.solrebex.net.NetLiveData
 import com.solrebex.net.ResultBean
+import com.solrebex.toolslibrary.base.BaseApplication
 import com.solrebex.toolslibrary.net.BaseViewModel
+import com.solrebex.toolslibrary.net.NetExceptionHandle
 import com.solrebex.toolslibrary.net.RequestLaunch
 import com.solrebex.toolslibrary.net.SingleLiveEvent
 import com.solrebex.toolslibrary.net.ViewErrorStatus
 import com.solrebex.toolslibrary.net.ViewLoadingStatus
 import com.solrebex.toolslibrary.net.bean.NetMsgBean
 import com.solrebex.toolslibrary.utils.LogUtils
+import com.solrebex.toolslibrary.utils.extension.converterError
 import com.solrebex.toolslibrary.utils.retrunToast
 import com.solrebex.toolslibrary.utils.showToast
 import com.solrebex.toolslibrary.utils.livedata.bindLifecycle
@@ -27,9 +30,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
 import java.util.concurrent.TimeUnit
 
-class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
+class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.java)) : BaseViewModel() {
 
     //当前的订单数据
     val orderLiveData = NetLiveData<OrderBean>()
@@ -82,27 +86,28 @@ class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
             })
     }
 
-    fun examPeriod(no: String): NetLiveData<Any> {
+    fun cancelOrder(no: String): NetLiveData<Any> {
         requestV(examLiveData) {
-            requestApi { api.examPeriod(no) }
+            requestApi { api.refuseSendOrder(mutableMapOf("no" to no)) }
         }
         return examLiveData
     }
 
+    @JvmOverloads
     fun loadOrder(no: String, loadingStatus: ViewLoadingStatus = ViewLoadingStatus.LOADING_DIALOG, errorStatus: ViewErrorStatus = ViewErrorStatus.ERROR_VIEW): NetLiveData<OrderBean> {
         requestV(orderLiveData) {
             this.errorStatus { errorStatus }
             this.loadingStatus { loadingStatus }
-            requestApi { api.loadOrder(no) }
+            requestApi { LoadDataJob(this@OrderViewModel, errorStatus, loadingStatus, no)(this) }
         }
         return orderLiveData
     }
 
     fun remarkOrder(no: String, mark: String, success: () -> Unit, failed: (NetMsgBean) -> Unit): NetLiveData<Any> {
-        // messageLiveData is shared by remark, location, submit and upload, so its observers get
-        // the results of all of them.
+        // messageLiveData is shared by remark, queryRemote, location, submit and upload, so its
+        // observers get the results of all of them.
         requestV(messageLiveData) {
-            requestApi { api.remarkOrder(no, mark) }
+            requestApi { RemarkOrderRequest(this@OrderViewModel, no, mark, success).execute() }
             onSuccess {
                 LogUtils.e("sss", "dddd")
                 success()
@@ -113,7 +118,7 @@ class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
 
     fun postOrderNo(no: String): NetLiveData<Any> {
         requestV(detailLiveData) {
-            requestApi { api.postOrderNo(no) }
+            requestApi { CancelOrderRequest(this@OrderViewModel, no).execute() }
         }
         return detailLiveData
     }
@@ -125,7 +130,7 @@ class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
             return codeLiveData
         }
         requestV(codeLiveData) {
-            requestApi { api.verifyOrder(no, code) }
+            requestApi { api.completeOrder(no, code) }
             onSuccess {
                 success()
             }
@@ -137,27 +142,22 @@ class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
     }
 
     fun queryRemote(no: String): NetLiveData<Any> {
-        requestV(statusLiveData) {
-            requestApi { api.queryRemote(no) }
+        requestV(messageLiveData) {
+            requestApi { remoteQueryCoroutine(this@OrderViewModel, no) }
         }
-        return statusLiveData
+        return messageLiveData
     }
-
-    /**
-     * Initialized at construction, so queryRemote, though declared above, never sees it unset.
-     */
-    private val statusLiveData = NetLiveData<Any>()
 
     fun locationOrder(no: String): NetLiveData<Any> {
         requestV(messageLiveData) {
-            requestApi { api.locationOrder(no) }
+            requestApi { LocationOrderRequest(this@OrderViewModel, no).execute() }
         }
         return messageLiveData
     }
 
     fun submitLocation(no: String): NetLiveData<Any> {
         requestV(messageLiveData) {
-            requestApi { api.submitLocation(no) }
+            requestApi { submitLocationCoroutine(this@OrderViewModel, no) }
         }
         return messageLiveData
     }
@@ -169,7 +169,7 @@ class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
             return messageLiveData
         }
         requestV(messageLiveData) {
-            requestApi { api.uploadPhotos(list, no) }
+            requestApi { UploadPhotosRequest(this@OrderViewModel, list, no).execute(this) }
         }
         return messageLiveData
     }
@@ -177,7 +177,7 @@ class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
 
     fun fetchOrder(no: String, own: LifecycleOwner): SingleLiveEvent<ResultBean<Any>> {
         requestV(resultEvent) {
-            requestApi { api.fetchOrder(no) }
+            requestApi { api.resendCode(no) }
             onSuccess {
                 // The countdown starts only after fetchOrder succeeds.
                 startCountdown(own)
@@ -203,10 +203,10 @@ class OrderViewModel(private val api: RiderApi) : BaseViewModel() {
 @Suppress("UNCHECKED_CAST")
 inline fun <T> ViewModel.requestV(
     model: MutableLiveData<ResultBean<T>>,
-    code: RequestLaunch<T>.() -> Unit
+    code: RequestLaunch<ResultBean<T>>.() -> Unit
 ) {
     val scope = viewModelScope
-    val requestLaunch = RequestLaunch<T>()
+    val requestLaunch = RequestLaunch<ResultBean<T>>()
 
     requestLaunch.code()
 
@@ -236,7 +236,8 @@ inline fun <T> ViewModel.requestV(
     scope.launch(
             CoroutineExceptionHandler { _, throwable ->
                 //处理请求异常
-                requestLaunch.onErrorBack?.invoke(throwable, resultModel.msgBean)
+                resultModel.msgBean = throwable.converterError()
+                requestLaunch.onErrorCallBack?.invoke(throwable, resultModel.msgBean)
                 if (errStatus != ViewErrorStatus.ERROR_NO) {
                     resultModel.msgBean.status = errStatus.viewStatus
                     model.value = resultModel
@@ -244,9 +245,11 @@ inline fun <T> ViewModel.requestV(
             }
     ) {
         //开始请求
-        val result = requestLaunch.requestSuspend?.invoke(this) ?: return@launch
+        val result = requestLaunch.requestCallBack?.invoke(this) ?: return@launch
+        if (!BaseApplication.application.requestConfig().successCode.contains(result.code))
+            throw NetExceptionHandle.ServerException(result.code, result.msg)
         // The success callback runs before observers of model get the result.
-        requestLaunch.onSuccessBack?.invoke(result)
+        requestLaunch.onSuccessCallBack?.invoke(result)
         model.value = result
     }
 }

@@ -9,9 +9,9 @@ import com.solrebex.toolslibrary.net.bean.BaseResultProvider
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.requestCallbackCoroutine(
-    launch: RequestLaunch,
-    provider: BaseResultProvider,
-    data: MutableLiveData<BaseResultProvider>,
+    launch: RequestLaunch<BaseResultProvider<*>>,
+    provider: BaseResultProvider<*>,
+    data: MutableLiveData<BaseResultProvider<*>>,
     viewModel: OrderViewModel,
     name: String
 ) {

@@ -12,9 +12,9 @@ import kotlinx.coroutines.CoroutineScope
  *返回值处理
  */
 suspend fun CoroutineScope.requestCallbackWithCompleteCoroutine(
-    launch: RequestLaunch,
-    provider: BaseResultProvider,
-    data: MutableLiveData<BaseResultProvider>,
+    launch: RequestLaunch<BaseResultProvider<*>>,
+    provider: BaseResultProvider<*>,
+    data: MutableLiveData<BaseResultProvider<*>>,
     viewModel: OrderViewModel,
     name: String,
     extra: String,

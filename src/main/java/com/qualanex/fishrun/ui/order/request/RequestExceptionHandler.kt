@@ -12,10 +12,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 
-private class RequestExceptionHandler(private val launch: RequestLaunch,
+private class RequestExceptionHandler(private val launch: RequestLaunch<BaseResultProvider<*>>,
                                       private val errorStatus: ViewErrorStatus,
-                                      private val provider: BaseResultProvider,
-                                      private val data: MutableLiveData<BaseResultProvider>,
+                                      private val provider: BaseResultProvider<*>,
+                                      private val data: MutableLiveData<BaseResultProvider<*>>,
                                       private val launchScope: CoroutineScope,
                                       private val viewModel: OrderViewModel,
                                       private val errorStatus1: ViewErrorStatus,

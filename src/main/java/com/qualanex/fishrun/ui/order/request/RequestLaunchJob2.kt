@@ -12,15 +12,15 @@ import kotlinx.coroutines.CoroutineScope
  * Runs one request: fetches the result, checks its code, then publishes it and fires the
  * callbacks.
  */
-private class RequestLaunchJob2(private val launch: RequestLaunch,
-                                private val provider: BaseResultProvider,
-                                private val data: MutableLiveData<BaseResultProvider>,
+private class RequestLaunchJob2(private val launch: RequestLaunch<BaseResultProvider<*>>,
+                                private val provider: BaseResultProvider<*>,
+                                private val data: MutableLiveData<BaseResultProvider<*>>,
                                 private val launchScope: CoroutineScope,
                                 private val viewModel: OrderViewModel,
                                 private val text: String,
                                 private val text2: String,
                                 private val onComplete: () -> Unit,
-                                private val onSuccess: (BaseResultProvider) -> Unit) {
+                                private val onSuccess: (BaseResultProvider<*>) -> Unit) {
 suspend operator fun invoke(scope:CoroutineScope) { 
             // A missing request callback or an empty result is reported as a server error
             val result = launch.requestCallBack?.invoke(scope)?: throw NetExceptionHandle.ServerException(100800, "请求异常")

@@ -16,10 +16,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 class RequestResultErrorHandler(
     key: CoroutineContext.Key<*>,
-    private val launch: RequestLaunch,
+    private val launch: RequestLaunch<BaseResultProvider<*>>,
     private val status: ViewErrorStatus,
-    private val provider: BaseResultProvider,
-    private val data: MutableLiveData<BaseResultProvider>,
+    private val provider: BaseResultProvider<*>,
+    private val data: MutableLiveData<BaseResultProvider<*>>,
     private val scope: CoroutineScope,
     viewModel: OrderViewModel,
     name: String

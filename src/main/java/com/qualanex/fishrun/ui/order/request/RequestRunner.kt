@@ -9,9 +9,9 @@ import com.solrebex.toolslibrary.net.bean.BaseResultProvider
 import kotlinx.coroutines.CoroutineScope
 
 class RequestRunner(
-    private val launch: RequestLaunch,
-    private val provider: BaseResultProvider,
-    private val data: MutableLiveData<BaseResultProvider>,
+    private val launch: RequestLaunch<BaseResultProvider<*>>,
+    private val provider: BaseResultProvider<*>,
+    private val data: MutableLiveData<BaseResultProvider<*>>,
     private val scope: CoroutineScope,
     private val viewModel: OrderViewModel,
     private val orderNo: String
@@ -30,7 +30,7 @@ class RequestRunner(
             )
         } else {
             // Only codes listed in the app's request config count as success
-            if (!BaseApplication.getApplication().requestConfig()
+            if (!BaseApplication.application.requestConfig()
                     .successCode
                     .contains(result.code)
             ) {

@@ -10,9 +10,9 @@ import com.solrebex.toolslibrary.net.bean.BaseResultProvider
 import com.solrebex.toolslibrary.base.BaseApplication
 import kotlinx.coroutines.CoroutineScope
 
-private class RequestSuccessJob(private val launch: RequestLaunch,
-                                private val provider: BaseResultProvider,
-                                private val data: MutableLiveData<BaseResultProvider>,
+private class RequestSuccessJob(private val launch: RequestLaunch<BaseResultProvider<*>>,
+                                private val provider: BaseResultProvider<*>,
+                                private val data: MutableLiveData<BaseResultProvider<*>>,
                                 private val launchScope: CoroutineScope,
                                 private val viewModel: OrderViewModel,
                                 private val errorStatus: ViewErrorStatus,

@@ -17,6 +17,6 @@ class UploadFileRequest(
      * Uploads the file at path as one multipart body and returns the server's result unchanged.
      */
     suspend fun execute(): ResultBean<UploadFileBean> {
-        return request.viewModel.api.uploadFile(path.getMultipartBody())
+        return request.viewModel.api.uploadFile(getMultipartBody(path))
     }
 }

@@ -13,7 +13,7 @@ class UploadPhotosRequest(
     private val urlList: List<String>, private val orderNo: String
 ) {
 
-    suspend fun execute(scope: CoroutineScope): BaseResultProvider {
+    suspend fun execute(scope: CoroutineScope): ResultBean<Any> {
 
         // Upload every file in parallel, then collect the returned urls in order
         val list = mutableListOf<Deferred<ResultBean<UploadFileBean>>>()

@@ -87,7 +87,7 @@ class AccountViewModel(val api: RiderApi) : BaseViewModel() {
         if (!json.isNullOrEmpty()) {
             map.put("json", json)
         }
-        val request = RequestLaunch<UserParent>()
+        val request = RequestLaunch<ResultBean<UserParent>>()
         request.requestApi { api.register(map) }
         // The defaults are a toast on error, a loading dialog, and "加载中..." as its text.
         val errorStatus = request.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
@@ -98,7 +98,7 @@ class AccountViewModel(val api: RiderApi) : BaseViewModel() {
         // A declared constructor may be non-public, and newInstance would then throw
         // IllegalAccessException without this.
         constructor.isAccessible = true
-        val result = constructor.newInstance() as BaseResultProvider<UserParent>
+        val result = constructor.newInstance() as ResultBean<UserParent>
         // With LOADING_NO no loading state is emitted, so the first value observers see is the
         // final success or failure.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -175,7 +175,7 @@ class AccountViewModel(val api: RiderApi) : BaseViewModel() {
         map["mobile"] = phone
         map["captcha"] = captcha
         map["newpassword"] = password
-        val request = RequestLaunch<Any>()
+        val request = RequestLaunch<ResultBean<Any>>()
         request.requestApi { api.resetPassword(map) }
         val errorStatus = request.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
         val loadingStatus = request.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
@@ -183,7 +183,7 @@ class AccountViewModel(val api: RiderApi) : BaseViewModel() {
         // the result holder is created through its declared no-arg constructor
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val result = constructor.newInstance() as BaseResultProvider<Any>
+        val result = constructor.newInstance() as ResultBean<Any>
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             result.msgBean.status = loadingStatus.viewStatus
             result.msgBean.loadingMsg = loadingDes

@@ -66,7 +66,7 @@ class IdentityVerifyViewModel(private val api: RiderApi) : BaseViewModel() {
         map["real_name"] = realName
         map["id_card"] = idCard
         val scope = viewModelScope
-        val request = RequestLaunch<Any>()
+        val request = RequestLaunch<ResultBean<Any>>()
         request.loadingDes(SubmitLoadingDes)
         request.requestApi {
             // The five uploads run concurrently, and authenticate is called only after every one
@@ -82,7 +82,8 @@ class IdentityVerifyViewModel(private val api: RiderApi) : BaseViewModel() {
             map["front_pic"] = frontPic.await().data?.url
             map["back_pic"] = backPic.await().data?.url
             map["sign_pic"] = signPic.await().data?.url
-            api.authenticate(map) }
+            @Suppress("UNCHECKED_CAST")
+            api.authenticate(map as Map<String, String>) }
         // Falls back to toast errors, a loading dialog and a generic message when the request
         // leaves these unset.
         val errorStatus = request.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
@@ -92,7 +93,7 @@ class IdentityVerifyViewModel(private val api: RiderApi) : BaseViewModel() {
         val declaredConstructor = ResultBean::class.java.getDeclaredConstructor()
         // Lets the no-arg constructor be called even if it is not public.
         declaredConstructor.isAccessible = true
-        val provider = declaredConstructor.newInstance() as BaseResultProvider<Any>
+        val provider = declaredConstructor.newInstance() as ResultBean<Any>
         // With LOADING_NO nothing is posted before the request, but the provider is still used to
         // report errors.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

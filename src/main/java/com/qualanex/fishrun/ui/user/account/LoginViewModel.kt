@@ -27,9 +27,9 @@ class LoginViewModel(private val api: RiderApi) : BaseViewModel() {
     private val messageLiveData = NetLiveData<String>()
 
     fun fetchMessage() {
-        val requestLaunch = RequestLaunch<String>().apply {
+        val requestLaunch = RequestLaunch<ResultBean<String>>().apply {
             requestApi {
-                api.getMessage()
+                api.getService()
             }
         }
         requestData(messageLiveData, requestLaunch)
@@ -65,7 +65,7 @@ class LoginViewModel(private val api: RiderApi) : BaseViewModel() {
             return
         }
 
-        val requestLaunch = RequestLaunch<UserParent>().apply {
+        val requestLaunch = RequestLaunch<ResultBean<UserParent>>().apply {
             requestApi {
                 api.login(phone, psd)
             }
@@ -79,7 +79,7 @@ class LoginViewModel(private val api: RiderApi) : BaseViewModel() {
      * @param liveData
      * @param launch
      */
-    private fun <T> requestData(liveData: NetLiveData<T>, launch: RequestLaunch<T>) {
+    private fun <T> requestData(liveData: NetLiveData<T>, launch: RequestLaunch<ResultBean<T>>) {
         val errorStatus = launch.errorStatusCallBack?.invoke()
             ?: ViewErrorStatus.ERROR_TOAST
 
@@ -93,7 +93,7 @@ class LoginViewModel(private val api: RiderApi) : BaseViewModel() {
         val resuleBean = ResultBean::class.java
             .getDeclaredConstructor()
             .apply { isAccessible = true }
-            .newInstance() as BaseResultProvider<T>
+            .newInstance() as ResultBean<T>
 
         // With LOADING_NO, no loading state is posted before the request.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

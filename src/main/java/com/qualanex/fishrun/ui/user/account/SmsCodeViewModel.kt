@@ -169,7 +169,7 @@ constructor(
             val result = requestLaunch.requestCallBack?.invoke(this)
                 ?: throw NetExceptionHandle.ServerException(100800, "请求异常")
             // Any code outside the configured success list is a failure.
-            if (!BaseApplication.getApplication().requestConfig().successCode.contains(result.code)) {
+            if (!BaseApplication.application.requestConfig().successCode.contains(result.code)) {
                 throw NetExceptionHandle.ServerException(result.code, result.msg)
             }
             provider.msgBean.status = ViewStatus.SUCCESS

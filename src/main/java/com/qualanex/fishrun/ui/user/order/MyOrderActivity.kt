@@ -80,7 +80,7 @@ class MyOrderActivity : BaseActivity() {
         }
         tabLayout.addOnTabSelectedListener(TabSelectionListener())
         viewPager.setCurrentItem(initialTab)
-        TabLayoutMediator(tabLayout, viewPager, true, TabTitleBinder(titles)).a()
+        TabLayoutMediator(tabLayout, viewPager, true, TabTitleBinder(titles)).attach()
         userIv.setOnClickListener {
             finish()
         }
@@ -199,20 +199,20 @@ class MyOrderActivity : BaseActivity() {
 
     class TabTitleBinder(private val list: List<String>) : TabLayoutMediator.TabConfigurationStrategy {
         override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-            tab.n(R.layout.tab_select_item_left)
-            tab.r(list[position])
+            tab.setCustomView(R.layout.tab_select_item_left)
+            tab.text = list[position]
         }
     }
 
-    class TabSelectionListener : TabLayout.d {
-        override fun c(tab: TabLayout.Tab?) {
+    class TabSelectionListener : TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             tab?.customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 18f
         }
 
-        override fun a(tab: TabLayout.Tab?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
         }
 
-        override fun b(tab: TabLayout.Tab?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
             tab?.customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 15f
         }
     }

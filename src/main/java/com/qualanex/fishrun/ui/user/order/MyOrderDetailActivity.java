@@ -54,9 +54,9 @@ public final class MyOrderDetailActivity extends BaseActivity {
     @Override
     public  void onRetryLoad(NetMsgBean errorMsgBean) {
         super.onRetryLoad(errorMsgBean);
-        // Repeats the same detail request for the stored "no". The mask 4 leaves the third
-        // argument at its default.
-        OrderViewModel.requestOrderDetail$default(getViewModel(), no, ViewLoadingStatus.LOADING_VIEW, null, 4, null);
+        // Repeats the same detail request for the stored "no". The error status is left at its
+        // default.
+        getViewModel().loadOrder(no, ViewLoadingStatus.LOADING_VIEW);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class MyOrderDetailActivity extends BaseActivity {
             Intrinsics.throwNpe();
         }
         no = stringExtra;
-        subscribe(OrderViewModel.requestOrderDetail$default(getViewModel(), no, ViewLoadingStatus.LOADING_VIEW, null, 4, null), new OrderDetailCallback());
+        subscribe(getViewModel().loadOrder(no, ViewLoadingStatus.LOADING_VIEW), new OrderDetailCallback());
     }
 
     @Override

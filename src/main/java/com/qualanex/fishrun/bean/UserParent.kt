@@ -1,0 +1,5 @@
+package com.qualanex.fishrun.bean
+
+data class UserParent(
+    var userinfo: Userinfo? = null
+)

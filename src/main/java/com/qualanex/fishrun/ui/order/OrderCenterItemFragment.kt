@@ -1,0 +1,84 @@
+package com.qualanex.fishrun.ui.order
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.qualanex.fishrun.App
+import com.qualanex.fishrun.R
+import com.qualanex.fishrun.bean.OrderBean
+import com.qualanex.fishrun.ui.common.BaseListFragment
+import com.solrebex.net.ResultBean
+import com.solrebex.toolslibrary.base.RecyclerViewHolder
+import com.solrebex.toolslibrary.net.requestCoroutine
+import com.solrebex.toolslibrary.utils.extension.string
+
+/**
+ * 抢单中心的订单页: OrderCenterIActivity 的待抢订单列表, 放在 OrderFragment 的 ViewPager 里
+ */
+class OrderCenterItemFragment : BaseListFragment<OrderBean>() {
+
+    companion object FACTORY {
+        fun create(type: String): Fragment = OrderCenterItemFragment().apply {
+            arguments = Bundle().apply { putString("type", type) }
+        }
+    }
+
+    override fun getItemLayoutId(viewType: Int): Int {
+        return R.layout.item_center_order_list
+    }
+
+    override fun processLogic() {
+        super.processLogic()
+        adapter.setListener {
+            onItemClickListener { item: OrderBean, _, _ ->
+                OrderGrabDialog.newInstance(item).show(childFragmentManager)
+            }
+        }
+    }
+
+    override fun ptrRequestListener(isRefresh: Boolean) {
+        val map = mutableMapOf<String, String>()
+        map["type"] = "2"
+        map["lat"] = App.getLocationEvents().value?.lat.string()
+        map["lng"] = App.getLocationEvents().value?.lon.string()
+        listHelper.request(isRefresh, map) {
+            requestApi { _, params ->
+                repository.getWaitOrderList(params)
+            }
+        }
+    }
+
+    override fun bindItem(holder: RecyclerViewHolder, item: OrderBean, position: Int) =
+        OrderCenterIActivity.bindCenterItem(holder, item, View.OnClickListener { grab(item) })
+
+    /**
+     * 抢单, 同 OrderCenterIActivity.OrderClickListener: 成功后进入订单详情; 成功或已被抢走(40005)都移除该行
+     */
+    private fun grab(bean: OrderBean) {
+        val data = MutableLiveData<ResultBean<Any>>()
+        subscribe(data)
+        requestCoroutine(data, lifecycleScope) {
+            requestApi {
+                repository.acceptOrder(mutableMapOf("no" to bean.no,
+                    "lat" to App.getLocationEvents().value?.lat.string(),
+                    "lng" to App.getLocationEvents().value?.lon.string()))
+            }
+            onSuccess {
+                startActivity(Intent(appContext, UserOrderIngDetailActivity::class.java).putExtra("no", bean.no))
+                LiveEventBus.get<String>("count").post("")
+                listHelper.list.remove(bean)
+                adapter.notifyDataSetChanged()
+            }
+            onError { _, msg ->
+                if (msg.errorCode == 40005) {
+                    listHelper.list.remove(bean)
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        }
+    }
+}

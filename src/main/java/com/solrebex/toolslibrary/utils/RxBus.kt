@@ -1,0 +1,25 @@
+package com.solrebex.toolslibrary.utils
+
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+
+/**
+ * One app-wide event bus: post sends an event to every current subscriber of its type.
+ */
+class RxBus private constructor() {
+    private val bus: Subject<Any> = PublishSubject.create<Any>().toSerialized()
+
+    fun post(event: Any) {
+        bus.onNext(event)
+    }
+
+    fun <T> toObservable(eventType: Class<T>): Observable<T> = bus.ofType(eventType)
+
+    companion object {
+        private val rxBus = RxBus()
+
+        @JvmStatic
+        fun getDefault(): RxBus = rxBus
+    }
+}
