@@ -19,14 +19,12 @@ object NetManager {
     val baseUrl: String
         get() = System.getProperty(BASE_URL_PROPERTY) ?: DEFAULT_BASE_URL
 
-    val retrofit: Retrofit by lazy {
-        Retrofit.Builder()
-            .baseUrl(baseUrl)
-            .client(BaseApplication.application.requestConfig().okHttpBuilder.build())
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
-    }
-
-    fun <T> create(service: Class<T>): T = retrofit.create(service)
+    /** 按当前的地址与 requestConfig() 生成接口 */
+    fun <T> create(service: Class<T>): T = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(BaseApplication.application.requestConfig().okHttpBuilder.build())
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(service)
 }

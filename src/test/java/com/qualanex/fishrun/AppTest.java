@@ -1,0 +1,174 @@
+package com.qualanex.fishrun;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.qualanex.fishrun.bean.UserParent;
+import com.qualanex.fishrun.bean.Userinfo;
+import com.qualanex.fishrun.dialog.PrefUtils;
+import com.qualanex.fishrun.ui.user.account.LoginViewModel;
+import com.solrebex.net.ResultBean;
+import com.solrebex.toolslibrary.net.NetManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.koin.core.context.ContextFunctionsKt;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import riderserver.RiderServer;
+
+/**
+ * Each test gets a fresh server stand-in on 127.0.0.1 that the app's API setting points at, and the
+ * app as Robolectric creates it from the manifest. Helpers let the main looper run while the server
+ * answers, and tap views by their text as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected RiderServer server;
+
+    @Before
+    public void startServer() {
+        server = RiderServer.start(0);
+        System.setProperty(NetManager.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ContextFunctionsKt.stopKoin();
+    }
+
+    /** Lets the main looper run, with real time for the server's answers, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending work and answers settle for about a second. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <A extends Activity> A start(Class<A> cls) {
+        return start(cls, new Intent());
+    }
+
+    protected static <A extends Activity> A start(Class<A> cls, Intent intent) {
+        A activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Logs a seed rider in through the app's LoginViewModel and stores the session as LoginActivity does. */
+    protected static Userinfo login(String mobile) {
+        LoginViewModel viewModel = KoinJavaComponent.get(LoginViewModel.class);
+        viewModel.login(mobile, "123456");
+        waitFor(() -> {
+            ResultBean<UserParent> result = viewModel.getUserLiveData().getValue();
+            return result != null && result.getData() != null;
+        });
+        Userinfo userinfo = viewModel.getUserLiveData().getValue().getData().getUserinfo();
+        PrefUtils.setToken(userinfo.getToken());
+        PrefUtils.setPhone(userinfo.getMobile());
+        PrefUtils.setUserId(String.valueOf(userinfo.getUser_id()));
+        PrefUtils.setUserInfo(userinfo);
+        return userinfo;
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the shown view (in the activity or a dialog over it) whose text is the given one. */
+    protected static void tap(Activity activity, String text) {
+        View view = null;
+        List<View> roots = roots(activity);
+        for (int i = roots.size() - 1; i >= 0 && view == null; i--) view = find(roots.get(i), text);
+        assertNotNull("no view shows \"" + text + "\"", view);
+        view.performClick();
+        settle();
+    }
+
+    /** All texts shown in the activity and the dialogs over it. */
+    protected static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots(activity)) texts(root, out);
+        return out.toString();
+    }
+
+    private static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        if (activity instanceof FragmentActivity) dialogs(((FragmentActivity) activity).getSupportFragmentManager(), roots);
+        return roots;
+    }
+
+    private static void dialogs(FragmentManager manager, List<View> roots) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+            if (fragment.isAdded()) dialogs(fragment.getChildFragmentManager(), roots);
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
