@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.koin.core.context.ContextFunctionsKt;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,31 +62,40 @@ public abstract class AppTest {
         ContextFunctionsKt.stopKoin();
     }
 
+    /**
+     * Runs the main looper for about {@code millis} of its clock, one task at a time with the clock a
+     * millisecond on after each, so that work which re-posts itself until some time has passed (a
+     * Scroller, as in pull-to-refresh) ends as on a device instead of spinning at one instant.
+     */
+    private static void run(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long stop = SystemClock.uptimeMillis() + millis;
+        for (Duration next = looper.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= stop;
+                next = looper.getNextScheduledTaskTime()) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        if (SystemClock.uptimeMillis() < stop) ShadowSystemClock.advanceBy(Duration.ofMillis(stop - SystemClock.uptimeMillis()));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the main looper run, with real time for the server's answers, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            run(100);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
     /** Lets pending work and answers settle for about a second. */
     protected static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        for (int i = 0; i < 20; i++) run(100);
     }
 
     protected static <A extends Activity> A start(Class<A> cls) {
@@ -94,6 +106,26 @@ public abstract class AppTest {
         A activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** The intent of the activity that {@code from} started last, which must be a {@code cls}. */
+    protected static Intent started(Activity from, Class<? extends Activity> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (!cls.getName().equals(intent.getComponent().getClassName())) throw new AssertionError("started " + intent.getComponent());
+        return intent;
+    }
+
+    /** Starts, with the intent the app used, the activity that {@code from} started last; it must be a {@code cls}. */
+    protected static <A extends Activity> A startNext(Activity from, Class<A> cls) {
+        return start(cls, started(from, cls));
+    }
+
+    /** Like waitFor, and then until no work is due within the next 50 ms (a header closing, say). */
+    protected static void stepUntil(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        waitFor(() -> condition.getAsBoolean() && (looper.getNextScheduledTaskTime().isZero()
+                || looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 50));
     }
 
     /** Logs a seed rider in through the app's LoginViewModel and stores the session as LoginActivity does. */
@@ -126,6 +158,15 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Taps the list row (the nearest clickable view around the text) that shows the given text. */
+    protected static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        assertNotNull("no row shows \"" + text + "\"", view);
+        view.performClick();
+        settle();
+    }
+
     /** All texts shown in the activity and the dialogs over it. */
     protected static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -133,7 +174,7 @@ public abstract class AppTest {
         return out.toString();
     }
 
-    private static List<View> roots(Activity activity) {
+    protected static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
         roots.add(activity.getWindow().getDecorView());
         if (activity instanceof FragmentActivity) dialogs(((FragmentActivity) activity).getSupportFragmentManager(), roots);

@@ -24,8 +24,7 @@ public final class PrefUtils {
      是否已注册
       */
     public static final boolean isRegistered() {
-        // Returns true when nothing has been stored yet.
-        return PreferenceUtil.getBoolean("register", true);
+        return PreferenceUtil.getBoolean("register", false);
     }
 
     /*

@@ -9,12 +9,17 @@ import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qualanex.fishrun.App
 import com.qualanex.fishrun.R
+import com.qualanex.fishrun.bean.EventFilterBean
 import com.qualanex.fishrun.bean.OrderBean
+import com.qualanex.fishrun.dialog.EventType
 import com.qualanex.fishrun.ui.common.BaseListFragment
 import com.solrebex.net.ResultBean
 import com.solrebex.toolslibrary.base.RecyclerViewHolder
 import com.solrebex.toolslibrary.net.requestCoroutine
 import com.solrebex.toolslibrary.utils.extension.string
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 抢单中心的订单页: OrderCenterIActivity 的待抢订单列表, 放在 OrderFragment 的 ViewPager 里
@@ -37,6 +42,22 @@ class OrderCenterItemFragment : BaseListFragment<OrderBean>() {
             onItemClickListener { item: OrderBean, _, _ ->
                 OrderGrabDialog.newInstance(item).show(childFragmentManager)
             }
+        }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    /**
+     * 抢单弹窗(OrderGrabDialog, OrderDetailDialog)抢到或已被抢走的订单从列表移除
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(filter: EventFilterBean) {
+        if (EventType.ORDER_ChANGE_DELETE == filter.type && listHelper.list.removeAll { it.no == filter.no }) {
+            adapter.notifyDataSetChanged()
         }
     }
 

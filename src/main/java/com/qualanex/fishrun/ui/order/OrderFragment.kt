@@ -88,7 +88,7 @@ class OrderFragment : BaseFragment() {
         viewModel.messageListLiveData.subscribe {
             it.data?.list?.run {
                 if (this.isNotEmpty()) {
-                    noticeView.setMessages(this)
+                    noticeView.setMessages(this.map { it.title })
                 }
             }
         }

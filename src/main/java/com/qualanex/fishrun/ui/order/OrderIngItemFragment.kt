@@ -375,6 +375,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         // shows only what it needs.
         llTakeOrder.gone()
         tvAction.gone()
+        tvCountDown.gone()
         tvQueueTime.gone()
         tvTime.gone()
         val countTv = findViewById<TextView>(R.id.tv_count_down_two)

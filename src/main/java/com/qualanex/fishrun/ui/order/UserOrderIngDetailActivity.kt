@@ -60,7 +60,8 @@ class UserOrderIngDetailActivity : BaseActivity(){
     }
 
     override fun liveDataListener() {
-        // After a cancel the order is reloaded so the screen reflects its new state.
+        // After a step (arrive, photos, send the code, platform request) the order is reloaded so
+        // the screen shows its next step.
         subscribe(viewModel.messageLiveData){
             viewModel.loadOrder(orderBean.no)
         }

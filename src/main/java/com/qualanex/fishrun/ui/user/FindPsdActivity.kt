@@ -122,7 +122,7 @@ class FindPsdActivity : BaseActivity() {
             val s = data.getStringExtra("requestId") ?: ""
             if (s.isNotEmpty()) {
                 // The slider's requestId goes along as the requestId argument.
-                smsViewModel.sendSmsCode(this, phoneEditText.text.toString(), "resetpwd", false, requestId = s)
+                smsViewModel.sendSmsCode(this, phoneEditText.text.toString(), "resetpwd", true, requestId = s)
             }
 
         }

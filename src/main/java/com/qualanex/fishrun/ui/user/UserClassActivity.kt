@@ -95,8 +95,7 @@ class UserClassActivity : BaseListActivity<ClassBean>() {
         val notstudyLL = findViewById<LinearLayout>(R.id.notstudyLL)
         val studyCountTv = findViewById<TextView>(R.id.studyCountTv)
 
-        // position is zero-based, so the first lesson shows as "0.name" and the third as "2.name".
-        contentTv.text = "${position}.${item.teaching_name}"
+        contentTv.text = "${position + 1}.${item.teaching_name}"
         imageIv.loadImage(item.image)
         // Any is_study value other than 0 counts as studied.
         if (item.is_study == 0) {
