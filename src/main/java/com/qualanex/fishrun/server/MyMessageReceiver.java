@@ -133,10 +133,11 @@ public final class MyMessageReceiver extends MessageReceiver {
                 case "3":
                     Intent intent = new Intent(context, UserOrderIngDetailActivity.class);
                     intent.putExtra("no", id);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
                 case "2":
-                    context.startActivity(new Intent(context, MsgListActivity.class));
+                    context.startActivity(new Intent(context, MsgListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
                 // Type 1 shows the order dialog over whatever activity is on top. Nothing happens
                 // if that activity is not a FragmentActivity.

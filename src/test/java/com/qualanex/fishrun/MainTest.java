@@ -1,0 +1,62 @@
+package com.qualanex.fishrun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.qualanex.fishrun.ui.order.OrderTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+public class MainTest extends OrderTest {
+
+    @Test
+    public void pendingTabTitleCountsTheOrdersTheServerAssigned() throws Exception {
+        riderWithFix("13800000001");
+        MainActivity main = start(MainActivity.class);
+        tapRow(main, "待完成(1)");
+        setOrder("R202401010001", "status", 10);
+        Object order = order("R202401010001");
+        Field rider = order.getClass().getDeclaredField("rider");
+        rider.setAccessible(true);
+        rider.setInt(order, 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .setPackage(main.getPackageName()).putExtra("extraMap", "{\"type\":\"8\",\"id\":\"R202401010001\"}"));
+        waitFor(() -> screen(main).contains("待完成(2)"));
+    }
+
+    @Test
+    public void startChecksAskForGpsAndLocationAndOfferANewVersion() throws Exception {
+        login("13800000001");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity noGps = start(MainActivity.class);
+        tap(noGps, "立即开启");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(noGps).getNextStartedActivity().getAction());
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((JsonObject) field(field(server, "s"), "seed")).getAsJsonObject("version").addProperty("newversion", "1.1.0");
+        MainActivity main = start(MainActivity.class);
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) update.findViewById(android.R.id.message)).getText().toString().contains("修复已知问题"));
+        update.dismiss();
+        assertTrue(screen(main).contains("检测到您未开启定位相关权限\n可能会获取不到附近订单"));
+        tap(main, "立即开启");
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+}
