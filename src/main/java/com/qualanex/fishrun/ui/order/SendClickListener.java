@@ -38,6 +38,11 @@ final class SendClickListener implements View.OnClickListener {
             OrderViewModel orderViewModel = OrderDetailFragment2.getViewModel(this.this$0);
             String no = this.$orderBean.getNo();
             UploadImageLayout uploadImageLayout = (UploadImageLayout) this.this$0._$_findCachedViewById(R.id.gridView);
+            // A task that takes no photos (type 5 hides the grid) is picked up where the rider is.
+            if (uploadImageLayout.getVisibility() != View.VISIBLE) {
+                orderViewModel.locationOrder(no);
+                return;
+            }
             List<String> imageList = uploadImageLayout.getImageList();
             orderViewModel.uploadPhotos(no, imageList);
             return;

@@ -103,6 +103,17 @@ public class OrderStepsTest extends OrderTest {
     }
 
     @Test
+    public void taskWithoutPhotosIsPickedUpWhereTheRiderIs() throws Exception {
+        setOrder("R202401010004", "type", 5);
+        setOrder("R202401010004", "status", 4);
+        riderWithFix("13800000001");
+        UserOrderIngDetailActivity detail = start(UserOrderIngDetailActivity.class, new Intent().putExtra("no", "R202401010004"));
+        waitFor(() -> screen(detail).contains("我已到达任务地点"));
+        tap(detail, "提交");
+        waitFor(() -> screen(detail).contains("完成任务"));
+    }
+
+    @Test
     public void orderUnderReviewAsksThePlatformToIntervene() throws Exception {
         setOrder("R202401010004", "status", 9);
         riderWithFix("13800000001");
