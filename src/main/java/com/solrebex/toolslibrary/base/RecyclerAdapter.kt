@@ -20,10 +20,10 @@ abstract class RecyclerAdapter<T>(private val list: List<T>, private val loadMor
     /** 数据为空时是否仍显示头部 */
     var isHeaderAndEmpty = false
     /** 首次请求结束前不显示空视图 */
-    var showEmpty = false
-    var hasMore = true
-    var loading = false
-    var onLoadMore: (() -> Unit)? = null
+    private var showEmpty = false
+    private var hasMore = true
+    private var loading = false
+    internal var onLoadMore: (() -> Unit)? = null
 
     protected abstract fun getLayoutIdByType(viewType: Int): Int
 
@@ -61,12 +61,9 @@ abstract class RecyclerAdapter<T>(private val list: List<T>, private val loadMor
             index < 0 -> TYPE_HEADER
             isEmptyShown() -> TYPE_EMPTY
             index >= list.size -> TYPE_FOOTER
-            else -> getViewType(index)
+            else -> 0
         }
     }
-
-    /** 数据项的类型, 交给 getLayoutIdByType */
-    open fun getViewType(position: Int) = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
         val inflater = LayoutInflater.from(parent.context)
