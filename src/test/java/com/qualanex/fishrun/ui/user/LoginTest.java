@@ -1,6 +1,7 @@
 package com.qualanex.fishrun.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.qualanex.fishrun.R;
 import com.qualanex.fishrun.dialog.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTest {
 
@@ -51,6 +53,17 @@ public class LoginTest extends AppTest {
         assertEquals("手机号格式不正确", lastToast());
         typeAndLogin("13800000001", "123");
         assertEquals("请输入6到20位密码", lastToast());
+    }
+
+    @Test
+    public void staleTokenLogsTheRiderOut() {
+        login("13800000001");
+        PrefUtils.setToken("stale");
+        start(UserCenterActivity.class);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("logout", true));
+        assertFalse(PrefUtils.isLoggedIn());
     }
 
     @Test
