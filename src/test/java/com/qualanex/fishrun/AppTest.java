@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -177,6 +178,32 @@ public abstract class AppTest {
         PrefUtils.setUserId(String.valueOf(userinfo.getUser_id()));
         PrefUtils.setUserInfo(userinfo);
         return userinfo;
+    }
+
+    /** Types into the screen's field with the given id. */
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    protected static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** Sets a number of a seed rider in the server's state, as the back office or the platform's review would. */
+    protected void setRider(int index, String name, int value) throws Exception {
+        setField(((List<?>) field(field(server, "s"), "riders")).get(index), name, value);
     }
 
     protected static String lastToast() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 public class MainTest extends OrderTest {
@@ -31,11 +29,8 @@ public class MainTest extends OrderTest {
         tapRow(main, "待完成(1)");
         setOrder("R202401010001", "status", 10);
         Object order = order("R202401010001");
-        Field rider = order.getClass().getDeclaredField("rider");
-        rider.setAccessible(true);
-        rider.setInt(order, 1);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
-                .setPackage(main.getPackageName()).putExtra("extraMap", "{\"type\":\"8\",\"id\":\"R202401010001\"}"));
+        setField(order, "rider", 1);
+        push("notification", "8", "R202401010001");
         waitFor(() -> screen(main).contains("待完成(2)"));
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualanex.fishrun.AppTest;
 import com.qualanex.fishrun.R;
@@ -37,10 +36,6 @@ public class BuyGoodsTest extends AppTest {
         List<ListView> lists = new ArrayList<>();
         lists(picker.getWindow().getDecorView(), lists);
         for (int i = 0; i < 3; i++) lists.get(i).performItemClick(null, positions[i], positions[i]);
-    }
-
-    private static String text(BuyGoodsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

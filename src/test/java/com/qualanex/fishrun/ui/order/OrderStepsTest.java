@@ -15,7 +15,6 @@ import com.qualanex.fishrun.R;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 public class OrderStepsTest extends OrderTest {
 
@@ -76,9 +75,7 @@ public class OrderStepsTest extends OrderTest {
     public void pendingRowsOfferTheStepOfTheirStatus() throws Exception {
         riderWithFix("13800000001");
         Object assigned = order("R202401010004");
-        Field sent = assigned.getClass().getDeclaredField("sendTime");
-        sent.setAccessible(true);
-        sent.setLong(assigned, System.currentTimeMillis() / 1000 - 50);
+        setField(assigned, "sendTime", System.currentTimeMillis() / 1000 - 50);
         MainActivity main = start(MainActivity.class);
         tapRow(main, "待完成(1)");
         waitFor(() -> screen(main).contains("s后自动接单"));

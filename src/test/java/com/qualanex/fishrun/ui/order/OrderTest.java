@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Helpers of the order tests: a rider with a location fix, the camera, dialogs, and the server's orders. */
@@ -92,10 +91,12 @@ public abstract class OrderTest extends AppTest {
         return null;
     }
 
-    protected static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+    /** Delivers a push as the AliCloud push service does: a broadcast to the app's push receiver. */
+    protected static void push(String kind, String type, String id) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("kind", kind)
+                .putExtra("title", "跑腿鱼").putExtra("extraMap", "{\"type\":\"" + type + "\",\"id\":\"" + id + "\"}"));
+        settle();
     }
 
     /** The server's record of an order. */

@@ -19,14 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends OrderTest {
 
-    /** Delivers a push as the AliCloud push service does: a broadcast to the app's push receiver. */
-    private static void push(String kind, String type, String id) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("kind", kind)
-                .putExtra("title", "跑腿鱼").putExtra("extraMap", "{\"type\":\"" + type + "\",\"id\":\"" + id + "\"}"));
-        settle();
-    }
-
     @Test
     public void openedOrderPushShowsTheOrderOverTheScreenAndItIsGrabbed() {
         riderWithFix("13800000001");

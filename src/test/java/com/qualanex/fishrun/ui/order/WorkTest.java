@@ -18,8 +18,6 @@ import com.qualanex.fishrun.ui.user.UserDepositActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 public class WorkTest extends OrderTest {
 
@@ -40,14 +38,6 @@ public class WorkTest extends OrderTest {
         assertFalse(screen(main).contains("人民广场东门"));
     }
 
-    /** Sets a number of the new seed rider on the server, as the platform's review would. */
-    private void setRider(String name, int value) throws Exception {
-        Object rider = ((List<?>) field(field(server, "s"), "riders")).get(1);
-        Field f = rider.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(rider, value);
-    }
-
     @Test
     public void riderMissingAQualificationIsSentToGetItInsteadOfWorking() throws Exception {
         riderWithFix("13800000002");
@@ -63,7 +53,7 @@ public class WorkTest extends OrderTest {
                 {"buy_equip", 1, "您还未通过考试，\n请考试合格后再开始接单哦~", "立即考试", UserClassActivity.class},
                 {"exam_pass", 1, "为保障您与客户的权益，\n请您交纳保障金后开始接单", "立即交纳", UserDepositActivity.class}};
         for (Object[] step : steps) {
-            setRider((String) step[0], (Integer) step[1]);
+            setRider(1, (String) step[0], (Integer) step[1]);
             tap(main, "开始接单");
             assertTrue((String) step[2], screen(main).contains((String) step[2]));
             tap(main, (String) step[3]);

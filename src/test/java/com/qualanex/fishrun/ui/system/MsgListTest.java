@@ -12,7 +12,6 @@ import com.qualanex.fishrun.ui.common.WebActivity;
 
 import org.junit.Test;
 
-import static org.robolectric.Shadows.shadowOf;
 
 public class MsgListTest extends AppTest {
 
@@ -28,8 +27,7 @@ public class MsgListTest extends AppTest {
         assertFalse(PrefUtils.isNoticeEnabled());
 
         tapRow(activity, "雨天配送提示");
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(activity, WebActivity.class);
         assertEquals("雨天配送提示", web.getStringExtra("title"));
         assertEquals("<p>雨天路滑，请减速慢行，注意安全。</p>", web.getStringExtra("content"));
         assertEquals(1, web.getIntExtra("type", 0));

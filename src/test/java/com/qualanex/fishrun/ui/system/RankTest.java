@@ -3,7 +3,6 @@ package com.qualanex.fishrun.ui.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.qualanex.fishrun.AppTest;
 import com.qualanex.fishrun.R;
@@ -28,10 +27,6 @@ public class RankTest extends AppTest {
             }
         }
         assertEquals(200, http.getResponseCode());
-    }
-
-    private static String text(RankActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

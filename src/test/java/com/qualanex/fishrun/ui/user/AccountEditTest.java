@@ -20,9 +20,7 @@ public class AccountEditTest extends AppTest {
     private static UserInfoActivity openUserInfo() {
         UserCenterActivity center = start(UserCenterActivity.class);
         center.findViewById(R.id.topRightIv).performClick();
-        Intent intent = shadowOf(center).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return start(UserInfoActivity.class, intent);
+        return startNext(center, UserInfoActivity.class);
     }
 
     private static Intent loggedOut() {
@@ -43,7 +41,7 @@ public class AccountEditTest extends AppTest {
         info.findViewById(R.id.nickNameLl).performClick();
         Intent editIntent = shadowOf(info).getNextStartedActivity();
         UserEditNickNameActivity edit = start(UserEditNickNameActivity.class, editIntent);
-        RegisterTest.type(edit, R.id.noteEt, "飞毛腿");
+        type(edit, R.id.noteEt, "飞毛腿");
         tap(edit, "保存");
         waitFor(edit::isFinishing);
         assertEquals(400, shadowOf(edit).getResultCode());
@@ -67,9 +65,9 @@ public class AccountEditTest extends AppTest {
                 {"123456", "abc_123", "abc_123", "修改成功!"},
         };
         for (String[] c : cases) {
-            RegisterTest.type(edit, R.id.oldPsdEt, c[0]);
-            RegisterTest.type(edit, R.id.newPsdEt, c[1]);
-            RegisterTest.type(edit, R.id.surePsdEt, c[2]);
+            type(edit, R.id.oldPsdEt, c[0]);
+            type(edit, R.id.newPsdEt, c[1]);
+            type(edit, R.id.surePsdEt, c[2]);
             tap(edit, "确认修改");
             waitFor(() -> c[3].equals(lastToast()));
         }
@@ -100,6 +98,6 @@ public class AccountEditTest extends AppTest {
         login("13800000003"); // the rider logs in on another phone; this one keeps the first token
         PrefUtils.setToken(first);
         start(UserCenterActivity.class);
-        loggedOut();
+        assertFalse(loggedOut().getBooleanExtra("logout", true));
     }
 }

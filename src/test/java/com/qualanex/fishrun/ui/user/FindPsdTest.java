@@ -13,12 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 public class FindPsdTest extends AppTest {
 
     static String logIn(String phone, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        RegisterTest.type(login, R.id.phoneEditText, phone);
-        RegisterTest.type(login, R.id.psdEditText, password);
-        login.findViewById(R.id.ivAgree).performClick();
         ShadowToast.reset();
-        tap(login, "登录");
+        LoginTest.typeAndLogin(phone, password);
         waitFor(() -> lastToast() != null);
         return lastToast();
     }
@@ -31,9 +27,9 @@ public class FindPsdTest extends AppTest {
         RegisterTest.sendCodeThroughSlider(find, "13800000002");
         assertEquals("验证码发送成功", lastToast());
 
-        RegisterTest.type(find, R.id.signCodeEdit, server.lastSmsCode("13800000002"));
-        RegisterTest.type(find, R.id.psdEditText, "new_pass1");
-        RegisterTest.type(find, R.id.psdReEditText, "new_pass1");
+        type(find, R.id.signCodeEdit, server.lastSmsCode("13800000002"));
+        type(find, R.id.psdEditText, "new_pass1");
+        type(find, R.id.psdReEditText, "new_pass1");
         tap(find, "确认");
         waitFor(find::isFinishing);
         assertEquals("找回成功", lastToast());

@@ -83,7 +83,7 @@ public class IdentityTest extends AppTest {
         AuthDealActivity deal = submit(new Intent().putExtra("bean", rider));
         assertTrue(screen(deal).contains("您还未通过考试"));
         tap(deal, "立即考试");
-        assertEquals(UserClassActivity.class.getName(), shadowOf(deal).getNextStartedActivity().getComponent().getClassName());
+        started(deal, UserClassActivity.class);
     }
 
     @Test

@@ -39,14 +39,13 @@ public class LessonTest extends AppTest {
     public void trainingCenterOpensLessonsExamAndHelpPages() {
         UserClassCenterActivity center = openClassCenter("13800000002");
         tapRow(center, "视频课程");
-        assertEquals(UserClassActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        started(center, UserClassActivity.class);
         tapRow(center, "在线考试");
-        assertEquals(UserExamActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        started(center, UserExamActivity.class);
         String[][] pages = {{"操作说明", "9"}, {"代买说明", "10"}, {"处罚规则", "11"}};
         for (String[] page : pages) {
             tapRow(center, page[0]);
-            Intent web = shadowOf(center).getNextStartedActivity();
-            assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+            Intent web = started(center, WebActivity.class);
             assertEquals(page[0], web.getStringExtra("title"));
             assertTrue(web.getStringExtra("content").endsWith("/index/article/index?id=" + page[1]));
             assertEquals(0, web.getIntExtra("type", -1));

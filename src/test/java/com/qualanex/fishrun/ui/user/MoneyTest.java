@@ -23,10 +23,6 @@ public class MoneyTest extends AppTest {
         return new Intent().putExtra("type", type).putExtra("add", false);
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void withdrawalLowersTheBalanceOnTheServerAndTheScreen() {
         login("13800000001");
@@ -77,7 +73,7 @@ public class MoneyTest extends AppTest {
         waitFor(() -> "提现金额超过可用余额".equals(lastToast()));
 
         WithDrawActivity deposit = start(WithDrawActivity.class, new Intent(intent).putExtra("type", 2));
-        waitFor(() -> "300.0".equals(((EditText) deposit.findViewById(R.id.moneyEt)).getText().toString()));
+        waitFor(() -> "300.0".equals(text(deposit, R.id.moneyEt)));
         tap(deposit, "确认提现");
         waitFor(() -> "请先停止接单并完成所有订单".equals(lastToast()));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qualanex.fishrun.AppTest;
@@ -46,10 +45,6 @@ public class RegisterTest extends AppTest {
         return slider;
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static void fill(RegisterActivity register, String code, String password) {
         type(register, R.id.signCodeEdit, code);
         type(register, R.id.psdEditText, password);
@@ -81,7 +76,7 @@ public class RegisterTest extends AppTest {
         shadowOf(login).receiveResult(registerIntent, 400, result);
         waitFor(() -> "登录成功".equals(lastToast()));
         assertTrue(PrefUtils.isLoggedIn());
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        started(login, MainActivity.class);
     }
 
     @Test

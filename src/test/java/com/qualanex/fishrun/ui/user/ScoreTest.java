@@ -3,32 +3,16 @@ package com.qualanex.fishrun.ui.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.qualanex.fishrun.AppTest;
 import com.qualanex.fishrun.ui.common.WebActivity;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
 public class ScoreTest extends AppTest {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    /** Sets a number of the first seed rider in the server's state, as the back office would. */
-    private void setRider(String name, int value) throws Exception {
-        Object rider = ((List<?>) field(field(server, "s"), "riders")).get(0);
-        Field f = rider.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(rider, value);
-    }
 
     /** Adds a line to the first seed rider's score log with the server's own bookkeeping. */
     private void logScore(String memo, String score) throws Exception {
@@ -45,13 +29,13 @@ public class ScoreTest extends AppTest {
         waitFor(() -> screen(activity).contains("100\n"));
         assertFalse(screen(activity).contains("去学习"));
         tap(activity, "积分说明");
-        assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, WebActivity.class);
     }
 
     @Test
     public void lowScoreTipLeadsToLessonsAndFrozenAccountToService() throws Exception {
         login("13800000001");
-        setRider("score", 70);
+        setRider(0, "score", 70);
         logScore("超时送达扣分", "-30");
         UserScoreListActivity low = start(UserScoreListActivity.class);
         waitFor(() -> screen(low).contains("信用积分低于80分，请学习课程恢复积分"));
@@ -59,9 +43,9 @@ public class ScoreTest extends AppTest {
         assertTrue(screen(low).contains("70\n"));
         assertTrue(screen(low).contains("-30\n"));
         tap(low, "去学习");
-        assertEquals(UserClassActivity.class.getName(), shadowOf(low).getNextStartedActivity().getComponent().getClassName());
+        started(low, UserClassActivity.class);
 
-        setRider("is_freeze", 1);
+        setRider(0, "is_freeze", 1);
         UserScoreListActivity frozen = start(UserScoreListActivity.class);
         waitFor(() -> screen(frozen).contains("账号已冻结，请学习课程后申请解冻"));
         tap(frozen, "去学习");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.qualanex.fishrun.AppTest;
 import com.qualanex.fishrun.R;
@@ -32,7 +31,7 @@ public class UserCenterTest extends AppTest {
         for (String s : new String[]{"ID: 1 ", "¥128.50", "1笔", "3.2km", "¥860.00", "已购买", "已认证"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
-        assertEquals("1", ((TextView) activity.findViewById(R.id.orderIngTv)).getText().toString());
+        assertEquals("1", text(activity, R.id.orderIngTv));
 
         int[] rows = {R.id.blanceLl, R.id.socreLl, R.id.rankLl, R.id.userRecomandLl, R.id.userClassLl, R.id.userAuthLl};
         Class<?>[] screens = {UserBalanceListActivity.class, UserScoreListActivity.class, RankActivity.class,
