@@ -10,7 +10,7 @@ import com.solrebex.toolslibrary.library.nicedialog.BaseNiceDialog
  * A message with a confirm and a cancel button; made by [DialogFactory.createConfirmDialog].
  * Either button closes the dialog, then runs the action set through [setEvents].
  */
-class ConfirmDialog : BaseNiceDialog() {
+open class ConfirmDialog : BaseNiceDialog() {
     var content = ""
     var title: String? = null
     var singleButton = false

@@ -1,7 +1,6 @@
 package com.qualanex.fishrun.ui.order
 
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
@@ -27,9 +26,8 @@ import org.greenrobot.eventbus.ThreadMode
 class OrderCenterItemFragment : BaseListFragment<OrderBean>() {
 
     companion object FACTORY {
-        fun create(type: String): Fragment = OrderCenterItemFragment().apply {
-            arguments = Bundle().apply { putString("type", type) }
-        }
+        /** The page always lists the waiting orders (type 2), whatever type the caller names. */
+        fun create(type: String): Fragment = OrderCenterItemFragment()
     }
 
     override fun getItemLayoutId(viewType: Int): Int {

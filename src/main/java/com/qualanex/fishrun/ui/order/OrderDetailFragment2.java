@@ -304,8 +304,8 @@ public final class OrderDetailFragment2 extends BaseFragment {
                             textView19.setText("排队拍照");
                             break;
                         case 5:
-                            // Type 5 hides the photo grid. A send click then submits whatever list
-                            // the grid still holds.
+                            // Type 5 hides the photo grid. A send click then picks the task up
+                            // where the rider is.
                             UploadImageLayout uploadImageLayout = (UploadImageLayout) _$_findCachedViewById(R.id.gridView);
                             uploadImageLayout.setVisibility(8);
                             TextView textView20 = (TextView) _$_findCachedViewById(R.id.step1nameTv);

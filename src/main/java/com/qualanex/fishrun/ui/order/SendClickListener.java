@@ -37,12 +37,12 @@ final class SendClickListener implements View.OnClickListener {
             // Throws if the fragment's view model was never assigned.
             OrderViewModel orderViewModel = OrderDetailFragment2.getViewModel(this.this$0);
             String no = this.$orderBean.getNo();
-            UploadImageLayout uploadImageLayout = (UploadImageLayout) this.this$0._$_findCachedViewById(R.id.gridView);
             // A task that takes no photos (type 5 hides the grid) is picked up where the rider is.
-            if (uploadImageLayout.getVisibility() != View.VISIBLE) {
+            if (this.$orderBean.getType() == 5) {
                 orderViewModel.locationOrder(no);
                 return;
             }
+            UploadImageLayout uploadImageLayout = (UploadImageLayout) this.this$0._$_findCachedViewById(R.id.gridView);
             List<String> imageList = uploadImageLayout.getImageList();
             orderViewModel.uploadPhotos(no, imageList);
             return;
