@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.solrebex.toolslibrary.utils.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -19,26 +20,21 @@ import java.util.Locale
 /**
  * Takes a photo with the camera (setHasCamera(true)) or picks images from the gallery, and hands
  * their file paths with the identification to onPickComplete. With setHasZip(true) each image is
- * scaled down to at most 1280 px a side and saved again as JPEG. Crop and the zip dialog are
- * kept as settings only; nothing is cropped and no dialog is shown.
+ * scaled down to at most 1280 px a side and saved again as JPEG. setHasCrop and setHasZipDialog
+ * have no effect: nothing is cropped and no dialog is shown.
  */
 class PictureHelper(private val activity: FragmentActivity, private val fragment: Fragment? = null) {
     var onPickComplete: ((MutableList<String>, String?) -> Unit)? = null
 
-    private var hasCrop = false
     private var hasCamera = false
     private var hasZip = false
-    private var hasZipDialog = false
     private var identification: String? = null
     private var maxSize: Int? = null
 
     /** The file the camera was asked to write, until its result arrives. */
     private var photoFile: File? = null
 
-    fun setHasCrop(hasCrop: Boolean): PictureHelper {
-        this.hasCrop = hasCrop
-        return this
-    }
+    fun setHasCrop(hasCrop: Boolean): PictureHelper = this
 
     fun setHasCamera(hasCamera: Boolean): PictureHelper {
         this.hasCamera = hasCamera
@@ -50,10 +46,7 @@ class PictureHelper(private val activity: FragmentActivity, private val fragment
         return this
     }
 
-    fun setHasZipDialog(hasZipDialog: Boolean): PictureHelper {
-        this.hasZipDialog = hasZipDialog
-        return this
-    }
+    fun setHasZipDialog(hasZipDialog: Boolean): PictureHelper = this
 
     fun setIdentification(identification: String?): PictureHelper {
         this.identification = identification
@@ -141,9 +134,7 @@ class PictureHelper(private val activity: FragmentActivity, private val fragment
 
     private fun copyToFile(uri: Uri): String {
         val file = createImageFile()
-        activity.contentResolver.openInputStream(uri)!!.use { input ->
-            FileOutputStream(file).use { input.copyTo(it) }
-        }
+        FileUtils.write(activity.contentResolver.openInputStream(uri)!!, file.absolutePath, false)
         return file.absolutePath
     }
 
