@@ -292,11 +292,10 @@ public final class RiderServer {
         }
     }
 
-    /** A page of items as {"list":[...],"total":N}; reads page and page_size (or limit). */
+    /** A page of items as {"list":[...],"total":N}; reads page and page_size. */
     private static JsonObject page(Req q, List<?> all) {
         int page = q.get("page").isEmpty() ? 1 : Math.max(1, (int) num(q.get("page"), "页码错误"));
-        String sizeKey = q.p.containsKey("page_size") ? "page_size" : "limit";
-        int size = q.get(sizeKey).isEmpty() ? 20 : Math.max(1, (int) num(q.get(sizeKey), "每页条数错误"));
+        int size = q.get("page_size").isEmpty() ? 20 : Math.max(1, (int) num(q.get("page_size"), "每页条数错误"));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(OUT.toJsonTree(all.get(i)));
         JsonObject d = new JsonObject();
@@ -323,7 +322,7 @@ public final class RiderServer {
 
     private JsonObject user(Req q, Rider r, String msg) {
         q.msg = msg;
-        return obj("userinfo", s.userinfo(r));
+        return obj("userinfo", r);
     }
 
     /** An unpaid payment order: an unsigned Alipay order string or WeChat prepay data. */
@@ -365,10 +364,6 @@ public final class RiderServer {
         return code;
     }
 
-    private static JsonObject copy(JsonObject o) {
-        return o.deepCopy();
-    }
-
     // ---------------------------------------------------------------- the calls of RiderApi
 
     private void routes() {
@@ -376,7 +371,7 @@ public final class RiderServer {
 
         // common, sms, validate, article
         get("common/init", true, q -> {
-            JsonObject v = copy(seed.getAsJsonObject("version"));
+            JsonObject v = seed.getAsJsonObject("version").deepCopy();
             v.addProperty("is_have", compareVersions(q.get("version"), v.get("newversion").getAsString()) < 0 ? 1 : 0);
             return obj("versiondata", v);
         });
@@ -482,7 +477,7 @@ public final class RiderServer {
             q.msg = "账号已注销";
             return null;
         });
-        get("rider/index", false, q -> s.userinfo(q.me));
+        get("rider/index", false, q -> q.me);
 
         // qualification: identity, deposit, equipment, lessons and exam, equipment photo check
         post("rider/authentication", false, q -> {
@@ -528,7 +523,7 @@ public final class RiderServer {
             return pay(q.get("pay_type"), amount, "骑手装备");
         });
         get("rider/exam", false, q -> {
-            JsonObject e = copy(seed.getAsJsonObject("exam"));
+            JsonObject e = seed.getAsJsonObject("exam").deepCopy();
             for (JsonElement i : e.getAsJsonArray("list")) i.getAsJsonObject().addProperty("select", "");
             e.addProperty("exam_count", String.valueOf(e.getAsJsonArray("list").size()));
             return e;
@@ -543,7 +538,7 @@ public final class RiderServer {
         post("rider/teachList", false, q -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement l : seed.getAsJsonArray("lessons")) {
-                JsonObject c = copy(l.getAsJsonObject());
+                JsonObject c = l.getAsJsonObject().deepCopy();
                 c.addProperty("is_study", q.me.studied.contains(c.get("id").getAsInt()) ? 1 : 0);
                 list.add(c);
             }
@@ -556,7 +551,7 @@ public final class RiderServer {
                 if (q.me.studied.add(c.get("id").getAsInt())) {
                     c.addProperty("study_count", c.get("study_count").getAsLong() + 1);
                 }
-                JsonObject v = copy(c);
+                JsonObject v = c.deepCopy();
                 v.addProperty("is_study", 1);
                 return v;
             }
@@ -565,7 +560,6 @@ public final class RiderServer {
         get("rider/equipCheckContent", false, q -> seed.get("equip_check_content").getAsString());
         post("rider/equipCheck", false, q -> {
             if (q.get("images").isEmpty()) throw fail("请上传照片");
-            q.me.check_images = q.get("images");
             q.me.is_check = 0;
             q.msg = "提交成功";
             return null;
@@ -588,7 +582,7 @@ public final class RiderServer {
             return d;
         });
         get("rider/poster", false, q -> {
-            JsonObject p = copy(seed.getAsJsonObject("poster"));
+            JsonObject p = seed.getAsJsonObject("poster").deepCopy();
             p.addProperty("url", p.get("url").getAsString() + "?invite_code=" + q.me.invite_code);
             return p;
         });
@@ -644,15 +638,14 @@ public final class RiderServer {
         post("rider/getAuthorize", false, q -> obj("wx_nickname", q.me.wx_nickname));
         post("rider/saveOpenid", false, q -> {
             if (q.get("code").isEmpty()) throw fail("微信授权失败");
-            q.me.openid = "wx-" + q.get("code");
             q.me.wx_nickname = "微信用户";
             q.msg = "绑定成功";
             return null;
         });
         post("rider/currentAddress", false, q -> {
-            num(q.get("lat"), "位置信息错误");
-            num(q.get("lng"), "位置信息错误");
-            setLocation(q);
+            double lat = num(q.get("lat"), "位置信息错误"), lng = num(q.get("lng"), "位置信息错误");
+            q.me.lat = lat;
+            q.me.lng = lng;
             return null;
         });
 
@@ -770,7 +763,6 @@ public final class RiderServer {
                 throw fail("照片数据错误");
             }
             if (photos.size() == 0) throw fail("请上传照片");
-            x.photos = photos;
             x.status(5);
             x.o.addProperty("start_time", now());
             q.msg = "提交成功";

@@ -4,19 +4,16 @@ package riderserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +35,7 @@ final class RiderState {
         String token = "", mobile = "", nickname = "", avatar = "", auth_msg = "";
         String deposit = "0.00", money = "0.00", fee = "0.00";
         double star = 5, mileage;
-        transient String password = "", invite_code = "", wx_nickname = "", openid = "", today = "", check_images = "";
+        transient String password = "", invite_code = "", wx_nickname = "", today = "";
         transient int work_status, refusals, is_freeze;
         transient long work_start, work_seconds, unfreeze_at;
         transient double lat, lng, today_money;
@@ -53,7 +50,6 @@ final class RiderState {
         int rider, prevStatus;
         long sendTime, acceptTime;
         String pickCode = "", reason = "";
-        JsonArray photos = new JsonArray();
 
         Order(JsonObject o) {
             this.o = o;
@@ -113,7 +109,6 @@ final class RiderState {
 
     static JsonObject loadSeed() throws IOException {
         InputStream in = RiderState.class.getResourceAsStream("/riderserver/seed.json");
-        if (in == null) in = Files.newInputStream(new File("stubs/riderserver/seed.json").toPath());
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
@@ -184,10 +179,6 @@ final class RiderState {
         e.addProperty("money", money);
         e.addProperty("score", score);
         log.add(0, e);
-    }
-
-    JsonObject userinfo(Rider r) {
-        return OUT.toJsonTree(r).getAsJsonObject();
     }
 
     /** The OrderBean as the given rider sees it, with the fields that depend on time and place. */
