@@ -16,6 +16,7 @@ import com.qualanex.fishrun.ui.order.OrderTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 public class MainTest extends OrderTest {
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void pendingTabTitleCountsTheOrdersTheServerAssigned() throws Exception {
         riderWithFix("13800000001");
         MainActivity main = start(MainActivity.class);
@@ -32,6 +34,7 @@ public class MainTest extends OrderTest {
         setField(order, "rider", 1);
         push("notification", "8", "R202401010001");
         waitFor(() -> screen(main).contains("待完成(2)"));
+        waitFor(() -> screen(main).contains("新天地北里12号"));
     }
 
     @Test

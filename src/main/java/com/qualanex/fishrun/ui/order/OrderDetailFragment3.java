@@ -499,7 +499,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                 SpanUtils.
                                         with((TextView) _$_findCachedViewById(R.id.timeDesTv)).
                                         append("请在").
-                                        append(PrefUtils.formatDuration(bean.getExpect_arrive_minute())).setForegroundColor(getResources().getColor(2131034410)).
+                                        append(PrefUtils.formatDuration(bean.getExpect_arrive_minute() * 60)).setForegroundColor(getResources().getColor(2131034410)).
                                         append("内到达").
                                         append((String) locationDes.element).
                                         create();

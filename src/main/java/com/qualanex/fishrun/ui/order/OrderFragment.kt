@@ -510,7 +510,8 @@ class OrderFragment : BaseFragment() {
      */
     fun fetchData() {
         App.instance.startLocationUpdates()
-        viewModel.loadUserInfo().subscribe {
+        val userInfo = viewModel.loadUserInfo()
+        if (!userInfo.hasObservers()) userInfo.subscribe {
             UserInfoCallback(this).invoke(it)
         }
     }

@@ -310,10 +310,10 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(filter: EventFilterBean) {
-        // Only SYSTEM_ASSIGN_ORDER is handled. The list refreshes here only when not resumed, but
-        // the count refresh is posted either way.
+        // Only SYSTEM_ASSIGN_ORDER is handled. The list in view refreshes here (one out of view
+        // refreshes in onResume), and the count refresh is posted either way.
         if (EventType.SYSTEM_ASSIGN_ORDER == filter.type) {
-            if (lifecycle.currentState != Lifecycle.State.RESUMED) {
+            if (lifecycle.currentState == Lifecycle.State.RESUMED) {
                 ptrProvider.autoRefresh()
             }
             LiveEventBus.get<String>("count").post("")

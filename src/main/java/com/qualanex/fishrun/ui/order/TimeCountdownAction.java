@@ -163,7 +163,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
                     textView25.setText("");
                     // The place name is appended from the shared Ref, so it matches the type
                     // chosen in processLogic.
-                    SpanUtils.with((TextView) this.this$0._$_findCachedViewById(R.id.timeDesTv)).append("请在").append(PrefUtils.formatDuration(this.$orderBean.getExpect_arrive_minute())).setForegroundColor(this.this$0.getResources().getColor(2131034410)).append("内到达").append((String) this.$locationName.element).create();
+                    SpanUtils.with((TextView) this.this$0._$_findCachedViewById(R.id.timeDesTv)).append("请在").append(PrefUtils.formatDuration(this.$orderBean.getExpect_arrive_minute() * 60)).setForegroundColor(this.this$0.getResources().getColor(2131034410)).append("内到达").append((String) this.$locationName.element).create();
                     TextView textView26 = (TextView) this.this$0._$_findCachedViewById(R.id.timeTv);
                     StringBuilder sb6 = new StringBuilder();
                     sb6.append("（剩余时间");

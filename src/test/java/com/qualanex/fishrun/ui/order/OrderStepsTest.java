@@ -41,6 +41,7 @@ public class OrderStepsTest extends OrderTest {
         waitFor(() -> screen(detail).contains("我已到达"));
         tap(detail, "我已到达");
         waitFor(() -> screen(detail).contains("我已到达取货地点"));
+        waitFor(() -> screen(detail).contains("请在50分钟内到达"));
         tap(detail, "提交");
         assertEquals("请上传照片", lastToast());
         tapRow(detail, "+");

@@ -55,7 +55,9 @@ public class WorkTest extends OrderTest {
         for (Object[] step : steps) {
             setRider(1, (String) step[0], (Integer) step[1]);
             tap(main, "开始接单");
-            assertTrue((String) step[2], screen(main).contains((String) step[2]));
+            String shown = screen(main);
+            assertTrue((String) step[2], shown.contains((String) step[2]));
+            assertEquals("one dialog a tap", shown.indexOf((String) step[2]), shown.lastIndexOf((String) step[2]));
             tap(main, (String) step[3]);
             if (step[4] == null) assertNull(shadowOf(main).getNextStartedActivity());
             else assertEquals(((Class<?>) step[4]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
