@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.qualanex.fishrun.ui.order.OrderTest;
+import com.solrebex.toolslibrary.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 public class MainTest extends OrderTest {
 
@@ -53,5 +59,41 @@ public class MainTest extends OrderTest {
         tap(main, "立即开启");
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void eachFixOfALoggedInRiderReachesTheServerAndNoneBeforeLogin() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        String seeded = serverPosition();
+        PreferenceUtil.putBoolean("register", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Updates asked for before login stay off: a fix after it is not sent until they start again.
+        App.Companion.getInstance().initServices();
+        login("13800000001");
+        shadowOf(locations).simulateLocation(fix(30.5, 120.5));
+        settle();
+        assertEquals(seeded, serverPosition());
+        riderWithFix("13800000001");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(18)); // the request's interval
+        shadowOf(locations).simulateLocation(fix(31.2401, 121.4902));
+        waitFor(() -> serverPosition().equals("31.2401,121.4902"));
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** The position the server holds for the first seed rider. */
+    private String serverPosition() {
+        try {
+            Object rider = ((List<?>) field(field(server, "s"), "riders")).get(0);
+            return field(rider, "lat") + "," + field(rider, "lng");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.qualanex.fishrun.ui.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,24 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 
 import com.qualanex.fishrun.MainActivity;
 import com.qualanex.fishrun.R;
 import com.qualanex.fishrun.dialog.PrefUtils;
+import com.qualanex.fishrun.server.SpeakService;
 import com.qualanex.fishrun.ui.system.MsgListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.function.Consumer;
 
 public class PushTest extends OrderTest {
 
@@ -66,5 +77,32 @@ public class PushTest extends OrderTest {
         waitFor(check::isFinishing);
         assertEquals("提交成功", lastToast());
         assertEquals("0", PrefUtils.getRiderImageCheck());
+    }
+
+    @Test
+    public void noticesAreSpokenInTheOrderTheyCameUntilVoiceIsSwitchedOff() {
+        riderWithFix("13800000001");
+        MainActivity main = start(MainActivity.class);
+        startWork(main);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        Consumer<String> notice = text -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("extraMap", "{\"type\":\"2\",\"message\":\"" + text + "\"}"));
+        notice.accept("您有一条新的系统消息");
+        notice.accept("请及时查看");
+        settle();
+        // Robolectric only records the started service: run it with those intents, the engine ready
+        // after the first and the second notice coming while the first is spoken.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        ServiceController<SpeakService> speaker = Robolectric.buildService(SpeakService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        speaker.withIntent(app.getNextStartedService()).startCommand(0, 2);
+        settle();
+        assertEquals(Arrays.asList("您有一条新的系统消息", "请及时查看"), shadowOf(tts).getSpokenTextList());
+        tap(main, "关闭\n语音");
+        notice.accept("不应朗读");
+        settle();
+        assertNull(app.getNextStartedService());
     }
 }
