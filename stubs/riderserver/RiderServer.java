@@ -638,7 +638,8 @@ public final class RiderServer {
         post("rider/getAuthorize", false, q -> obj("wx_nickname", q.me.wx_nickname));
         post("rider/saveOpenid", false, q -> {
             if (q.get("code").isEmpty()) throw fail("微信授权失败");
-            q.me.wx_nickname = "微信用户";
+            // WeChat's exchange of the code for its account can't be had here: the account is named from the code
+            q.me.wx_nickname = "微信用户" + Integer.toHexString(q.get("code").hashCode());
             q.msg = "绑定成功";
             return null;
         });

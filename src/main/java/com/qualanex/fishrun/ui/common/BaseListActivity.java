@@ -21,6 +21,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
+import java.util.HashMap;
 
 /**
  * 列表基类，布局内需要有 @+id/recyclerView 和 @+id/ptrLayout
@@ -161,4 +162,30 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
     @Override
     protected void liveDataListener() {
     }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        // A lookup that returns null is cached as null. The next call finds null and looks it up
+        // again.
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    private HashMap _$_findViewCache;
 }

@@ -21,6 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import java.util.HashMap;
 
 /**
  * List screen with pull-to-refresh. Subclasses give item layouts and binding, and the layout must
@@ -172,6 +173,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
     public LinearLayoutManager layoutManager;
     public RecyclerAdapter<T> adapter;
     private boolean loadMoreEnabled;
+    private HashMap _$_findViewCache;
 
     @Override
     public PtrFrameLayout getPtrProvider() {
@@ -200,5 +202,36 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
         }
 
         return manager;
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        if (this._$_findViewCache != null) {
+            this._$_findViewCache.clear();
+        }
+
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View cachedView = (View) this._$_findViewCache.get(id);
+        if (cachedView == null) {
+            View rootView = this.getView();
+            if (rootView == null) {
+                // Before the view exists or after it is destroyed, this returns null and caches
+                // nothing.
+                return null;
+            }
+
+            View foundView = rootView.findViewById(id);
+            this._$_findViewCache.put(id, foundView);
+            cachedView = foundView;
+        }
+
+        return cachedView;
     }
 }

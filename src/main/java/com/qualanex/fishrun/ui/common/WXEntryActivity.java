@@ -90,7 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 result = R.string.errcode_ban;
                 break;
             default:
-                ToastUtilsKt.showToast("errCode: " + resp.errCode);
+                ToastUtilsKt.showToast(String.valueOf(resp.errCode));
                 result = R.string.errcode_unknown;
                 break;
         }

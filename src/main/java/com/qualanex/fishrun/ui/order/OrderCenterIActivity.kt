@@ -39,10 +39,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.AfterPermissionGranted
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
 /**
  * 接单中心
  */
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class OrderCenterIActivity : BaseListActivity<OrderBean>() {
     private var marqueeView: MarqueeView<*>? = null
     private lateinit var type: String

@@ -19,10 +19,13 @@ import com.solrebex.toolslibrary.utils.extension.string
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
 /**
  * 抢单中心的订单页: OrderCenterIActivity 的待抢订单列表, 放在 OrderFragment 的 ViewPager 里
  */
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class OrderCenterItemFragment : BaseListFragment<OrderBean>() {
 
     companion object FACTORY {

@@ -24,10 +24,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
 /**
  * 已完成订单fragment
  * **/
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class OrderEndItemFragment: BaseListFragment<OrderBean>(){
     private val viewModelLazy by viewModel<OrderViewModel>()
 

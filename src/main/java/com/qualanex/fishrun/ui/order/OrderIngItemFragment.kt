@@ -42,7 +42,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pub.devrel.easypermissions.AfterPermissionGranted
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class OrderIngItemFragment : BaseListFragment<OrderBean>() {
 
     override fun getLayoutId(): Int {

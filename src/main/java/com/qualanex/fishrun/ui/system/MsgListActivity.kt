@@ -15,7 +15,10 @@ import com.solrebex.toolslibrary.base.RecyclerViewHolder
 import com.solrebex.toolslibrary.utils.DateUtils
 import com.solrebex.toolslibrary.utils.extension.loadImage
 import java.util.Date
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class MsgListActivity : BaseListActivity<MessageBean>() {
 
     override fun processLogic(bundle: Bundle?) {

@@ -12,10 +12,13 @@ import com.solrebex.toolslibrary.net.RequestListenerBuilder
 import com.solrebex.toolslibrary.utils.StatusBarUtils
 import com.solrebex.toolslibrary.utils.extension.loadCircleAvatar
 import kotlinx.android.synthetic.main.activity_rank.*
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
 /**
  * 排行榜
  */
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class RankActivity : BaseListActivity<RankBean>() {
     var firstRank: RankBean? = null
     var secondRank: RankBean? = null

@@ -26,10 +26,13 @@ import com.solrebex.toolslibrary.utils.extension.converterError
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
 /**
  * 账户余额
  */
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
 
     private lateinit var tixianTv: TextView

@@ -17,7 +17,10 @@ import com.qualanex.fishrun.ui.common.WebActivity
 import com.solrebex.toolslibrary.base.RecyclerViewHolder
 import com.solrebex.toolslibrary.utils.showToast
 import com.solrebex.toolslibrary.utils.extension.loadImage
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class UserClassActivity : BaseListActivity<ClassBean>() {
 
     override fun getLayoutId(): Int {

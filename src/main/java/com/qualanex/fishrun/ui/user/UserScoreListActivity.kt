@@ -30,7 +30,10 @@ import com.solrebex.toolslibrary.utils.extension.visible
 import com.solrebex.toolslibrary.utils.showToast
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
     override fun getLayoutId(): Int {
         return R.layout.activity_user_gold_list

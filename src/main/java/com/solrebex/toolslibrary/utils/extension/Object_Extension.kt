@@ -8,6 +8,11 @@ import android.text.TextUtils
 fun Any?.string(): String = this?.toString() ?: ""
 
 /**
+ * The text, or "" for null.
+ */
+fun string(text: String?): String = text.string()
+
+/**
  * True for null and "".
  */
 fun empty(text: String?): Boolean = TextUtils.isEmpty(text)

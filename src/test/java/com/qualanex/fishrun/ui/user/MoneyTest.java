@@ -160,5 +160,11 @@ public class MoneyTest extends AppTest {
         start(WXEntryActivity.class, answer);
         waitFor(() -> screen(bind).contains("微信用户"));
         assertTrue(screen(bind).contains("已绑定微信"));
+        // another WeChat account's code binds that account
+        String first = text(bind, R.id.nameTv);
+        resp.code = "wx-code-2";
+        resp.toBundle(extras);
+        start(WXEntryActivity.class, answer.putExtras(extras));
+        waitFor(() -> text(bind, R.id.nameTv).startsWith("微信用户") && !text(bind, R.id.nameTv).equals(first));
     }
 }
