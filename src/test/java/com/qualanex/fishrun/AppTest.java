@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -229,6 +230,19 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Touches the screen at the middle of the view that shows the given text, as a finger would. */
+    protected static void touch(Activity activity, String text) {
+        View decor = activity.getWindow().getDecorView(), view = find(decor, text);
+        assertNotNull("no view shows \"" + text + "\"", view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        settle();
+    }
+
     /** All texts shown in the activity and the dialogs over it. */
     protected static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -263,7 +277,7 @@ public abstract class AppTest {
         }
     }
 
-    private static View find(View view, String text) {
+    protected static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {

@@ -39,9 +39,11 @@ public class GrabTest extends OrderTest {
 
     @Test
     public void grabDialogWaitsFiveSecondsShowsTheRouteAndGrabs() throws Exception {
+        setOrder("R202401010001", "type", 2);
         MainActivity main = atWork();
         tapRow(main, "人民广场东门");
         assertTrue(screen(main).contains("5s后方可抢单"));
+        assertFalse(screen(main).contains("商家"));
         tap(main, "查看地图");
         RoutePlanActivity route = startNext(main, RoutePlanActivity.class);
         List<?> lines = (List<?>) field(((MapView) route.findViewById(R.id.mapview)).getMap(), "polylines");

@@ -1,11 +1,13 @@
 package com.qualanex.fishrun.ui.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.qualanex.fishrun.R;
@@ -15,6 +17,7 @@ import com.qualanex.fishrun.ui.user.order.OrderChoseTimeActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -23,10 +26,12 @@ import java.util.Calendar;
 public class MyOrdersTest extends OrderTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finishedOrdersListAndOpenTheirDetail() {
         login("13800000001");
         MyOrderActivity orders = launch(MyOrderActivity.class, new Intent().putExtra("from", 1)).get();
         waitFor(() -> screen(orders).contains("徐家汇公园"));
+        for (String tab : new String[]{"全部订单", "万能帮帮"}) assertEquals(1, ((TextView) find(orders.getWindow().getDecorView(), tab)).getLineCount());
         assertTrue(screen(orders).contains("帮我取·钥匙\n已完成\n10.00\n淮海中路100号"));
         tapRow(orders, "徐家汇公园");
         MyOrderDetailActivity detail = startNext(orders, MyOrderDetailActivity.class);

@@ -36,6 +36,8 @@ public class WorkTest extends OrderTest {
         waitFor(() -> screen(main).contains("暂无数据"));
         assertTrue(screen(main).contains("开始接单"));
         assertFalse(screen(main).contains("人民广场东门"));
+        touch(main, "待完成(1)");
+        waitFor(() -> screen(main).contains("陕西北路花店"));
     }
 
     @Test
