@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -149,6 +150,15 @@ public final class RiderServer {
                 body = s.files.get(path.substring(7));
                 type = s.fileTypes.get(path.substring(7));
             }
+            // Not uploaded: one of the stand-in's own files (files/ beside it), such as the seed's pictures
+            if (body == null) {
+                try (InputStream own = RiderServer.class.getResourceAsStream("/riderserver" + path)) {
+                    if (own != null) {
+                        body = own.readAllBytes();
+                        type = URLConnection.guessContentTypeFromName(path);
+                    }
+                }
+            }
             if (body == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -186,7 +196,9 @@ public final class RiderServer {
             out.addProperty("code", 0);
             out.addProperty("msg", "服务器错误: " + e);
         }
-        send(ex, http, "application/json; charset=utf-8", OUT.toJson(out).getBytes(StandardCharsets.UTF_8));
+        // The seed names the stand-in's own files by path (/files/...): answers give their full address
+        String json = OUT.toJson(out).replace("\"/files/", "\"http://127.0.0.1:" + port() + "/files/");
+        send(ex, http, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

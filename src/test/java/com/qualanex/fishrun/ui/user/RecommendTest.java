@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.qualanex.fishrun.AppTest;
+import com.qualanex.fishrun.R;
 import com.qualanex.fishrun.ui.common.ShareActivity;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ public class RecommendTest extends AppTest {
     public void posterFromTheServerIsSharedByLinkButNotToWeChat() {
         login("13800000001");
         UserRecommandActivity activity = start(UserRecommandActivity.class);
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.imageIv)).getDrawable() != null);
         tap(activity, "分享");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("邀请好友成为骑手", intent.getStringExtra("title"));
