@@ -68,7 +68,10 @@ abstract class RecyclerAdapter<T>(private val list: List<T>, private val loadMor
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = when (viewType) {
-            TYPE_HEADER -> headerView!!.also { (it.parent as? ViewGroup)?.removeView(it) }
+            TYPE_HEADER -> headerView!!.also {
+                (it.parent as? ViewGroup)?.removeView(it)
+                it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }
             TYPE_EMPTY -> inflater.inflate(R.layout.lib_empty_view, parent, false)
             TYPE_FOOTER -> inflater.inflate(R.layout.lib_load_more, parent, false)
             else -> inflater.inflate(getLayoutIdByType(viewType), parent, false)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.qualanex.fishrun.AppTest;
@@ -30,6 +31,8 @@ public class MoneyTest extends AppTest {
         waitFor(() -> screen(balance).contains("128.50"));
         assertTrue(screen(balance).contains("¥860.0"));
         assertTrue(screen(balance).contains("去提现"));
+        View header = (View) balance.findViewById(R.id.blanceLl).getParent();
+        assertEquals(((View) header.getParent()).getWidth(), header.getWidth());
         tap(balance, "提现");
         WithDrawAccountListActivity accounts = startNext(balance, WithDrawAccountListActivity.class);
         waitFor(() -> screen(accounts).contains("李明"));
