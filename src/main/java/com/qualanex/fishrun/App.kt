@@ -95,6 +95,8 @@ class App : BaseApplication(), TencentLocationListener {
             })
             //退出账号清除用户相关数据
             PrefUtils.clearUserData()
+            //停止定位上报, 再次登录后由首页重新开启
+            instance.stopLocationUpdates()
             //推送解绑账号
             val pushService = PushServiceFactory.getCloudPushService()
             // Success and failure are both ignored, so a failed unbind does not block logout.

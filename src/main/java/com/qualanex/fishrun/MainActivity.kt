@@ -115,10 +115,9 @@ class MainActivity : BaseActivity() {
                     )
                 dialog.setEvents {
                     onConfirm {
-                        // The block is empty, so granting the permissions only requests them and
-                        // triggers nothing further.
+                        // Once every permission is granted, location updates start.
                         requestPermission {
-
+                            App.instance.startLocationUpdates()
                         }
                     }
 
@@ -301,12 +300,13 @@ class MainActivity : BaseActivity() {
         }
         // 设置 Tab 监听来改变文字大小
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            // Selecting or reselecting a tab sets its text to 18f, and unselecting sets it back to
+            // 15f.
             override fun onTabSelected(tab: TabLayout.Tab?) {
-
-
+                val customView = tab?.customView
+                customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 18f
             }
 
-            // Reselecting a tab sets its text to 18f, and unselecting sets it back to 15f.
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 val customView = tab?.customView
                 customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 18f

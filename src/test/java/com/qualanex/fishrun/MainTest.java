@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import com.solrebex.toolslibrary.utils.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -28,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MainTest extends OrderTest {
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     @Test
     @Config(qualifiers = "h1000dp")
@@ -46,6 +50,8 @@ public class MainTest extends OrderTest {
     @Test
     public void startChecksAskForGpsAndLocationAndOfferANewVersion() throws Exception {
         login("13800000001");
+        PreferenceUtil.putBoolean("register", true); // the privacy terms agreed at the first start
+        App.Companion.getInstance().initServices();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity noGps = start(MainActivity.class);
@@ -62,6 +68,15 @@ public class MainTest extends OrderTest {
         tap(main, "立即开启");
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        // The rider grants what is asked: location updates start, and a fix reaches the server.
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(main).getNextStartedActivityForResult()).intent.hasExtra(NAMES); settle()) {
+            String[] names = asked.intent.getStringArrayExtra(NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        }
+        shadowOf(locations).simulateLocation(fix(31.2401, 121.4902));
+        waitFor(() -> serverPosition().equals("31.2401,121.4902"));
     }
 
     @Test
@@ -80,6 +95,12 @@ public class MainTest extends OrderTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(18)); // the request's interval
         shadowOf(locations).simulateLocation(fix(31.2401, 121.4902));
         waitFor(() -> serverPosition().equals("31.2401,121.4902"));
+        // Logged out, the app takes no more fixes and sends none.
+        App.Companion.logout(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(18));
+        shadowOf(locations).simulateLocation(fix(30.5, 120.5));
+        settle();
+        assertEquals(31.2401, App.Companion.getLocationEvents().getValue().getLat(), 0);
     }
 
     private static Location fix(double latitude, double longitude) {

@@ -91,7 +91,8 @@ data class OrderBean(
             string(source.readString()),
             source.readString(),
             source.readInt(),
-            source.readInt()) {
+            source.readInt(),
+            source.readSerializable() as OrderUserInfo?) {
     }
 
     override fun describeContents() = 0
@@ -145,6 +146,7 @@ data class OrderBean(
         writeString(order_no)
         writeInt(is_turn)
         writeInt(store_id)
+        writeSerializable(user_info)
     }
 
     companion object {

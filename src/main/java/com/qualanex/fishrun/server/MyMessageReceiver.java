@@ -34,8 +34,11 @@ import org.json.JSONObject;
 public final class MyMessageReceiver extends MessageReceiver {
 
 
-    // 交给 SpeakService 朗读文本
+    // 交给 SpeakService 朗读文本, 与通用朗读同样只读非空文本且语音开启时才读
     private void startSpeech(Context context, String text) {
+        if (text.length() == 0 || !PrefUtils.isVoiceEnabled()) {
+            return;
+        }
         // On Android O and later a service started from the background must go through
         // startForegroundService. SpeakService then calls startForeground on every start command.
         Intent service = new Intent(context, SpeakService.class);
@@ -68,7 +71,8 @@ public final class MyMessageReceiver extends MessageReceiver {
             String msg = Object_ExtensionKt.string(extraMap.get("message"));
             String id = Object_ExtensionKt.string(extraMap.get("id"));
             // The general read-out needs a non-empty message and the voice preference switched on.
-            if (msg.length() > 0 && PrefUtils.isVoiceEnabled()) {
+            // Types 6 and 8 are read out once, by startSpeech below.
+            if (msg.length() > 0 && PrefUtils.isVoiceEnabled() && !type.equals("6") && !type.equals("8")) {
                 Intent service = new Intent(context, SpeakService.class);
                 service.putExtra("text", msg);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -92,9 +96,6 @@ public final class MyMessageReceiver extends MessageReceiver {
                             .setOutCancel(false)
                             .show(((FragmentActivity) cp).getSupportFragmentManager());
                 }
-                // Types 6 and 8 call startSpeech without checking the voice preference or message
-                // length. With voice on, their message is queued a second time after the read-out
-                // above.
                 startSpeech(context, msg);
             }
             if (Intrinsics.areEqual(type, "7")) {

@@ -49,11 +49,11 @@ public class SpeakService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         String text = intent.getStringExtra("text");
         Context context = this;
-        // On the first start the text waits until the engine reports init. pendingTexts is created
-        // only in onInit. If init fails or Chinese is unavailable it stays null and nothing is
+        // On the first start the text waits until the engine reports init, which creates
+        // pendingTexts if no later text did. If init fails or Chinese is unavailable nothing is
         // spoken.
         if (tts == null) {
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
@@ -63,9 +63,14 @@ public class SpeakService extends Service {
                         int result = tts.setLanguage(Locale.CHINA);
                         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         } else {
-                            pendingTexts = new LinkedList<>();
-                            pendingTexts.add(text);
-                            speakNext();
+                            synchronized (SpeakService.this) {
+                                // Texts that came while the engine started wait behind this first one.
+                                if (pendingTexts == null) {
+                                    pendingTexts = new LinkedList<>();
+                                }
+                                pendingTexts.addFirst(text);
+                                speakNext();
+                            }
                         }
                     }
                 }
@@ -77,23 +82,33 @@ public class SpeakService extends Service {
 
                 @Override
                 public void onDone(String utteranceId) {
-                    pendingTexts.pollFirst();//结束一个播出一个
-                    LogUtils.e("sdd", Thread.currentThread().getName());
-                    speakNext();
+                    // Runs on the engine's thread: the list is shared with onStartCommand.
+                    synchronized (SpeakService.this) {
+                        pendingTexts.pollFirst();//结束一个播出一个
+                        LogUtils.e("sdd", Thread.currentThread().getName());
+                        speakNext();
+                        // Nothing left to speak: the service ends, and the next push starts it again.
+                        if (pendingTexts.isEmpty()) {
+                            stopSelf();
+                        }
+                    }
                 }
 
                 @Override
                 public void onError(String utteranceId) {
                     LogUtils.e("uu", utteranceId);
+                    // A text that fails is dropped like one that is done, so the next one is spoken.
+                    onDone(utteranceId);
                 }
             });
         } else {
+            // No list yet means the engine has not reported init: the text waits for onInit. An
+            // empty queue means nothing is speaking, so speaking starts now. Otherwise the text is
+            // appended and onDone picks it up.
             if (pendingTexts == null) {
                 pendingTexts = new LinkedList<>();
-            }
-            // An empty queue means nothing is speaking, so speaking starts now. Otherwise the text
-            // is appended and onDone picks it up.
-            if (pendingTexts.isEmpty()) {
+                pendingTexts.add(text);
+            } else if (pendingTexts.isEmpty()) {
                 pendingTexts.add(text);
                 speakNext();
             } else {

@@ -34,6 +34,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,7 +99,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                         msg.title = defaultTitle;
                     }
                     msg.description = shareDescription;
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(thumbnailUrl).openStream());
+                    Bitmap bitmap;
+                    try (InputStream thumbnail = new URL(thumbnailUrl).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(thumbnail);
+                    }
                     // Scaled to 60x60 pixels, and the full-size download is recycled at once. Only
                     // the scaled copy is encoded into thumbData.
                     Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
@@ -120,7 +124,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                     public void accept(SendMessageToWX.Req req) throws Exception {
                         wxApi.sendReq(req);
                     }
-                });
+                    // The thumbnail could not be fetched or read: nothing is sent.
+                }, throwable -> ToastUtilsKt.showToast("分享失败"));
 
     }
 
@@ -249,11 +254,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 ToastUtilsKt.showToast("已复制到粘贴板");
                 break;
             case R.id.moments_layout:
-                shareToWeChat(false);
+                shareToWeChat(true);
                 finish();
                 break;
             case R.id.friend_layout:
-                shareToWeChat(true);
+                shareToWeChat(false);
                 break;
             case R.id.cancel_share_view:
                 finish();

@@ -31,15 +31,15 @@ class RankActivity : BaseListActivity<RankBean>() {
     override fun getListenerBuilder() = RequestListenerBuilder().apply {
         onRequestSuccess {
             if (it) {
-                // 前三名单独显示在头部，从列表中移除
-                thirdRank = listHelper.list[2]
-                secondRank = listHelper.list[1]
-                firstRank = listHelper.list[0]
+                // 前三名单独显示在头部，从列表中移除; 不足三名时只取已有的
+                thirdRank = listHelper.list.getOrNull(2)
+                secondRank = listHelper.list.getOrNull(1)
+                firstRank = listHelper.list.getOrNull(0)
                 // Remove from the highest index down, so each removal leaves the lower indices
                 // unchanged; removing index 0 first would shift the others down.
-                listHelper.list.removeAt(2)
-                listHelper.list.removeAt(1)
-                listHelper.list.removeAt(0)
+                if (listHelper.list.size > 2) listHelper.list.removeAt(2)
+                if (listHelper.list.size > 1) listHelper.list.removeAt(1)
+                if (listHelper.list.size > 0) listHelper.list.removeAt(0)
                 updateTopThreeViews()
             }
         }

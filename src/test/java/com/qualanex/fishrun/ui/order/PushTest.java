@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 public class PushTest extends OrderTest {
 
@@ -80,28 +80,32 @@ public class PushTest extends OrderTest {
     }
 
     @Test
-    public void noticesAreSpokenInTheOrderTheyCameUntilVoiceIsSwitchedOff() {
+    public void noticesAreSpokenOnceInTheOrderTheyCameUntilVoiceIsSwitchedOff() {
         riderWithFix("13800000001");
         MainActivity main = start(MainActivity.class);
         startWork(main);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
-        Consumer<String> notice = text -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("extraMap", "{\"type\":\"2\",\"message\":\"" + text + "\"}"));
-        notice.accept("您有一条新的系统消息");
-        notice.accept("请及时查看");
+        BiConsumer<String, String> notice = (type, text) -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("extraMap", "{\"type\":\"" + type + "\",\"message\":\"" + text + "\"}"));
+        notice.accept("2", "您有一条新的系统消息");
+        notice.accept("8", "系统为您派了一单");
+        notice.accept("2", "请及时查看");
         settle();
-        // Robolectric only records the started service: run it with those intents, the engine ready
-        // after the first and the second notice coming while the first is spoken.
+        // Robolectric only records the started services: run the one service with those intents, the
+        // second notice coming before the engine is ready and the third while the first is spoken.
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         ServiceController<SpeakService> speaker = Robolectric.buildService(SpeakService.class, app.getNextStartedService()).create().startCommand(0, 1);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         speaker.withIntent(app.getNextStartedService()).startCommand(0, 2);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        speaker.withIntent(app.getNextStartedService()).startCommand(0, 3);
+        assertNull(app.getNextStartedService());
         settle();
-        assertEquals(Arrays.asList("您有一条新的系统消息", "请及时查看"), shadowOf(tts).getSpokenTextList());
+        assertEquals(Arrays.asList("您有一条新的系统消息", "系统为您派了一单", "请及时查看"), shadowOf(tts).getSpokenTextList());
+        assertTrue(shadowOf(speaker.get()).isStoppedBySelf());
         tap(main, "关闭\n语音");
-        notice.accept("不应朗读");
+        notice.accept("8", "不应朗读");
         settle();
         assertNull(app.getNextStartedService());
     }

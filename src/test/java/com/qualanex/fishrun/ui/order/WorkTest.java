@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.PowerManager;
+import android.widget.TextView;
 
 import com.qualanex.fishrun.MainActivity;
 import com.qualanex.fishrun.ui.goods.BuyGoodsActivity;
@@ -38,6 +39,8 @@ public class WorkTest extends OrderTest {
         assertFalse(screen(main).contains("人民广场东门"));
         touch(main, "待完成(1)");
         waitFor(() -> screen(main).contains("陕西北路花店"));
+        assertEquals(18f, ((TextView) find(main.getWindow().getDecorView(), "待完成(1)")).getTextSize(), 0f);
+        assertEquals(15f, ((TextView) find(main.getWindow().getDecorView(), "抢单中心")).getTextSize(), 0f);
     }
 
     @Test

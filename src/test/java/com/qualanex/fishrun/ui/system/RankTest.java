@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class RankTest extends AppTest {
 
@@ -41,5 +42,14 @@ public class RankTest extends AppTest {
         assertEquals("张快跑", text(activity, R.id.rank3NameTv));
         assertEquals("3", text(activity, R.id.mineNumTv));
         assertTrue(screen(activity).contains("4\n骑手0004\n0单\n"));
+    }
+
+    @Test
+    public void aBoardOfFewerThanThreeFillsOnlyTheirPlaces() throws Exception {
+        login("13800000003");
+        ((List<?>) field(field(server, "s"), "riders")).subList(0, 2).clear();
+        RankActivity activity = start(RankActivity.class);
+        waitFor(() -> "张快跑".equals(text(activity, R.id.rank1NameTv)));
+        assertEquals("1", text(activity, R.id.mineNumTv));
     }
 }
