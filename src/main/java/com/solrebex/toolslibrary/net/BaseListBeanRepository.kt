@@ -33,6 +33,7 @@ open class BaseListBeanRepository<T, S : BaseListResultProvider<T>, R : BaseResu
         block: RequestListLaunch<T>.() -> Unit
     ) {
         val request = RequestListLaunch<T>().apply(block)
+        val lastPage = page
         params.apply {
             // Params are rebuilt on every call, and page is advanced before the request runs.
             // Entries from requestParams are added last, so they can override the page and page
@@ -57,6 +58,9 @@ open class BaseListBeanRepository<T, S : BaseListResultProvider<T>, R : BaseResu
                 // A failed load-more undoes the increment, so the next load-more asks for the same
                 // page again.
                 page--
+            } else {
+                // A failed refresh keeps the held items, so page goes back to the last page loaded.
+                page = lastPage
             }
             value = NetListManager(
                 NetListListenerStatus.REQUEST_FAILED,

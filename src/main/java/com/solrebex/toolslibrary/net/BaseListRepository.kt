@@ -32,6 +32,7 @@ class BaseListRepository<T, R : BaseResultProvider<List<T>>> constructor(private
         block: RequestListLaunch<T>.() -> Unit
     ) {
         val request = RequestListLaunch<T>().apply(block)
+        val lastPage = page
         params.apply {
             // Params are rebuilt on every call. Entries from requestParams are added last and can
             // override the page keys.
@@ -55,6 +56,9 @@ class BaseListRepository<T, R : BaseResultProvider<List<T>>> constructor(private
                 // A failed load-more undoes the page increment, so the next load-more asks for the
                 // same page again.
                 page--
+            } else {
+                // A failed refresh keeps the held items, so page goes back to the last page loaded.
+                page = lastPage
             }
             value = NetListManager(
                 NetListListenerStatus.REQUEST_FAILED,

@@ -45,6 +45,11 @@ inline fun <reified T : BaseResultProvider<out Any>> requestCoroutine(
             loadingMsg = loadingDes
         }
     }
+    //设置加载中; LOADING_NO posts nothing before the result or error.
+    if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
+        liveData.value = netPojo
+    }
+    thisApply.onStartCallBack?.invoke()
     //请求异常处理;
     val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         LogUtils.e("exceotion", exception.message)

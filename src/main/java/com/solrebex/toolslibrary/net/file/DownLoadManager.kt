@@ -92,7 +92,7 @@ class DownLoadManager(
                 beginAction?.invoke()
                 // Progress events go to one shared bus and are matched by url. Two downloads of
                 // the same url would see each other's progress. This subscription is disposed in
-                // onComplete and onError.
+                // onComplete, onError and on dispose.
                 rxBusDisposable = RxBus.getDefault().toObservable(ProgressBean::class.java)
                     .filter { url == it.path }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -102,6 +102,9 @@ class DownLoadManager(
                 // Runs when the subscription is disposed, whether by cancle() or by the bound
                 // lifecycle event. onCancel takes priority. Without it the dispose is reported
                 // through onError as Throwable("cancel").
+                rxBusDisposable?.run {
+                    if (!isDisposed) dispose()
+                }
                 if (onCancelAction == null) {
                     failedAction?.invoke(Throwable("cancel"))
                 } else {

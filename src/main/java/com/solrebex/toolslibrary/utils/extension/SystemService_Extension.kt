@@ -10,6 +10,7 @@ import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.app.SearchManager
 import android.app.UiModeManager
+import android.app.WallpaperManager
 import android.app.admin.DevicePolicyManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
@@ -43,7 +44,6 @@ import android.os.UserManager
 import android.os.Vibrator
 import android.os.storage.StorageManager
 import android.print.PrintManager
-import android.service.wallpaper.WallpaperService
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
 import android.view.LayoutInflater
@@ -236,9 +236,9 @@ val Context.vibrator: Vibrator
 /**
  * 壁纸管理
  */
-val Context.wallpaperService: WallpaperService
+val Context.wallpaperService: WallpaperManager
     get() =
-        this.getSystemService(Context.WALLPAPER_SERVICE) as WallpaperService
+        this.getSystemService(Context.WALLPAPER_SERVICE) as WallpaperManager
 
 /**
  * WIFI管理

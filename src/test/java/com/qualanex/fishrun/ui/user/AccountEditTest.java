@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.qualanex.fishrun.AppTest;
 import com.qualanex.fishrun.R;
@@ -13,6 +15,7 @@ import com.qualanex.fishrun.dialog.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountEditTest extends AppTest {
 
@@ -83,6 +86,10 @@ public class AccountEditTest extends AppTest {
         tap(busy, "确认注销");
         waitFor(() -> "您还有未完成的订单，暂不能注销".equals(lastToast()));
         assertTrue(PrefUtils.isLoggedIn());
+        Dialog loading = ShadowDialog.getLatestDialog(); // shown while the request ran, closed by its answer
+        TextView loadingMsg = loading.findViewById(com.solrebex.toolslibrary.R.id.lib_loading_msg);
+        assertEquals("加载中...", loadingMsg == null ? null : loadingMsg.getText().toString());
+        assertFalse(loading.isShowing());
 
         login("13800000002");
         UserInfoActivity info = openUserInfo();

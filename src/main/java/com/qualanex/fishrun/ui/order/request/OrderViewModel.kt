@@ -112,6 +112,9 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
                 LogUtils.e("sss", "dddd")
                 success()
             }
+            onError { _, netMsgBean ->
+                failed(netMsgBean)
+            }
         }
         return messageLiveData
     }
