@@ -74,11 +74,11 @@ class AuthDealActivity : BaseActivity() {
             }
             lifecycleScope.launch {
                 val bitmap = signView.getSignatureBitmap()
-                // For example, a clock of 1234 ms gives the name Signature_1234.jpg under
+                // For example, a clock of 1234 ms gives the name Signature_1234.png under
                 // PathUtils.PATH_IMAGE.
                 val name = File(
                     PathUtils.PATH_IMAGE, String.format(
-                        "Signature_%d.jpg", System.currentTimeMillis()
+                        "Signature_%d.png", System.currentTimeMillis()
                     )
                 ).absolutePath
                 ImageUtils.save(

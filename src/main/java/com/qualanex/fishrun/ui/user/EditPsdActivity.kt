@@ -19,7 +19,6 @@ import com.solrebex.toolslibrary.net.bean.BaseResultProvider
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.utils.retrunToast
 import com.solrebex.toolslibrary.utils.showToast
-import com.solrebex.toolslibrary.utils.toast
 import com.solrebex.toolslibrary.utils.extension.converterError
 import com.solrebex.toolslibrary.utils.extension.string
 import com.solrebex.toolslibrary.widget.ClearEditText
@@ -75,7 +74,6 @@ class EditPsdActivity : BaseActivity() {
                 }
                 // Only digits, ASCII letters and underscore: "abc_12" passes, "abc-12" fails.
                 !Pattern.compile("^[0-9a-zA-Z_]{1,}$").matcher(newPsd).matches() -> {
-                    toast("密码格式不正确(数字、字母或下划线)")
                     activity.retrunToast("密码格式不正确(数字、字母或下划线)")
                 }
                 else -> {

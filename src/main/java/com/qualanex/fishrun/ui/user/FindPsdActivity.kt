@@ -67,6 +67,10 @@ class FindPsdActivity : BaseActivity() {
             }
         }
         registerTv.setOnClickListener {
+            if (psdEditText.text.toString() != psdReEditText.text.toString()) {
+                showToast("两次密码输入不一致")
+                return@setOnClickListener
+            }
             resetViewModel.resetPassword(
                 phoneEditText.text.toString(),
                 signCodeEdit.text.toString(), psdEditText.text.toString()

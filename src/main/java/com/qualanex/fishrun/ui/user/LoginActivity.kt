@@ -42,7 +42,7 @@ class LoginActivity : BaseActivity() {
         // 解绑别名
         pushService.removeAlias(null, object : CommonCallback {
             // addAlias is tried only after removeAlias succeeds. If removal fails, no alias is
-            // bound and the user stays on this screen with nothing saved.
+            // bound and the user stays on this screen with nothing saved, told why by a toast.
             override fun onSuccess(response: String?) {
                 // 绑定别名
                 val pushServices2 = PushServiceFactory.getCloudPushService()
@@ -68,7 +68,9 @@ class LoginActivity : BaseActivity() {
                 })
             }
 
-            override fun onFailed(errorCode: String, errorMessage: String) {}
+            override fun onFailed(errorCode: String, errorMessage: String) {
+                showToast("登录失败$errorCode$errorMessage")
+            }
         })
     }
 

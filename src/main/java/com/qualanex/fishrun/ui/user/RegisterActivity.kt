@@ -139,6 +139,10 @@ class RegisterActivity : BaseActivity() {
                 showToast("请同意用户协议")
                 return@setOnClickListener
             }
+            if (psdEditText.text.toString() != psdReEditText.text.toString()) {
+                showToast("两次密码输入不一致")
+                return@setOnClickListener
+            }
             subscribe(
                 registerViewModel.register(
                     phoneEditText.text.toString(),

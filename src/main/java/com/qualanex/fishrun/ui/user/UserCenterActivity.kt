@@ -47,10 +47,9 @@ class UserCenterActivity : BaseActivity() {
         }
         startRequest(userInfoLiveData, RequestLaunch<ResultBean<Userinfo>>().apply {
             // The first load shows a full loading view. Later refreshes keep the shown data on
-            // screen and use a dialog instead.
+            // screen and use a dialog instead; they fail with a toast once data has been shown.
             loadingStatus { if (userInfoLiveData.value == null) ViewLoadingStatus.LOADING_VIEW else ViewLoadingStatus.LOADING_DIALOG }
-            errorStatus { if (userInfoLiveData.value == null) ViewErrorStatus.ERROR_VIEW else ViewErrorStatus.ERROR_TOAST }
-            errorStatus { ViewErrorStatus.ERROR_VIEW }
+            errorStatus { if (userInfoLiveData.value?.data == null) ViewErrorStatus.ERROR_VIEW else ViewErrorStatus.ERROR_TOAST }
             requestApi {
                 // Both calls start before either is awaited, so they run in parallel. If either
                 // one fails, the whole request goes to the exception handler.
@@ -239,10 +238,10 @@ class UserCenterActivity : BaseActivity() {
         }
 
         userServerTv.setOnClickListener {
-            // Once a value is cached, the request is skipped. An empty number shows a toast
-            // instead of dialing.
+            // Once a number has been fetched, the request is skipped; a loading or failed request
+            // is asked again. An empty number shows a toast instead of dialing.
             val cached = servicePhoneLiveData.value
-            if (cached != null) {
+            if (cached != null && cached.msgBean.status == ViewStatus.SUCCESS) {
                 if (!cached.data.empty()) {
                     startActivity(IntentUtils.getDialIntent(cached.data))
                 } else {

@@ -36,8 +36,8 @@ public final class UserExamPassActivity extends BaseActivity {
             if (Double.parseDouble(userInfo.getDeposit()) == 0.0d) {
                 ConfirmDialog dialog = DialogFactory.createConfirmDialog("为保障您与客户的权益，\n请您交纳保障金后开始接单", null, false, "立即交纳", "暂不交纳", true);
                 dialog.setEvents(config -> {
-                    // Only the confirm action is set here. It opens the deposit screen with the
-                    // same user data, then closes this one.
+                    // Confirming opens the deposit screen with the same user data, then closes
+                    // this one; declining closes this one without paying.
                     config.onConfirm(() -> {
                         Intent intent = new Intent(this, UserDepositActivity.class);
                         intent.putExtra("bean", userInfo);
@@ -45,6 +45,11 @@ public final class UserExamPassActivity extends BaseActivity {
                         setResult(400);
                         // super.finish() is used instead of finish(), so the deposit check and
                         // dialog do not run again.
+                        super.finish();
+                        return Unit.INSTANCE;
+                    });
+                    config.onCancel(() -> {
+                        setResult(400);
                         super.finish();
                         return Unit.INSTANCE;
                     });

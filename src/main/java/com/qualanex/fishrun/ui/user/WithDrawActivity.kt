@@ -165,9 +165,9 @@ class WithDrawActivity : BaseActivity() {
                 showToast("请输入提现金额")
                 return@setOnClickListener
             }
-            // Rejects zero and negative amounts. The upper limit comes only from the text watcher,
-            // which is set up for type 1.
-            if(moneyStr.toDouble()<=0){
+            // Rejects zero, negative and unreadable amounts (a lone "."). The upper limit comes
+            // only from the text watcher, which is set up for type 1.
+            if((moneyStr.toDoubleOrNull() ?: 0.0)<=0){
                 showToast("提现金额必须大于0")
                 return@setOnClickListener
             }

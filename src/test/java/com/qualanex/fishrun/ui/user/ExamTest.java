@@ -108,6 +108,18 @@ public class ExamTest extends AppTest {
     }
 
     @Test
+    public void riderWithoutADepositMayDeclineToPayAndLeave() {
+        Userinfo me = login("13800000002");
+        UserExamPassActivity passed = start(UserExamPassActivity.class,
+                new Intent().putExtra("socre", "60.0").putExtra("bean", me));
+        tap(passed, "完成");
+        tap(passed, "暂不交纳");
+        assertEquals(400, shadowOf(passed).getResultCode());
+        assertTrue(passed.isFinishing());
+        assertNull(shadowOf(passed).getNextStartedActivity());
+    }
+
+    @Test
     public void riderWithADepositLeavesTheResultWithoutBeingAsked() {
         Userinfo me = login("13800000003");
         UserExamPassActivity passed = start(UserExamPassActivity.class,

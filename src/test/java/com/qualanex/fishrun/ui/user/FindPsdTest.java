@@ -1,6 +1,7 @@
 package com.qualanex.fishrun.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,10 @@ public class FindPsdTest extends AppTest {
 
         type(find, R.id.signCodeEdit, server.lastSmsCode("13800000002"));
         type(find, R.id.psdEditText, "new_pass1");
+        type(find, R.id.psdReEditText, "new_pass2");
+        tap(find, "确认");
+        assertEquals("两次密码输入不一致", lastToast());
+        assertFalse(find.isFinishing());
         type(find, R.id.psdReEditText, "new_pass1");
         tap(find, "确认");
         waitFor(find::isFinishing);

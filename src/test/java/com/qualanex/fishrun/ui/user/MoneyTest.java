@@ -68,6 +68,9 @@ public class MoneyTest extends AppTest {
         type(first, R.id.moneyEt, "0");
         tap(first, "确认提现");
         assertEquals("提现金额必须大于0", lastToast());
+        type(first, R.id.moneyEt, ".");
+        tap(first, "确认提现");
+        assertEquals("提现金额必须大于0", lastToast());
         tap(first, "全部提现");
         tap(first, "确认提现");
         waitFor(() -> "申请成功".equals(lastToast()));

@@ -102,6 +102,12 @@ public class RegisterTest extends AppTest {
         assertEquals("密码格式不正确(数字、字母或下划线)", lastToast());
         fill(register, code, "abc");
         assertEquals("请输入6到20位密码", lastToast());
+        type(register, R.id.psdEditText, "abc_123");
+        type(register, R.id.psdReEditText, "abc_132");
+        register.findViewById(R.id.registerTv).performClick();
+        settle();
+        assertEquals("两次密码输入不一致", lastToast());
+        assertFalse(register.isFinishing());
         fill(register, code.equals("000000") ? "111111" : "000000", "abc_123");
         waitFor(() -> "验证码错误".equals(lastToast()));
         assertFalse(register.isFinishing());

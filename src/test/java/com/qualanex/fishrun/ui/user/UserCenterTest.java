@@ -15,6 +15,8 @@ import com.qualanex.fishrun.ui.user.order.MyOrderActivity;
 
 import org.junit.Test;
 
+import riderserver.RiderServer;
+
 public class UserCenterTest extends AppTest {
 
     private static Intent open(UserCenterActivity activity, int id) {
@@ -66,5 +68,19 @@ public class UserCenterTest extends AppTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-800-1234", dial.getDataString());
+    }
+
+    @Test
+    public void serviceRowAsksAgainAfterAFailedRequest() {
+        login("13800000001");
+        UserCenterActivity activity = start(UserCenterActivity.class);
+        int port = server.port();
+        server.stop();
+        tap(activity, "联系客服");
+        waitFor(() -> lastToast() != null);
+        server = RiderServer.start(port);
+        tap(activity, "联系客服");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("tel:400-800-1234", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

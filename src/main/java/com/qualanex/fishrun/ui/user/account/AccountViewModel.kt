@@ -18,7 +18,6 @@ import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.utils.RegexUtils
 import com.solrebex.toolslibrary.utils.extension.converterError
 import com.solrebex.toolslibrary.utils.retrunToast
-import com.solrebex.toolslibrary.utils.toast
 import java.util.LinkedHashMap
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -63,7 +62,6 @@ class AccountViewModel(val api: RiderApi) : BaseViewModel() {
         // The pattern accepts only ASCII digits, letters and underscore; together with the length
         // rule this means 6 to 20 such characters.
         if (!matcher.matches()){
-            toast("密码格式不正确(数字、字母或下划线)")
             retrunToast(userLiveData,"密码格式不正确(数字、字母或下划线)")
             return userLiveData
         }
@@ -164,7 +162,6 @@ class AccountViewModel(val api: RiderApi) : BaseViewModel() {
         val matcher = pattern.matcher(password)
 
         if (!matcher.matches()){
-            toast("密码格式不正确(数字、字母或下划线)")
             retrunToast(resultLiveData,"密码格式不正确(数字、字母或下划线)")
             return resultLiveData
         }

@@ -62,6 +62,10 @@ class IdentityVerifyViewModel(private val api: RiderApi) : BaseViewModel() {
             retrunToast(resultData,"请上传身份证反面")
             return resultData
         }
+        if (empty(sign_pic)){
+            retrunToast(resultData,"请输入签名")
+            return resultData
+        }
         val map = mutableMapOf<String,Any?>()
         map["real_name"] = realName
         map["id_card"] = idCard
