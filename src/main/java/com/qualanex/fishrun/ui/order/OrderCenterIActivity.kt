@@ -48,7 +48,7 @@ import kotlinx.android.extensions.ContainerOptions
 @ContainerOptions(CacheImplementation.NO_CACHE)
 class OrderCenterIActivity : BaseListActivity<OrderBean>() {
     private var marqueeView: MarqueeView<*>? = null
-    private lateinit var type: String
+    private var type = ""
 
     override fun getLayoutId(): Int {
         return R.layout.activity_list_no_toolbar
@@ -188,13 +188,13 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
                 ll_end.gone()
             }
             3 -> {
+                tv_start_address.text = item.first_address?.address
+                img_type.setImageResource(R.mipmap.ic_gouwu_img)
                 // Without a first address the start icon and the grab button are both hidden.
                 if (item.first_address == null) {
                     img_start.gone()
                     ll_btn_snatch.gone()
                 } else {
-                    tv_start_address.text = item.first_address?.address
-                    img_type.setImageResource(R.mipmap.ic_gouwu_img)
                     // This undoes a gone() left on a reused holder by types 4 and 5 or by an order
                     // with no first address.
                     img_start.visible()
@@ -211,12 +211,12 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
                 img_end.setImageResource(R.mipmap.ic_icon_end)
             }
             2 -> {
+                tv_start_address.text = item.first_address?.address
+                img_type.setImageResource(R.mipmap.ic_songwu_img)
                 if (item.first_address == null) {
                     img_start.gone()
                     ll_btn_snatch.gone()
                 } else {
-                    tv_start_address.text = item.first_address?.address
-                    img_type.setImageResource(R.mipmap.ic_songwu_img)
                     img_start.visible()
                 }
                 tv_type.setBackgroundResource(R.mipmap.ic_bg_backet)
@@ -268,14 +268,14 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
                 // The "count" channel is notified after a grab succeeds.
                 LiveEventBus.get<String>("count").post("")
                 // A successful grab removes the order from this list and redraws it.
-                listHelper.list.removeAt(position)
+                listHelper.list.remove(bean)
                 requireAdapter().notifyDataSetChanged()
             }
             requestLaunch.onError { e, msg ->
                 EventBusUtils.postEvent(EventType.ORDER_ChANGE, bean.type)
                 // Error code 40005 also drops the order from this list.
                 if (msg.errorCode == 40005) {
-                    listHelper.list.removeAt(position)
+                    listHelper.list.remove(bean)
                     requireAdapter().notifyDataSetChanged()
                 }
             }

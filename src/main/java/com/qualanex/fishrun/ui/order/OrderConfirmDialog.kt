@@ -224,6 +224,8 @@ class OrderConfirmDialog : BaseNiceDialog() {
             }
             findViewById<TextView>(R.id.voiceTv).text = "关闭\n语音"
         } else {
+            findViewById<TextView>(R.id.orderTimeTv).text =
+                if (bean.start_time > 0) DateUtils.getFriendlyTimeFuture(bean.start_time * 1000) else "立即出发"
             findViewById<TextView>(R.id.voiceTv).text = "开启\n语音"
         }
 
@@ -345,6 +347,8 @@ class OrderConfirmDialog : BaseNiceDialog() {
     private inner class BeginOrderClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             requestPermissionThen {
+                // Off until the accept fails, so a second tap sends no second request.
+                findViewById<TextView>(R.id.beginOrderTv).isEnabled = false
                 // Location updates start before the request. The lat/lng sent below are read from
                 // the cached location, which may still be null at this point.
                 App.instance.startLocationUpdates()
@@ -383,6 +387,7 @@ class OrderConfirmDialog : BaseNiceDialog() {
                 }
                 request.onError { _, netMsg ->
                     showToast("很遗憾。抢单失败")
+                    view?.findViewById<TextView>(R.id.beginOrderTv)?.isEnabled = true
                     // Only error code 40005 also removes the order from lists and closes the
                     // dialog. Any other failure leaves the dialog open so the rider can try again.
                     if (netMsg.errorCode == 40005) {

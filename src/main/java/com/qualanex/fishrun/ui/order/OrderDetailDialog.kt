@@ -26,6 +26,7 @@ import com.qualanex.fishrun.dialog.PrefUtils
 import com.qualanex.fishrun.server.SpeakService
 import com.qualanex.fishrun.ui.order.request.OrderViewModel
 import com.solrebex.net.ResultBean
+import com.solrebex.toolslibrary.base.BaseActivity
 import com.solrebex.toolslibrary.base.BaseApplication
 import com.solrebex.toolslibrary.base.ModuleViewHolder
 import com.solrebex.toolslibrary.library.nicedialog.BaseNiceDialog
@@ -119,6 +120,8 @@ class OrderDetailDialog : BaseNiceDialog() {
 
                             // request set up by hand: loading state first, then the call on lifecycleScope
                             val data = MutableLiveData<ResultBean<Any>>()
+                            // The host screen shows the loading dialog and the error toast.
+                            (activity as? BaseActivity)?.subscribe(data)
                             val scope = lifecycleScope
                             val requestLaunch = RequestLaunch<ResultBean<Any>>()
                             requestLaunch.requestApi {

@@ -210,9 +210,8 @@ public final class OrderDetailFragment2 extends BaseFragment {
                 if (data != null) {
                     this.orderBean = (OrderBean) data;
                     // Drops the previous tick observer so a second run does not leave two actions
-                    // firing per tick. Removal is attempted only while the LiveData has active
-                    // observers.
-                    if (this.tickLiveData.hasActiveObservers()) {
+                    // firing per tick, whether or not the fragment is started.
+                    if (this.tickLiveData.hasObservers()) {
                         Observer<Long> observer = this.tickObserver;
                         if (observer != null) {
                             this.tickLiveData.removeObserver(observer);

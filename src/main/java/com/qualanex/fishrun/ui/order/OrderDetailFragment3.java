@@ -170,7 +170,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
         this.orderBean = (OrderBean) data;
         // When this method runs again, the previous tick observer is detached so the old updater
         // does not keep running beside the new one.
-        if (tickData.hasActiveObservers()) {
+        if (tickData.hasObservers()) {
             Observer<Long> observer = tickObserver;
             if (observer != null) {
                 tickData.removeObserver(observer);

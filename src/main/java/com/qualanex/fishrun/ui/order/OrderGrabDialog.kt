@@ -176,6 +176,8 @@ class OrderGrabDialog : BaseNiceDialog() {
             // The grab runs only after the location permissions are granted. Location updates are
             // started so the request can carry a position.
             checkPermissions {
+                // Off until the grab fails, so a second tap sends no second request.
+                requireView().findViewById<TextView>(R.id.beginOrderTv).isEnabled = false
                 App.instance.startLocationUpdates()
                 val liveData = MutableLiveData<ResultBean<Any>>()
                 val scope = lifecycleScope
@@ -210,6 +212,7 @@ class OrderGrabDialog : BaseNiceDialog() {
                     }
                 requestLaunch.onError { _, netMsgBean ->
                         showToast("很遗憾。抢单失败")
+                        view?.findViewById<TextView>(R.id.beginOrderTv)?.isEnabled = true
                     // On error code 40005 the order is removed and the dialog closes, the same as
                     // on success. For any other error the dialog stays open so another grab can be
                     // tried.
@@ -344,6 +347,7 @@ class OrderGrabDialog : BaseNiceDialog() {
             requireView().findViewById<TextView>(R.id.voiceTv).text="关闭\n语音"
 
         }else{
+            requireView().findViewById<TextView>(R.id.orderTimeTv).text = if (bean.start_time > 0) DateUtils.getFriendlyTimeFuture(bean.start_time * 1000) else "立即出发"
             requireView().findViewById<TextView>(R.id.voiceTv).text="开启\n语音"
 
         }

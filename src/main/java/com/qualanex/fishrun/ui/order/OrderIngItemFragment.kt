@@ -95,6 +95,16 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         }
 
         textView?.visibility = View.VISIBLE
+        // The label now shows this order: its countdown finds the label by this tag, so a row
+        // recycled for another order no longer gets these ticks.
+        textView?.tag = no
+        // A row bound again keeps its order's running countdown and record, so the order is
+        // auto-accepted once; only the row's position is new.
+        timeRecords.find { it.no == no }?.let {
+            it.position = position
+            textView?.text = "${it.seconds}s后自动接单"
+            return
+        }
 
         // Records the order's list position and remaining seconds. The item click handler reads
         // this to seed the confirm dialog.
@@ -112,7 +122,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             .doOnSubscribe { }//事件响应前处理操作
             .subscribe(object : io.reactivex.Observer<Long> {
                 override fun onComplete() {
-                    textView?.visibility = View.GONE
+                    view?.findViewWithTag<TextView>(no)?.visibility = View.GONE
                     orderViewModel.postOrderNo(no)
                 }
 
@@ -130,21 +140,18 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 }
 
                 private fun setRemaining(remaining: Long) {
-                    textView?.apply {
-                        setText("${remaining}s后自动接单")
+                    view?.findViewWithTag<TextView>(no)?.setText("${remaining}s后自动接单")
 
-                        // If several records share this no, the last one in the list is the one
-                        // updated.
-                        if (timeRecords.size > 0) {
-                            var temp = -1
-                            timeRecords.forEachIndexed { index, orderTimeRecordBean ->
-                                if (orderTimeRecordBean.no == no) {
-                                    temp = index
-                                }
+                    // Each order has one record, kept while its row is out of view.
+                    if (timeRecords.size > 0) {
+                        var temp = -1
+                        timeRecords.forEachIndexed { index, orderTimeRecordBean ->
+                            if (orderTimeRecordBean.no == no) {
+                                temp = index
                             }
-                            if (temp >= 0) {
-                                timeRecords[temp].seconds = remaining
-                            }
+                        }
+                        if (temp >= 0) {
+                            timeRecords[temp].seconds = remaining
                         }
                     }
                 }
@@ -239,10 +246,10 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         adapter.setListener {
             onItemClickListener { orderBean, position, view ->
                 if (orderBean.status == 10) {  // 指派中的订单
-                    // Finds the countdown record for the clicked row. If no record matches, tPos
-                    // stays 0 and the first record's seconds are used.
+                    // Finds the countdown record for the clicked row. If no record matches (no
+                    // countdown ran for it), the dialog gets no seconds and counts nothing down.
                     val temp = timeRecords.size
-                    var tPos = 0
+                    var tPos = -1
                     for (i in 0 until temp) {
                         if (timeRecords[i].position == position) {
                             tPos = i
@@ -250,7 +257,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                         }
                     }
                     val dialog =
-                        OrderConfirmDialog.newInstance(orderBean, timeRecords[tPos].seconds.toString())
+                        OrderConfirmDialog.newInstance(orderBean, timeRecords.getOrNull(tPos)?.seconds?.toString() ?: "")
 
                     dialog.show(childFragmentManager)
                 } else {
@@ -379,6 +386,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         llTakeOrder.gone()
         tvAction.gone()
         tvCountDown.gone()
+        tvCountDown.tag = null
         tvQueueTime.gone()
         tvTime.gone()
         val countTv = findViewById<TextView>(R.id.tv_count_down_two)
@@ -588,7 +596,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             10 -> {
                 if (item.send_count_down != null) {
                     val countDownTime = item.send_count_down!!
-                    // A countdown is started on every bind of an assigned order.
+                    // Every bind of an assigned order shows its countdown; one runs per order.
                     startCountDown(countDownTime.toLong(), tvCountDown, position, item.no)
                 }
                 if (item.expect_pickup_time != null && item.expect_pickup_time!!.toLong() > 0) {

@@ -167,6 +167,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
       public final ProcessOrderDialog newInstance(int type) {
          ProcessOrderDialog dialog = new ProcessOrderDialog();
          Bundle arg = new Bundle();
+         arg.putInt("type", type);
          dialog.setMargin(18);
          dialog.setArguments(arg);
          return dialog;

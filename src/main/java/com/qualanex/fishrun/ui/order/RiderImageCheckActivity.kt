@@ -129,6 +129,7 @@ class RiderImageCheckActivity : BaseActivity() {
             } catch (ex: IOException) {
                 // Error occurred while creating the File
                 ex.printStackTrace()
+                photoFile = null
             }
 
             photoFile?.apply {
@@ -150,9 +151,9 @@ class RiderImageCheckActivity : BaseActivity() {
                         grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
                 }
+                startActivityForResult(captureIntent, PictureHelper.REQUEST_TAKE_PHOTO)
             }
         }
-        startActivityForResult(captureIntent, PictureHelper.REQUEST_TAKE_PHOTO)
     }
 
     /**

@@ -95,7 +95,8 @@ class UserOrderIngDetailActivity : BaseActivity(){
         manageBtLeft.setOnClickListener {
             // Dial the service phone right away if it has been loaded before
             val phoneResult = orderLiveData.value
-            if (phoneResult != null) {
+            // Only a loaded phone counts: a pending or failed request asks again.
+            if (phoneResult != null && phoneResult.msgBean.status.isSuccessStatus) {
                 if (!phoneResult.data.empty()) {
                     startActivity(IntentUtils.getDialIntent(phoneResult.data))
                 } else {
@@ -194,7 +195,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
                 }
             }
 
-            if (this.location.isNotEmpty()){
+            if (orderBean.first_address != null || orderBean.last_address != null){
                 val items = ArrayList<String>()
                 items.add("百度地图")
                 items.add("高德地图")

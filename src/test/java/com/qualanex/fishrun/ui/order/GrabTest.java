@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.qualanex.fishrun.MainActivity;
 import com.qualanex.fishrun.R;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -42,7 +46,11 @@ public class GrabTest extends OrderTest {
         setOrder("R202401010001", "type", 2);
         MainActivity main = atWork();
         tapRow(main, "人民广场东门");
+        tap(main, "关闭\n语音");
+        tap(main, "关闭");
+        tapRow(main, "人民广场东门");
         assertTrue(screen(main).contains("5s后方可抢单"));
+        assertEquals("立即出发", GrabTest.<TextView>inDialog(main, OrderGrabDialog.class, R.id.orderTimeTv).getText().toString());
         assertFalse(screen(main).contains("商家"));
         tap(main, "查看地图");
         RoutePlanActivity route = startNext(main, RoutePlanActivity.class);
@@ -68,5 +76,19 @@ public class GrabTest extends OrderTest {
         assertFalse(screen(main).contains("人民广场东门"));
         assertTrue(screen(main).contains("南京东路小吃店"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void centreScreenUnderAnotherDropsAnOrderAPushSaysChanged() throws Exception {
+        riderWithFix("13800000001");
+        setRider(0, "work_status", 1); // work started on the main page
+        ActivityController<OrderCenterIActivity> centre = launch(OrderCenterIActivity.class, new Intent());
+        waitFor(() -> screen(centre.get()).contains("人民广场东门"));
+        centre.pause();
+        setOrder("R202401010001", "status", 3);
+        push("notification", "1", "R202401010001");
+        centre.resume();
+        waitFor(() -> !screen(centre.get()).contains("人民广场东门"));
+        assertTrue(screen(centre.get()).contains("南京东路小吃店"));
     }
 }

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualanex.fishrun.MainActivity;
 import com.qualanex.fishrun.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 public class OrderStepsTest extends OrderTest {
@@ -36,6 +43,10 @@ public class OrderStepsTest extends OrderTest {
         MainActivity main = pendingTab();
         tapRow(main, "陕西北路花店");
         assertTrue(screen(main).contains("s后自动接单"));
+        tap(main, "关闭\n语音");
+        tap(main, "关闭");
+        tapRow(main, "陕西北路花店");
+        assertEquals("立即出发", OrderStepsTest.<TextView>inDialog(main, OrderConfirmDialog.class, R.id.orderTimeTv).getText().toString());
         tap(main, "立即接单");
         UserOrderIngDetailActivity detail = startNext(main, UserOrderIngDetailActivity.class);
         waitFor(() -> screen(detail).contains("我已到达"));
@@ -57,6 +68,54 @@ public class OrderStepsTest extends OrderTest {
         typeCode(detail, code);
         waitFor(() -> screen(detail).contains("返回我的订单"));
         assertEquals("提交成功", lastToast());
+    }
+
+    @Test
+    public void assignedOrderWhoseCountdownRanOutIsStillAccepted() throws Exception {
+        setField(order("R202401010004"), "sendTime", System.currentTimeMillis() / 1000 - 120);
+        MainActivity main = pendingTab();
+        tapRow(main, "陕西北路花店");
+        tap(main, "立即接单");
+        UserOrderIngDetailActivity detail = startNext(main, UserOrderIngDetailActivity.class);
+        waitFor(() -> screen(detail).contains("我已到达"));
+    }
+
+    /** The list row that shows the given text. */
+    private static View row(MainActivity main, String text) {
+        View view = find(main.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The seconds that the countdown of the row showing the given text reads. */
+    private static int countdown(MainActivity main, String text) {
+        String shown = ((TextView) row(main, text).findViewById(R.id.tv_count_down)).getText().toString();
+        return Integer.parseInt(shown.substring(0, shown.indexOf('s')));
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void assignedRowScrolledOutAndBackCountsOnFromWhereItWas() throws Exception {
+        for (String no : new String[]{"R202401010001", "R202401010002", "R202401010003"}) {
+            setOrder(no, "status", 3);
+            setField(order(no), "rider", 1);
+        }
+        riderWithFix("13800000001");
+        MainActivity main = start(MainActivity.class);
+        tapRow(main, "待完成(4)");
+        waitFor(() -> screen(main).contains("s后自动接单"));
+        int first = countdown(main, "陕西北路花店");
+        waitFor(() -> countdown(main, "陕西北路花店") <= first - 2);
+        RecyclerView list = (RecyclerView) row(main, "陕西北路花店").getParent();
+        list.scrollBy(0, 10000);
+        settle();
+        list.scrollBy(0, -10000);
+        settle();
+        List<Integer> seen = new ArrayList<>();
+        long until = System.currentTimeMillis() + 2500;
+        waitFor(() -> seen.add(countdown(main, "陕西北路花店")) && System.currentTimeMillis() > until);
+        for (int i = 1; i < seen.size(); i++) assertTrue(seen.toString(), seen.get(i) <= seen.get(i - 1));
+        assertTrue(seen.toString(), seen.get(0) <= first - 2);
     }
 
     @Test

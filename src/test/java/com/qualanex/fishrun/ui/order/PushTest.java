@@ -45,6 +45,18 @@ public class PushTest extends OrderTest {
     }
 
     @Test
+    public void grabFromAPushOfAnOrderAlreadyTakenSaysSo() throws Exception {
+        riderWithFix("13800000001");
+        MainActivity main = start(MainActivity.class);
+        startWork(main);
+        push("opened", "1", "R202401010002");
+        waitFor(() -> screen(main).contains("南京东路小吃店"));
+        setOrder("R202401010002", "status", 3);
+        tap(main, "立即抢单");
+        assertEquals("手慢了，订单已被抢走", lastToast());
+    }
+
+    @Test
     public void openedPushesOpenTheOrderScreenOrTheMessages() {
         login("13800000001");
         push("opened", "3", "R202401010004");

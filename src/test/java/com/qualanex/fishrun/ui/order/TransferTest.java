@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import riderserver.RiderServer;
+
 public class TransferTest extends OrderTest {
 
     @Test
@@ -37,6 +39,11 @@ public class TransferTest extends OrderTest {
         setOrder("R202401010004", "status", 3);
         login("13800000001");
         UserOrderIngDetailActivity detail = start(UserOrderIngDetailActivity.class, new Intent().putExtra("no", "R202401010004"));
+        int port = server.port();
+        server.stop(); // no signal at the first tap
+        tap(detail, "联系客服");
+        assertEquals("网络连接失败,请检查网络", lastToast());
+        server = RiderServer.start(port);
         tap(detail, "联系客服");
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
