@@ -241,7 +241,7 @@ class UserCenterActivity : BaseActivity() {
             // Once a number has been fetched, the request is skipped; a loading or failed request
             // is asked again. An empty number shows a toast instead of dialing.
             val cached = servicePhoneLiveData.value
-            if (cached != null && cached.msgBean.status == ViewStatus.SUCCESS) {
+            if (cached != null && cached.msgBean.status.isSuccessStatus) {
                 if (!cached.data.empty()) {
                     startActivity(IntentUtils.getDialIntent(cached.data))
                 } else {
