@@ -6,7 +6,6 @@ package com.tencent.lbssearch;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.tencent.lbssearch.httpresponse.HttpResponseListener;
 import com.tencent.lbssearch.object.param.RoutePlanningParam;

@@ -31,16 +31,16 @@ class ModuleViewHolder(val itemView: View) {
      * Returns this so setText calls can be chained.
      */
     fun setText(id: Int, value: String):ModuleViewHolder {
-        (findViewById<View>(id) as TextView).text = value
+        findViewById<TextView>(id).text = value
         return this
     }
 
     fun setTextColor(id: Int, color: Int) {
-        (findViewById<TextView>(id)).setTextColor(color)
+        findViewById<TextView>(id).setTextColor(color)
     }
 
     fun setText(id: Int, resId: Int) {
-        (findViewById<View>(id) as TextView).setText(resId)
+        findViewById<TextView>(id).setText(resId)
     }
 
 }

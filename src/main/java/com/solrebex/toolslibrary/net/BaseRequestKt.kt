@@ -33,10 +33,10 @@ inline fun <reified T : BaseResultProvider<out Any>> requestCoroutine(
     scope: CoroutineScope,
     block: RequestLaunch<T>.() -> Unit
 ) {
-    val thisApply = RequestLaunch<T>().apply(block)
-    val errorStatus = thisApply.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
-    val loadingStatus = thisApply.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
-    val loadingDes = thisApply.loadingDesCallBack?.invoke()
+    val request = RequestLaunch<T>().apply(block)
+    val errorStatus = request.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
+    val loadingStatus = request.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
+    val loadingDes = request.loadingDesCallBack?.invoke()
     //创建网络数据模型;
     val netPojo = new<T>()
     netPojo.msgBean.apply {
@@ -49,7 +49,7 @@ inline fun <reified T : BaseResultProvider<out Any>> requestCoroutine(
     if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
         liveData.value = netPojo
     }
-    thisApply.onStartCallBack?.invoke()
+    request.onStartCallBack?.invoke()
     //请求异常处理;
     val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         LogUtils.e("exceotion", exception.message)
@@ -59,14 +59,14 @@ inline fun <reified T : BaseResultProvider<out Any>> requestCoroutine(
         bean.status = errorStatus.viewStatus
         netPojo.msgBean = bean
         //错误回调;
-        thisApply.onErrorCallBack?.invoke(exception, bean)
+        request.onErrorCallBack?.invoke(exception, bean)
         liveData.value = netPojo
     }
     //请求网络;
     scope.launch(exceptionHandler) {
         // A missing request callback or a null result fails with code 100800, so it takes the same
         // error path as a thrown request.
-        val data = thisApply.requestCallBack?.invoke(this)
+        val data = request.requestCallBack?.invoke(this)
             ?: throw NetExceptionHandle.ServerException(100800, "请求异常")
         //算作成功的code 为列表;
         if (!BaseApplication.application.requestConfig().successCode.contains(data.code)) {
@@ -77,8 +77,8 @@ inline fun <reified T : BaseResultProvider<out Any>> requestCoroutine(
         netPojo.msgBean.status = ViewStatus.SUCCESS
         liveData.value = data
         //成功回调;
-        thisApply.onSuccessCallBack?.invoke(data)
+        request.onSuccessCallBack?.invoke(data)
         // Runs only after success; a failed request never reaches this.
-        thisApply.onCompleteCallBack?.invoke()
+        request.onCompleteCallBack?.invoke()
     }
 }

@@ -34,10 +34,6 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
         }
     }
 
-    static  {
-        TAG =  "SingleLiveEvent";
-    }
-
     private final AtomicBoolean mPending = new AtomicBoolean(false);
 
     @Override

@@ -78,7 +78,7 @@ public class BaseResult<T> implements BaseResultProvider<T> {
      * success-code collection makes first() throw NoSuchElementException.
      */
     public BaseResult(T data) {
-        setCode(((Number) CollectionsKt.first(BaseApplication.Companion.getApplication().requestConfig().getSuccessCode())).intValue());
+        setCode(CollectionsKt.first(BaseApplication.Companion.getApplication().requestConfig().getSuccessCode()).intValue());
         setData(data);
     }
 }

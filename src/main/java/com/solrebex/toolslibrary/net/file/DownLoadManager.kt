@@ -63,9 +63,8 @@ class DownLoadManager(
     }
 
     internal fun downLoad() {
-        val path = getFilePath()
-        val file = File(path)
-        var filePath = file.absolutePath
+        val file = File(getFilePath())
+        val filePath = file.absolutePath
         if (file.exists()) {
             // The closure from setExistRule, if set, overrides the constructor's rule. It is read
             // at start time.

@@ -274,7 +274,7 @@ fun Context.batteryManager(): BatteryManager =
  * 蓝牙适配管理
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-fun Context.bluetoothAdapter(): BluetoothManager =
+fun Context.bluetoothManager(): BluetoothManager =
     this.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
 
 
