@@ -15,6 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.fanjun.keeplive.KeepLive
+import com.fanjun.keeplive.config.ForegroundNotification
 import com.fanjun.keeplive.config.KeepLiveService
 import com.fanjun.keeplive.config.NotificationUtils
 import com.fanjun.keeplive.receiver.NotificationClickReceiver
@@ -34,6 +35,7 @@ import com.tencent.map.geolocation.TencentLocation
 import com.tencent.map.geolocation.TencentLocationListener
 import com.tencent.map.geolocation.TencentLocationManager
 import com.tencent.map.geolocation.TencentLocationRequest
+import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
 import org.koin.android.ext.android.getKoin
@@ -66,10 +68,10 @@ class App : BaseApplication(), TencentLocationListener {
         fun getLastLocation() = lastLocation
 
         //获取进程的名称
-        fun getCurrentProcessName(cxt: Context): String? {
+        fun getCurrentProcessName(context: Context): String? {
             val pid = Process.myPid()
             var processName: String? = null
-            val manager = cxt.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val processes = manager.runningAppProcesses
             if (processes != null) {
                 for (process in processes) {
@@ -153,7 +155,7 @@ class App : BaseApplication(), TencentLocationListener {
         val intent = Intent(applicationContext, NotificationClickReceiver::class.java).apply {
             action = "CLICK_NOTIFICATION"
         }
-        val foregroundNotification: com.fanjun.keeplive.config.ForegroundNotification = KeepLive.foregroundNotification
+        val foregroundNotification: ForegroundNotification = KeepLive.foregroundNotification
         return NotificationUtils.createNotification(
                 this,
                 foregroundNotification.title,
@@ -207,14 +209,13 @@ class App : BaseApplication(), TencentLocationListener {
                 // reset and no event or upload follows.
                 if (location.address.isNullOrBlank()) {
                     lastLocation.postValue(LocationBean())
-                    val errorInfo = "定位失败: $reason"
-                    Log.d("examplecorp", errorInfo)
+                    Log.d("examplecorp", "定位失败: $reason")
                     return
                 }
                 val locationBean = LocationBean(location.latitude, location.longitude, location.name, location.address)
                 // Upload errors are dropped, so the local posts below still happen.
                 locationApi.uploadCurrentAddress(location.latitude, location.longitude)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(UploadResultConsumer, ErrorConsumer, NoOpAction)
                 // postValue can be called from any thread; observers get the value on the main
                 // thread.
@@ -271,7 +272,7 @@ class App : BaseApplication(), TencentLocationListener {
         // Keep-alive starts only in the main process, matching location.
         if (packageName == getCurrentProcessName(this)) {
             LogUtils.e("keepp", "keepp")
-            val foregroundNotification = com.fanjun.keeplive.config.ForegroundNotification("跑腿鱼", "正在后台运行", R.mipmap.logo, NoOpWakeReceiver)
+            val foregroundNotification = ForegroundNotification("跑腿鱼", "正在后台运行", R.mipmap.logo, NoOpWakeReceiver)
             //启动保活服务
             KeepLive.startWork(this, KeepLive.RunMode.ROGUE, foregroundNotification, object : KeepLiveService {
                 override fun onWorking() {

@@ -3,6 +3,7 @@ package com.qualanex.fishrun
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
@@ -15,6 +16,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.azhon.appupdate.config.UpdateConfiguration
+import com.azhon.appupdate.manager.DownloadManager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -128,17 +131,17 @@ class MainActivity : BaseActivity() {
     }
 
     private fun startAppUpdate(versiondata: Versiondata) {
-        val configuration = com.azhon.appupdate.config.UpdateConfiguration().apply {
+        val configuration = UpdateConfiguration().apply {
             setEnableLog(true)
             setJumpInstallPage(true)
-            setDialogButtonTextColor(-1)
+            setDialogButtonTextColor(Color.WHITE)
             setShowNotification(true)
             setShowBgdToast(false)
             //设置强制更新
             setForcedUpgrade(versiondata.enforce == 1)
         }
 
-        appUpdateManager = com.azhon.appupdate.manager.DownloadManager.getInstance(this)
+        appUpdateManager = DownloadManager.getInstance(this)
         appUpdateManager!!.apply {
             setApkName("paotuiyu.apk")
             setApkUrl(versiondata.downloadurl)
@@ -157,7 +160,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private var appUpdateManager: com.azhon.appupdate.manager.DownloadManager? = null
+    private var appUpdateManager: DownloadManager? = null
 
     /**
      * This spells out the RequestLaunch flow inline: loading state, start callback, request, then
@@ -169,7 +172,6 @@ class MainActivity : BaseActivity() {
         if (!data.hasActiveObservers()) {
             subscribe(data)
         }
-        val scope = lifecycleScope
         val request = RequestLaunch<ResultBean<VersionBean>>()
         request.requestApi { repository.initApp(PhoneUtils.getAppVersionName()) }
         request.onSuccess {
@@ -205,14 +207,14 @@ class MainActivity : BaseActivity() {
         // update.
         val errorHandler = CoroutineExceptionHandler { _, e ->
             LogUtils.e("exceotion", e.message)
-            val massageBean = e.converterError()
-            massageBean.status = errorStatus.viewStatus
-            realResultBean.msgBean = massageBean
-            request.onErrorCallBack?.invoke(e, massageBean)
+            val messageBean = e.converterError()
+            messageBean.status = errorStatus.viewStatus
+            realResultBean.msgBean = messageBean
+            request.onErrorCallBack?.invoke(e, messageBean)
             data.value = realResultBean
         }
 
-        scope.launch(errorHandler) {
+        lifecycleScope.launch(errorHandler) {
             val httpResult = request.requestCallBack?.invoke(this)
 
             // This is null when no requestApi was set, and it is reported as code 100800.
@@ -278,8 +280,8 @@ class MainActivity : BaseActivity() {
             .observe(this, WaitCountObserver(this))
         viewModel.toastEvent.observe(this, Observer<Int> {
             // Index 1 is the pending tab, and its title lives in text1 of the custom tab view.
-            val tabNew = tabLayout.getTabAt(1)
-            val customView = tabNew?.customView
+            val pendingTab = tabLayout.getTabAt(1)
+            val customView = pendingTab?.customView
             customView?.findViewById<TextView>(android.R.id.text1)?.text = "待完成($it)"
         })
         // If toastEvent has no value yet, the initial title shows 0.
@@ -404,11 +406,10 @@ class MainActivity : BaseActivity() {
         override fun onChanged(value: String) {
             if(value.isEmpty()){
 
-                var data: MutableLiveData<BaseResultProvider<*>> = MutableLiveData<BaseResultProvider<*>>()
+                val data: MutableLiveData<BaseResultProvider<*>> = MutableLiveData<BaseResultProvider<*>>()
                 if (!data.hasActiveObservers()) {
                     activity.subscribe(data)
                 }
-                val scope = activity.lifecycleScope
                 val request = RequestLaunch<ResultBean<WorkStatusBean>>()
                 // This request is silent: no loading dialog and no error toast.
                 request.loadingStatus { ViewLoadingStatus.LOADING_NO }
@@ -434,16 +435,16 @@ class MainActivity : BaseActivity() {
                 }
                 request.onStartCallBack?.invoke()
 
-                var errorHandler = CoroutineExceptionHandler { _, e ->
+                val errorHandler = CoroutineExceptionHandler { _, e ->
                     LogUtils.e("exceotion", e.message)
-                    val massageBean = e.converterError()
-                    massageBean.status = errorStatus.viewStatus
-                    realResultBean.msgBean = massageBean
-                    request.onErrorCallBack?.invoke(e, massageBean)
+                    val messageBean = e.converterError()
+                    messageBean.status = errorStatus.viewStatus
+                    realResultBean.msgBean = messageBean
+                    request.onErrorCallBack?.invoke(e, messageBean)
                     data.value = realResultBean
                 }
 
-                scope.launch(errorHandler) {
+                activity.lifecycleScope.launch(errorHandler) {
                     val httpResult  = request.requestCallBack?.invoke(this)
 
                     if (httpResult == null) {
@@ -463,8 +464,8 @@ class MainActivity : BaseActivity() {
                 }
 
             }else{
-                val tabNew = activity.tabLayout.getTabAt(1)
-                val customView = tabNew?.customView
+                val pendingTab = activity.tabLayout.getTabAt(1)
+                val customView = pendingTab?.customView
                 customView?.findViewById<TextView>(android.R.id.text1)?.text = "待完成($value)"
 
             }

@@ -221,7 +221,7 @@ interface RiderApi {
      * Whatever the parameter is called, it is sent as the "mobile" query parameter.
      */
     @GET("validate/check_mobile_exist")
-    suspend fun checkMobileExist(@Query("mobile") elem_key: String): ResultBean<CheckPhone>
+    suspend fun checkMobileExist(@Query("mobile") mobile: String): ResultBean<CheckPhone>
 
     @GET("rider/index")
     suspend fun getUserInfo(): ResultBean<Userinfo>
@@ -281,5 +281,5 @@ interface RiderApi {
     suspend fun sendSms(@Query("mobile") mobile: String,
                         @Query("event") event: String,
                         @Query("type") type: String,
-                        @Query("RequestId") id: String?): ResultBean<Any>
+                        @Query("RequestId") requestId: String?): ResultBean<Any>
 }

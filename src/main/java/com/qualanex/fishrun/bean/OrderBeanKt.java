@@ -7,9 +7,9 @@ public final class OrderBeanKt {
     /**
      * Address phone wins over the user's mobile; with neither, returns an empty string.
      */
-    public static final String getTelPhone(AddressBean from, OrderUserInfo user) {
-        if (from != null)
-            return from.getPhone();
+    public static final String getTelPhone(AddressBean address, OrderUserInfo user) {
+        if (address != null)
+            return address.getPhone();
         else if (user != null)
             return Object_ExtensionKt.string(user.getMobile());
         else

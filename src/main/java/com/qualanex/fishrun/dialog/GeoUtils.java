@@ -30,28 +30,28 @@ public final class GeoUtils {
 
         public final String distance(double lat1, double lng1, double lat2, double lng2) {
 
-            double redLat1 = toRadians(lat1);
-            double redLat2 = toRadians(lat2);
+            double radLat1 = toRadians(lat1);
+            double radLat2 = toRadians(lat2);
 
-            double d = redLat1 - redLat2;
-            double d2 = toRadians(lng1) - toRadians(lng2);
+            double latDelta = radLat1 - radLat2;
+            double lngDelta = toRadians(lng1) - toRadians(lng2);
 
             // Haversine great-circle angle in radians, built from the latitude and longitude
             // differences.
-            double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(d / 2), 2) + (Math.cos(redLat1) * Math.cos(redLat2) * (Math.pow(Math.sin(d2 / 2), 2)))));
+            double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDelta / 2), 2) + (Math.cos(radLat1) * Math.cos(radLat2) * (Math.pow(Math.sin(lngDelta / 2), 2)))));
 
             s = s * EARTH_RADIUS;
 
             // Rounds to four decimals of a kilometre, which is 0.1 m.
-            s = (double) Math.round(s * 10000.0d) / 10000.0d;
+            s = Math.round(s * 10000.0d) / 10000.0d;
 
-            double meter = 1000.0d;
+            double metersPerKm = 1000.0d;
 
             // Exactly 1 km or less shows in metres. For example 0.8 km gives the 800 m branch and
             // 1.5 km gives km.
-            return s * meter > meter
-                    ? String.valueOf(BigDecimalUtils.div(s * meter, 1000.0, 2)) + "km"
-                    : String.valueOf(BigDecimalUtils.div(s * meter, 1.0, 2)) + "m";
+            return s * metersPerKm > metersPerKm
+                    ? String.valueOf(BigDecimalUtils.div(s * metersPerKm, 1000.0, 2)) + "km"
+                    : String.valueOf(BigDecimalUtils.div(s * metersPerKm, 1.0, 2)) + "m";
         }
 
 

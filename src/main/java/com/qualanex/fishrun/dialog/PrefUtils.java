@@ -38,10 +38,10 @@ public final class PrefUtils {
   获取用户id
    */
     public static final String getUserId() {
-        String string = PreferenceUtil.getString(PrefKeys.COMPANION.getUserIdKey());
+        String userId = PreferenceUtil.getString(PrefKeys.COMPANION.getUserIdKey());
         // Throws if the stored string comes back null instead of empty.
-        Intrinsics.checkNotNullExpressionValue(string, "PreferenceUtil.getString(Utils.UserID)");
-        return string;
+        Intrinsics.checkNotNullExpressionValue(userId, "PreferenceUtil.getString(Utils.UserID)");
+        return userId;
     }
 
     /**
@@ -64,9 +64,9 @@ public final class PrefUtils {
    获取token
     */
     public static final String getToken() {
-        String string = PreferenceUtil.getString(PrefKeys.COMPANION.getTokenKey());
-        Intrinsics.checkNotNullExpressionValue(string, "PreferenceUtil.getString(Utils.TOKEN)");
-        return string;
+        String token = PreferenceUtil.getString(PrefKeys.COMPANION.getTokenKey());
+        Intrinsics.checkNotNullExpressionValue(token, "PreferenceUtil.getString(Utils.TOKEN)");
+        return token;
     }
 
     /*
@@ -89,8 +89,8 @@ public final class PrefUtils {
     /*
   设置声音
    */
-    public static final void setVoiceEnabled(boolean voice) {
-        PreferenceUtil.putBoolean("voice", voice);
+    public static final void setVoiceEnabled(boolean enabled) {
+        PreferenceUtil.putBoolean("voice", enabled);
     }
 
     /*
@@ -104,8 +104,8 @@ public final class PrefUtils {
   设置消息播报
    */
 
-    public static final void setNoticeEnabled(boolean voice) {
-        PreferenceUtil.putBoolean("getNotice", voice);
+    public static final void setNoticeEnabled(boolean enabled) {
+        PreferenceUtil.putBoolean("getNotice", enabled);
         // The "notice" observers are told only after the new value is saved, so they read the
         // updated setting.
         LiveEventBus.get("notice").post("change");
@@ -131,16 +131,16 @@ public final class PrefUtils {
     /*
   设置 订单 声音
    */
-    public static final void setOrderVoiceEnabled(boolean voice) {
-        PreferenceUtil.putBoolean("ordervoice", voice);
+    public static final void setOrderVoiceEnabled(boolean enabled) {
+        PreferenceUtil.putBoolean("ordervoice", enabled);
     }
 
 
     /*
   设置 工作状态
    */
-    public static final void setWorkStatus(int voice) {
-        PreferenceUtil.putInt("isWork", voice);
+    public static final void setWorkStatus(int status) {
+        PreferenceUtil.putInt("isWork", status);
     }
 
     /*
@@ -154,9 +154,8 @@ public final class PrefUtils {
     public static final String formatDuration(int duration) {
         // The input is in seconds and floored to whole minutes, with anything under 60 s shown as
         // 1 minute. For example 150 gives 2分钟, 3720 gives 1小时2分钟, and 7200 gives 2小时.
-        int time = duration >= 60 ? duration / 60 : 1;
-        String minute = time <= 0 ? "0分钟" : (time < 60 ? "" + time + "分钟" : ((time / 60) + "小时" + ((time % 60) != 0 ? (time % 60) + "分钟" : "")));
-        return minute;
+        int minutes = duration >= 60 ? duration / 60 : 1;
+        return minutes <= 0 ? "0分钟" : (minutes < 60 ? "" + minutes + "分钟" : ((minutes / 60) + "小时" + ((minutes % 60) != 0 ? (minutes % 60) + "分钟" : "")));
     }
 
 
@@ -165,28 +164,28 @@ public final class PrefUtils {
     }
 
     public static final String getRiderImageCheck() {
-        String string = PreferenceUtil.getString(PrefKeys.COMPANION.getRiderImageCheckKey());
-        Intrinsics.checkNotNullExpressionValue(string, "PreferenceUtil.getString(Utils.RiderImageCheck)");
-        return string;
+        String imgUrl = PreferenceUtil.getString(PrefKeys.COMPANION.getRiderImageCheckKey());
+        Intrinsics.checkNotNullExpressionValue(imgUrl, "PreferenceUtil.getString(Utils.RiderImageCheck)");
+        return imgUrl;
     }
 
 
     /**
      * 隐藏手机号中间部分
      */
-    public static final void maskPhone(TextView $this$hidMsg) {
+    public static final void maskPhone(TextView phoneView) {
         // Kotlin extension receiver; a null TextView throws here.
-        Intrinsics.checkNotNullParameter($this$hidMsg, "$this$hidMsg");
-        int length = $this$hidMsg.getText().length();
+        Intrinsics.checkNotNullParameter(phoneView, "$this$hidMsg");
+        int length = phoneView.getText().length();
         // Always inserts exactly four stars. Under 3 characters everything is replaced, 3 to 6
         // keeps the first and last character ("12345" becomes "1****5"), and 7 or more keeps three
         // at each end ("12345678901" becomes "123****901").
         if (length < 3) {
-            $this$hidMsg.setText("****");
+            phoneView.setText("****");
         } else if (length < 7) {
-            $this$hidMsg.setText($this$hidMsg.getText().subSequence(0, 1).toString() + "****" + $this$hidMsg.getText().subSequence(length - 1, length).toString());
+            phoneView.setText(phoneView.getText().subSequence(0, 1).toString() + "****" + phoneView.getText().subSequence(length - 1, length).toString());
         } else {
-            $this$hidMsg.setText($this$hidMsg.getText().subSequence(0, 3).toString() + "****" + $this$hidMsg.getText().subSequence(length - 3, length).toString());
+            phoneView.setText(phoneView.getText().subSequence(0, 3).toString() + "****" + phoneView.getText().subSequence(length - 3, length).toString());
         }
     }
 }

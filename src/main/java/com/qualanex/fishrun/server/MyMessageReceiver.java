@@ -89,12 +89,12 @@ public final class MyMessageReceiver extends MessageReceiver {
             if (Intrinsics.areEqual(type, "6")) {
                 // The check dialog needs a FragmentManager, so it is shown only when the top
                 // activity is a FragmentActivity.
-                Activity cp = ActivityManagerUtils.getActivityManager().currentActivity();
-                if (cp instanceof FragmentActivity) {
+                Activity currentActivity = ActivityManagerUtils.getActivityManager().currentActivity();
+                if (currentActivity instanceof FragmentActivity) {
                     RiderImageCheckDialog
                             .FACTORY.newInstance()
                             .setOutCancel(false)
-                            .show(((FragmentActivity) cp).getSupportFragmentManager());
+                            .show(((FragmentActivity) currentActivity).getSupportFragmentManager());
                 }
                 startSpeech(context, msg);
             }
@@ -127,7 +127,7 @@ public final class MyMessageReceiver extends MessageReceiver {
         if (extraMap.length() > 0) {
             JSONObject json = new JSONObject(extraMap);
             String type = Object_ExtensionKt.string(json.get("type"));
-            String id =Object_ExtensionKt.string( json.get("id"));
+            String id = Object_ExtensionKt.string(json.get("id"));
             //1订单 2系统通知
             switch (type) {
                 // Type 3 opens the ongoing-order screen and passes the id as the "no" extra.
@@ -143,10 +143,10 @@ public final class MyMessageReceiver extends MessageReceiver {
                 // Type 1 shows the order dialog over whatever activity is on top. Nothing happens
                 // if that activity is not a FragmentActivity.
                 case "1": {
-                    Activity cp = ActivityManagerUtils.getActivityManager().currentActivity();
-                    if (cp instanceof FragmentActivity) {
+                    Activity currentActivity = ActivityManagerUtils.getActivityManager().currentActivity();
+                    if (currentActivity instanceof FragmentActivity) {
                         OrderDetailDialog.Creator.create(id)
-                                .show(((FragmentActivity) cp).getSupportFragmentManager());
+                                .show(((FragmentActivity) currentActivity).getSupportFragmentManager());
                     }
                     break;
             }

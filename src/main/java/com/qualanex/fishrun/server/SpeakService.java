@@ -1,7 +1,6 @@
 package com.qualanex.fishrun.server;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
@@ -51,12 +50,11 @@ public class SpeakService extends Service {
     @Override
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         String text = intent.getStringExtra("text");
-        Context context = this;
         // On the first start the text waits until the engine reports init, which creates
         // pendingTexts if no later text did. If init fails or Chinese is unavailable nothing is
         // spoken.
         if (tts == null) {
-            tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
@@ -117,7 +115,7 @@ public class SpeakService extends Service {
         }
         // Required after every startForegroundService call. With START_NOT_STICKY the service is
         // not recreated after being killed, so queued texts are lost.
-        startForeground(100, (App.Companion.getInstance()).createForegroundNotification());
+        startForeground(100, App.Companion.getInstance().createForegroundNotification());
         return START_NOT_STICKY;
     }
 
