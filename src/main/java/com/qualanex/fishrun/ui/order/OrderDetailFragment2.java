@@ -1,14 +1,12 @@
 package com.qualanex.fishrun.ui.order;
 
+import android.Manifest;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.qualanex.fishrun.R;
@@ -26,8 +24,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -79,10 +81,10 @@ public final class OrderDetailFragment2 extends BaseFragment {
     public final void startCountdown() {
         stopCountdown();
         // ticks once per second on the main thread
-        this.disposable = io.reactivex.Flowable.interval(1L, TimeUnit.SECONDS).onBackpressureDrop().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        this.disposable = Flowable.interval(1L, TimeUnit.SECONDS).onBackpressureDrop().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public final void accept(Long l) {
-                OrderDetailFragment2.this.getTickLiveData().setValue(l);
+            public final void accept(Long tick) {
+                OrderDetailFragment2.this.getTickLiveData().setValue(tick);
             }
         });
     }
@@ -104,9 +106,9 @@ public final class OrderDetailFragment2 extends BaseFragment {
 
     @Override
     public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this._$_findViewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
@@ -119,17 +121,17 @@ public final class OrderDetailFragment2 extends BaseFragment {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this._$_findViewCache.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this._$_findViewCache.put(id, found);
+        return found;
     }
 
     /**
@@ -139,14 +141,9 @@ public final class OrderDetailFragment2 extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Object[] objArr = new Object[1];
-        OrderBean orderBean2 = this.orderBean;
-        if (orderBean2 != null) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(String.valueOf(orderBean2.getStatus()));
-            sb.append("");
-            objArr[0] = sb.toString();
-            LogUtils.e("onDestory", objArr);
+        OrderBean order = this.orderBean;
+        if (order != null) {
+            LogUtils.e("onDestory", new Object[]{String.valueOf(order.getStatus())});
             // Stopped here so ticks stop driving the action, which writes to views of the
             // destroyed hierarchy.
             stopCountdown();
@@ -162,9 +159,9 @@ public final class OrderDetailFragment2 extends BaseFragment {
      * An empty pick leaves the grid as it was.
      */
     @Override
-    public void picturePickComplete(List<String> list, String str) {
-        if (!list.isEmpty()) {
-            ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).updateImages(list);
+    public void picturePickComplete(List<String> photos, String tag) {
+        if (!photos.isEmpty()) {
+            ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).updateImages(photos);
         }
     }
 
@@ -180,35 +177,29 @@ public final class OrderDetailFragment2 extends BaseFragment {
     protected void processLogic() {
         // Scoped to the activity, so the order comes from whatever the activity or sibling
         // fragments loaded into this view model.
-        ViewModel model = ViewModelProviders.of(requireActivity()).get(OrderViewModel.class);
-        this.viewModel = (OrderViewModel) model;
-        StringBuilder sb = new StringBuilder();
-        sb.append("activity enter ==> ");
-        Class<OrderDetailFragment2> cls = OrderDetailFragment2.class;
-        sb.append(cls.getName());
-        Log.e("Pty_Activity", sb.toString());
-        ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).updateImages(kotlin.collections.CollectionsKt.emptyList());
+        this.viewModel = ViewModelProviders.of(requireActivity()).get(OrderViewModel.class);
+        Log.e("Pty_Activity", "activity enter ==> " + OrderDetailFragment2.class.getName());
+        ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).updateImages(CollectionsKt.emptyList());
         ((UploadImageLayout) _$_findCachedViewById(R.id.gridView)).setUploadManager(new UploadImageLayout.UploadManager() {
             @Override
-            public void onSelect(int i, int j) {
+            public void onSelect(int position, int remain) {
                 // Asks for camera and storage together under code 10001. On grant, hasPermission
                 // opens the camera.
-                List list = kotlin.collections.CollectionsKt.listOf(new String[]{"android.permission.CAMERA",
-                        "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
-                OrderDetailFragment2.this.requsetPerMission(10001, list);
+                OrderDetailFragment2.this.requsetPerMission(10001, CollectionsKt.listOf(new String[]{Manifest.permission.CAMERA,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}));
             }
 
             @Override
-            public void onDelete(int i, int j) {
+            public void onDelete(int position, int count) {
             }
         });
         OrderViewModel orderViewModel = this.viewModel;
         if (orderViewModel != null) {
-            ResultBean resultBean = (ResultBean) orderViewModel.getOrderLiveData().getValue();
+            ResultBean<OrderBean> resultBean = orderViewModel.getOrderLiveData().getValue();
             if (resultBean != null) {
-                Object data = resultBean.getData();
+                OrderBean data = resultBean.getData();
                 if (data != null) {
-                    this.orderBean = (OrderBean) data;
+                    this.orderBean = data;
                     // Drops the previous tick observer so a second run does not leave two actions
                     // firing per tick, whether or not the fragment is started.
                     if (this.tickLiveData.hasObservers()) {
@@ -217,129 +208,97 @@ public final class OrderDetailFragment2 extends BaseFragment {
                             this.tickLiveData.removeObserver(observer);
                         }
                     }
-                    OrderBean orderBean2 = this.orderBean;
-                    if (orderBean2 == null) {
+                    OrderBean order = this.orderBean;
+                    if (order == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("orderBean");
                         throw null;
-                    } else if (orderBean2.getRemark().length() > 0) {
-                        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.noticeLl);
-                        linearLayout.setVisibility(0);
-                        TextView textView = (TextView) _$_findCachedViewById(R.id.noticeTv);
-                        textView.setText(orderBean2.getRemark());
+                    } else if (order.getRemark().length() > 0) {
+                        _$_findCachedViewById(R.id.noticeLl).setVisibility(View.VISIBLE);
+                        ((TextView) _$_findCachedViewById(R.id.noticeTv)).setText(order.getRemark());
                     }
-                    TextView textView2 = (TextView) _$_findCachedViewById(R.id.locationDesTv);
-                    textView2.setText("请前往:");
+                    ((TextView) _$_findCachedViewById(R.id.locationDesTv)).setText("请前往:");
                     // Without a first address, locationTv keeps whatever text it had.
-                    AddressBean first_address = orderBean2.getFirst_address();
+                    AddressBean first_address = order.getFirst_address();
                     if (first_address != null) {
-                        TextView textView3 = (TextView) _$_findCachedViewById(R.id.locationTv);
-                        textView3.setText(first_address.getAddress());
+                        ((TextView) _$_findCachedViewById(R.id.locationTv)).setText(first_address.getAddress());
                     }
                     // place name shared with the countdown text
-                    Ref.ObjectRef rVar = new Ref.ObjectRef();
+                    Ref.ObjectRef locationName = new Ref.ObjectRef();
                     // Stays empty for any type the switch does not list. The arrive text and the
                     // countdown hint then end with no place name.
-                    rVar.element = "";
-                    TextView textView4 = (TextView) _$_findCachedViewById(R.id.orderPickTv);
-                    textView4.setText(orderBean2.getOrder_no());
-                    LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) _$_findCachedViewById(R.id.orderPickLl);
+                    locationName.element = "";
+                    ((TextView) _$_findCachedViewById(R.id.orderPickTv)).setText(order.getOrder_no());
                     // Hidden by default. Types 1 and 2 always show it, and type 3 shows it only
                     // when store_id > 0.
-                    View_ExtensionKt.hide(linearLayoutCompat);
-                    TextView textView5 = (TextView) _$_findCachedViewById(R.id.step2nameTv);
+                    View_ExtensionKt.hide(_$_findCachedViewById(R.id.orderPickLl));
                     // Default step-two label. Types 4 and 5 overwrite it below.
-                    textView5.setText("送货");
+                    ((TextView) _$_findCachedViewById(R.id.step2nameTv)).setText("送货");
                     // There is no default branch. Unknown types keep the layout's step-one label
                     // and hint texts.
-                    switch (orderBean2.getType()) {
+                    switch (order.getType()) {
                         case 1:
-                            TextView textView6 = (TextView) _$_findCachedViewById(R.id.step1nameTv);
-                            textView6.setText("取货");
-                            rVar.element = "取货地点";
-                            TextView textView7 = (TextView) _$_findCachedViewById(R.id.phoneDesTv);
-                            textView7.setText("请先致电发货人确定地址和时间");
-                            TextView textView8 = (TextView) _$_findCachedViewById(R.id.photoDesTv);
-                            textView8.setText("为了避免货物纠纷，请在取货时\n进行确认并拍照存证");
-                            LinearLayoutCompat linearLayoutCompat1 = (LinearLayoutCompat) _$_findCachedViewById(R.id.orderPickLl);
-                            View_ExtensionKt.show(linearLayoutCompat1);
+                            ((TextView) _$_findCachedViewById(R.id.step1nameTv)).setText("取货");
+                            locationName.element = "取货地点";
+                            ((TextView) _$_findCachedViewById(R.id.phoneDesTv)).setText("请先致电发货人确定地址和时间");
+                            ((TextView) _$_findCachedViewById(R.id.photoDesTv)).setText("为了避免货物纠纷，请在取货时\n进行确认并拍照存证");
+                            View_ExtensionKt.show(_$_findCachedViewById(R.id.orderPickLl));
                             break;
                         case 2:
-                            TextView textView9 = (TextView) _$_findCachedViewById(R.id.step1nameTv);
-                            textView9.setText("取货");
-                            rVar.element = "取货地点";
-                            TextView textView10 = (TextView) _$_findCachedViewById(R.id.phoneDesTv);
-                            textView10.setText("请先致电发货人确定地址和时间");
-                            TextView textView11 = (TextView) _$_findCachedViewById(R.id.photoDesTv);
-                            textView11.setText("为了避免货物纠纷，请在取货时\n进行确认并拍照存证");
-                            LinearLayoutCompat linearLayoutCompat2 = (LinearLayoutCompat) _$_findCachedViewById(R.id.orderPickLl);
-                            View_ExtensionKt.show(linearLayoutCompat2);
+                            ((TextView) _$_findCachedViewById(R.id.step1nameTv)).setText("取货");
+                            locationName.element = "取货地点";
+                            ((TextView) _$_findCachedViewById(R.id.phoneDesTv)).setText("请先致电发货人确定地址和时间");
+                            ((TextView) _$_findCachedViewById(R.id.photoDesTv)).setText("为了避免货物纠纷，请在取货时\n进行确认并拍照存证");
+                            View_ExtensionKt.show(_$_findCachedViewById(R.id.orderPickLl));
                             break;
                         case 3:
-                            if (orderBean2.getStore_id() > 0) {
-                                LinearLayoutCompat linearLayoutCompat3 = (LinearLayoutCompat) _$_findCachedViewById(R.id.orderPickLl);
-                                View_ExtensionKt.show(linearLayoutCompat3);
+                            if (order.getStore_id() > 0) {
+                                View_ExtensionKt.show(_$_findCachedViewById(R.id.orderPickLl));
                             }
-                            TextView textView12 = (TextView) _$_findCachedViewById(R.id.step1nameTv);
-                            textView12.setText("买货");
+                            ((TextView) _$_findCachedViewById(R.id.step1nameTv)).setText("买货");
                             // A missing first address switches the place name to the
                             // nearby-purchase wording, which also flows into the countdown hint.
-                            rVar.element = orderBean2.getFirst_address() == null ? "就近买货地点" : "买货地点";
-                            TextView textView13 = (TextView) _$_findCachedViewById(R.id.phoneDesTv);
-                            textView13.setText("请先致电买货人确定地址和时间");
-                            TextView textView14 = (TextView) _$_findCachedViewById(R.id.photoDesTv);
-                            textView14.setText("为了避免货物纠纷，请在买时\n进行确认并拍照存证");
+                            locationName.element = order.getFirst_address() == null ? "就近买货地点" : "买货地点";
+                            ((TextView) _$_findCachedViewById(R.id.phoneDesTv)).setText("请先致电买货人确定地址和时间");
+                            ((TextView) _$_findCachedViewById(R.id.photoDesTv)).setText("为了避免货物纠纷，请在买时\n进行确认并拍照存证");
                             break;
                         case 4:
-                            TextView textView15 = (TextView) _$_findCachedViewById(R.id.step1nameTv);
-                            textView15.setText("到达排队地点");
-                            rVar.element = "排队地点";
-                            TextView textView16 = (TextView) _$_findCachedViewById(R.id.phoneDesTv);
-                            textView16.setText("请先致电发单人确定地址和时间");
-                            TextView textView17 = (TextView) _$_findCachedViewById(R.id.photoDesTv);
-                            textView17.setText("为了避免货物纠纷，请在排队时\n进行现场拍照并存证");
-                            TextView textView18 = (TextView) _$_findCachedViewById(R.id.step2nameTv);
-                            textView18.setText("排队中");
-                            TextView textView19 = (TextView) _$_findCachedViewById(R.id.sendTv);
-                            textView19.setText("排队拍照");
+                            ((TextView) _$_findCachedViewById(R.id.step1nameTv)).setText("到达排队地点");
+                            locationName.element = "排队地点";
+                            ((TextView) _$_findCachedViewById(R.id.phoneDesTv)).setText("请先致电发单人确定地址和时间");
+                            ((TextView) _$_findCachedViewById(R.id.photoDesTv)).setText("为了避免货物纠纷，请在排队时\n进行现场拍照并存证");
+                            ((TextView) _$_findCachedViewById(R.id.step2nameTv)).setText("排队中");
+                            ((TextView) _$_findCachedViewById(R.id.sendTv)).setText("排队拍照");
                             break;
                         case 5:
                             // Type 5 hides the photo grid. A send click then picks the task up
                             // where the rider is.
-                            UploadImageLayout uploadImageLayout = (UploadImageLayout) _$_findCachedViewById(R.id.gridView);
-                            uploadImageLayout.setVisibility(8);
-                            TextView textView20 = (TextView) _$_findCachedViewById(R.id.step1nameTv);
-                            textView20.setText("到达任务地点");
-                            rVar.element = "任务地点";
-                            TextView textView21 = (TextView) _$_findCachedViewById(R.id.phoneDesTv);
-                            textView21.setText("请先致电发单人确定地址和时间");
-                            TextView textView22 = (TextView) _$_findCachedViewById(R.id.step2nameTv);
-                            textView22.setText("任务进行中");
+                            _$_findCachedViewById(R.id.gridView).setVisibility(View.GONE);
+                            ((TextView) _$_findCachedViewById(R.id.step1nameTv)).setText("到达任务地点");
+                            locationName.element = "任务地点";
+                            ((TextView) _$_findCachedViewById(R.id.phoneDesTv)).setText("请先致电发单人确定地址和时间");
+                            ((TextView) _$_findCachedViewById(R.id.step2nameTv)).setText("任务进行中");
                             break;
                     }
-                    TextView textView23 = (TextView) _$_findCachedViewById(R.id.arriveDesTv);
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("我已到达");
-                    sb2.append((String) rVar.element);
-                    textView23.setText(sb2.toString());
+                    ((TextView) _$_findCachedViewById(R.id.arriveDesTv)).setText("我已到达" + (String) locationName.element);
                     // Type 5 gets no countdown, so the time row keeps its layout defaults.
-                    if (orderBean2.getType() != 5) {
-                        Ref.ObjectRef rVar2 = new Ref.ObjectRef();
-                        // The action reads rVar on every call. The place name chosen above is
-                        // therefore what every later tick shows.
-                        TimeCountdownAction timeCountdownAction = new TimeCountdownAction(orderBean2, rVar, this);
-                        rVar2.element = timeCountdownAction;
+                    if (order.getType() != 5) {
+                        Ref.ObjectRef actionRef = new Ref.ObjectRef();
+                        // The action reads locationName on every call. The place name chosen above
+                        // is therefore what every later tick shows.
+                        TimeCountdownAction timeCountdownAction = new TimeCountdownAction(order, locationName, this);
+                        actionRef.element = timeCountdownAction;
                         // Run once now so the time row is filled at once instead of a second later
                         // on the first tick.
                         timeCountdownAction.invoke();
-                        TickObserver<Long> tickObserver2 = new TickObserver<>(rVar2);
-                        this.tickObserver = tickObserver2;
+                        TickObserver<Long> observer = new TickObserver<>(actionRef);
+                        this.tickObserver = observer;
                         // Bound to the fragment's lifecycle, so ticks reach the action only while
                         // the fragment is at least started.
-                        this.tickLiveData.observe(this, tickObserver2);
+                        this.tickLiveData.observe(this, observer);
                         startCountdown();
                     }
-                    ((TextView) _$_findCachedViewById(R.id.sendTv)).setOnClickListener(new SendClickListener(orderBean2, this));
-                    ((TextView) _$_findCachedViewById(R.id.phoneTv)).setOnClickListener(new PhoneClickListener(orderBean2, this));
+                    _$_findCachedViewById(R.id.sendTv).setOnClickListener(new SendClickListener(order, this));
+                    _$_findCachedViewById(R.id.phoneTv).setOnClickListener(new PhoneClickListener(order, this));
                     return;
                 }
                 Intrinsics.throwNpe();
@@ -354,7 +313,7 @@ public final class OrderDetailFragment2 extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131427499;
+        return R.layout.fragment_order_detail2;
     }
 
     /**

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.qualanex.fishrun.R;
@@ -22,7 +21,6 @@ import com.qualanex.fishrun.widget.ConfirmDialog;
 import com.qualanex.fishrun.widget.DialogFactory;
 import com.solrebex.net.ResultBean;
 import com.solrebex.toolslibrary.base.BaseFragment;
-import com.solrebex.toolslibrary.net.bean.BaseResult;
 import com.solrebex.toolslibrary.utils.DateUtils;
 import com.solrebex.toolslibrary.utils.IntentUtils;
 import com.solrebex.toolslibrary.utils.LogUtils;
@@ -76,7 +74,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131427500;
+        return R.layout.fragment_order_detail3;
     }
 
     @Override
@@ -149,25 +147,25 @@ public final class OrderDetailFragment3 extends BaseFragment {
         }
         // Activity scope makes this the same OrderViewModel instance the host activity loaded the
         // order into.
-        ViewModel viewModel = ViewModelProviders.of(activity).get(OrderViewModel.class);
+        OrderViewModel viewModel = ViewModelProviders.of(activity).get(OrderViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(ac…serViewModel::class.java)");
-        this.viewModel = (OrderViewModel) viewModel;
+        this.viewModel = viewModel;
         OrderViewModel orderViewModel = this.viewModel;
         if (orderViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        BaseResult baseResult = (ResultBean) orderViewModel.getOrderLiveData().getValue();
+        ResultBean<OrderBean> baseResult = orderViewModel.getOrderLiveData().getValue();
         if (baseResult == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        Object data = baseResult.getData();
+        OrderBean data = baseResult.getData();
         if (data == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        this.orderBean = (OrderBean) data;
+        this.orderBean = data;
         // When this method runs again, the previous tick observer is detached so the old updater
         // does not keep running beside the new one.
         if (tickData.hasObservers()) {
@@ -358,11 +356,11 @@ public final class OrderDetailFragment3 extends BaseFragment {
                             String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff), 4);
                             if (diff > 0) {
                                 LinearLayout timeLayout = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
-                                timeLayout.setBackgroundResource(2131165538);
+                                timeLayout.setBackgroundResource(R.drawable.bg_time_warn);
                                 TextView timeDesView = (TextView) _$_findCachedViewById(R.id.timeDesTv);
-                                timeDesView.setTextColor(getResources().getColor(2131034482));
+                                timeDesView.setTextColor(getResources().getColor(R.color.time_text_warn));
                                 TextView timeView = (TextView) _$_findCachedViewById(R.id.timeTv);
-                                timeView.setTextColor(getResources().getColor(2131034482));
+                                timeView.setTextColor(getResources().getColor(R.color.time_text_warn));
                                 TextView timeDesView2 = (TextView) _$_findCachedViewById(R.id.timeDesTv);
                                 Intrinsics.checkExpressionValueIsNotNull(timeDesView2, "timeDesTv");
                                 timeDesView2.setText("当前订单还未到开始排队时间");
@@ -378,11 +376,11 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                 diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff1), 4);
 
                                 LinearLayout timeLayout2 = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
-                                timeLayout2.setBackgroundResource(2131165362);
+                                timeLayout2.setBackgroundResource(R.drawable.bg_time_normal);
                                 TextView timeDesView3 = (TextView) _$_findCachedViewById(R.id.timeDesTv);
-                                timeDesView3.setTextColor(getResources().getColor(2131034172));
+                                timeDesView3.setTextColor(getResources().getColor(R.color.time_text_normal));
                                 TextView timeView3 = (TextView) _$_findCachedViewById(R.id.timeTv);
-                                timeView3.setTextColor(getResources().getColor(2131034410));
+                                timeView3.setTextColor(getResources().getColor(R.color.time_text_highlight));
                                 // Once the queue time is over, the countdown is hidden and ticking
                                 // stops, so "排队已完成" stays until the view is rebuilt.
                                 if (diff1 < 0) {
@@ -404,7 +402,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                     // used for endTime above.
                                     SpanUtils.with((TextView) _$_findCachedViewById(R.id.timeDesTv)).
                                             append("需排队").
-                                            append(PrefUtils.formatDuration(bean.getSpend_time() * 60)).setForegroundColor(getResources().getColor(2131034410)).create();
+                                            append(PrefUtils.formatDuration(bean.getSpend_time() * 60)).setForegroundColor(getResources().getColor(R.color.time_text_highlight)).create();
                                     TextView timeCountView = (TextView) _$_findCachedViewById(R.id.timeTv);
                                     Intrinsics.checkExpressionValueIsNotNull(timeCountView, "timeTv");
                                     timeCountView.setText("（剩余时间" + diffInStr + "）");
@@ -420,11 +418,11 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                 long diff2 = (endSeconds * 1000) - System.currentTimeMillis();
 
                                 LinearLayout timeLayout = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
-                                timeLayout.setBackgroundResource(2131165362);
+                                timeLayout.setBackgroundResource(R.drawable.bg_time_normal);
                                 TextView timeDesView5 = (TextView) _$_findCachedViewById(R.id.timeDesTv);
-                                timeDesView5.setTextColor(getResources().getColor(2131034172));
+                                timeDesView5.setTextColor(getResources().getColor(R.color.time_text_normal));
                                 TextView timeView7 = (TextView) _$_findCachedViewById(R.id.timeTv);
-                                timeView7.setTextColor(getResources().getColor(2131034410));
+                                timeView7.setTextColor(getResources().getColor(R.color.time_text_highlight));
 
                                 String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff2), 4);
 
@@ -449,7 +447,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                     SpanUtils.with((TextView) _$_findCachedViewById(R.id.timeDesTv)).
                                             append("需排队").
                                             append(PrefUtils.formatDuration(bean.getSpend_time() * 60)).
-                                            setForegroundColor(getResources().getColor(2131034410)).
+                                            setForegroundColor(getResources().getColor(R.color.time_text_highlight)).
                                             create();
                                     TextView timeCountView = (TextView) _$_findCachedViewById(R.id.timeTv);
                                     Intrinsics.checkExpressionValueIsNotNull(timeCountView, "timeTv");
@@ -473,11 +471,11 @@ public final class OrderDetailFragment3 extends BaseFragment {
                             String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff3), 4);
                             if (diff3 < 0) {
                                 LinearLayout timeLayout2 = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
-                                timeLayout2.setBackgroundResource(2131165538);
+                                timeLayout2.setBackgroundResource(R.drawable.bg_time_warn);
                                 TextView timeDesView8 = (TextView) _$_findCachedViewById(R.id.timeDesTv);
-                                timeDesView8.setTextColor(getResources().getColor(2131034482));
+                                timeDesView8.setTextColor(getResources().getColor(R.color.time_text_warn));
                                 TextView timeView9 = (TextView) _$_findCachedViewById(R.id.timeTv);
-                                timeView9.setTextColor(getResources().getColor(2131034482));
+                                timeView9.setTextColor(getResources().getColor(R.color.time_text_warn));
                                 TextView timeDesView9 = (TextView) _$_findCachedViewById(R.id.timeDesTv);
                                 Intrinsics.checkExpressionValueIsNotNull(timeDesView9, "timeDesTv");
                                 timeDesView9.setText("当前订单已超时，请合理安排时间");
@@ -487,19 +485,19 @@ public final class OrderDetailFragment3 extends BaseFragment {
 
                             } else {
                                 LinearLayout timeLayout3 = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
-                                timeLayout3.setBackgroundResource(2131165362);
+                                timeLayout3.setBackgroundResource(R.drawable.bg_time_normal);
 
                                 TextView timeDesView10 = (TextView) _$_findCachedViewById(R.id.timeDesTv);
-                                timeDesView10.setTextColor(getResources().getColor(2131034172));
+                                timeDesView10.setTextColor(getResources().getColor(R.color.time_text_normal));
                                 TextView timeView11 = (TextView) _$_findCachedViewById(R.id.timeTv);
-                                timeView11.setTextColor(getResources().getColor(2131034410));
+                                timeView11.setTextColor(getResources().getColor(R.color.time_text_highlight));
                                 TextView timeDesView11 = (TextView) _$_findCachedViewById(R.id.timeDesTv);
                                 Intrinsics.checkExpressionValueIsNotNull(timeDesView11, "timeDesTv");
                                 timeDesView11.setText("");
                                 SpanUtils.
                                         with((TextView) _$_findCachedViewById(R.id.timeDesTv)).
                                         append("请在").
-                                        append(PrefUtils.formatDuration(bean.getExpect_arrive_minute() * 60)).setForegroundColor(getResources().getColor(2131034410)).
+                                        append(PrefUtils.formatDuration(bean.getExpect_arrive_minute() * 60)).setForegroundColor(getResources().getColor(R.color.time_text_highlight)).
                                         append("内到达").
                                         append((String) locationDes.element).
                                         create();
@@ -607,14 +605,14 @@ public final class OrderDetailFragment3 extends BaseFragment {
             this._$_findViewCache = new HashMap();
         }
         // A cached null counts as a miss, so an id not found is looked up again on the next call.
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this._$_findViewCache.get(i);
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this._$_findViewCache.put(i, view);
         }
         return view;
     }
