@@ -10,7 +10,7 @@ import com.solrebex.toolslibrary.utils.ToastUtilsKt;
  * One stateless instance serves every send. Only ERROR_TOAST results are shown, and all other
  * statuses are ignored.
  */
-final class ErrorToastObserver<T> implements Observer<ResultBean<Object>> {
+final class ErrorToastObserver implements Observer<ResultBean<Object>> {
     public static final ErrorToastObserver INSTANCE = new ErrorToastObserver();
 
     @Override

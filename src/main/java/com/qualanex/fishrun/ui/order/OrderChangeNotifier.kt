@@ -10,9 +10,9 @@ object OrderChangeNotifier : (ResultBean<OrderBean>) -> Unit {
         postOrderChange(data)
     }
 
-    private fun postOrderChange(data: ResultBean<OrderBean>) {
+    private fun postOrderChange(result: ResultBean<OrderBean>) {
         // Nothing is posted when the result has no data; otherwise the bean goes out as
         // ORDER_ChANGE_ADD.
-        data.data?.let { EventBusUtils.postEventWithData(EventType.ORDER_ChANGE_ADD, it) }
+        result.data?.let { EventBusUtils.postEventWithData(EventType.ORDER_ChANGE_ADD, it) }
     }
 }

@@ -2,13 +2,14 @@ package com.qualanex.fishrun.ui.order;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * getCount uses fragments, so titles must be at least as long or getPageTitle goes out of range.
  */
-public final class OrderPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public final class OrderPagerAdapter extends FragmentStatePagerAdapter {
    private List<Fragment> fragments;
    private List<String> titles;
 
@@ -30,16 +31,16 @@ public final class OrderPagerAdapter extends androidx.fragment.app.FragmentState
    // forces the pager to rebuild every page on notifyDataSetChanged
    @Override
    public int getItemPosition(Object object) {
-      return -2;
+      return POSITION_NONE;
    }
 
    /**
     * Keeps the caller's lists as given. Changes made to them later appear after
     * notifyDataSetChanged.
     */
-   public OrderPagerAdapter(FragmentManager fm, int behavior, List<Fragment> list, List<String> titls) {
+   public OrderPagerAdapter(FragmentManager fm, int behavior, List<Fragment> fragments, List<String> titles) {
       super(fm, behavior);
-      this.fragments = list;
-      this.titles = titls;
+      this.fragments = fragments;
+      this.titles = titles;
    }
 }

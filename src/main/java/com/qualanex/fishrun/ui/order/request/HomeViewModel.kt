@@ -26,7 +26,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
-import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 class HomeViewModel : BaseViewModel() {
@@ -69,7 +68,6 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun loadMessages(): NetLiveData<ResultList<MessageBean>> {
-        HashMap<String, String>()
         return launchRequest(messageListLiveData) {
             // Messages load with no loading state and no error display.
             loadingStatus {
@@ -117,12 +115,11 @@ class HomeViewModel : BaseViewModel() {
         val errorStatus = launch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
         val loadingStatus = launch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
         val loadingDes = launch.loadingDesCallBack?.invoke() ?: "加载中..."
-        val clz = ResultBean::class.java
         // Builds an empty ResultBean through its no-arg constructor, even if that constructor is
         // not public.
-        val mCreate = clz.getDeclaredConstructor()
-        mCreate.isAccessible = true
-        val provider = mCreate.newInstance() as ResultBean<T>
+        val constructor = ResultBean::class.java.getDeclaredConstructor()
+        constructor.isAccessible = true
+        val provider = constructor.newInstance() as ResultBean<T>
         // The generic part of this cast is unchecked. It throws only if the object is not a
         // MutableLiveData.
         val mutableLiveData = liveData as MutableLiveData<ResultBean<T>>

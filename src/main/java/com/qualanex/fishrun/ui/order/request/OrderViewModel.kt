@@ -178,12 +178,12 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
     }
 
 
-    fun fetchOrder(no: String, own: LifecycleOwner): SingleLiveEvent<ResultBean<Any>> {
+    fun fetchOrder(no: String, owner: LifecycleOwner): SingleLiveEvent<ResultBean<Any>> {
         requestV(resultEvent) {
             requestApi { api.resendCode(no) }
             onSuccess {
                 // The countdown starts only after fetchOrder succeeds.
-                startCountdown(own)
+                startCountdown(owner)
             }
         }
         return resultEvent
@@ -202,35 +202,34 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
 }
 
 
-//发起请求，并把加载、结果和错误状态写入 model
+//发起请求，并把加载、结果和错误状态写入 liveData
 @Suppress("UNCHECKED_CAST")
 inline fun <T> ViewModel.requestV(
-    model: MutableLiveData<ResultBean<T>>,
-    code: RequestLaunch<ResultBean<T>>.() -> Unit
+    liveData: MutableLiveData<ResultBean<T>>,
+    block: RequestLaunch<ResultBean<T>>.() -> Unit
 ) {
     val scope = viewModelScope
     val requestLaunch = RequestLaunch<ResultBean<T>>()
 
-    requestLaunch.code()
+    requestLaunch.block()
 
     // When the builder leaves these unset, errors show as a toast and loading as a dialog.
-    val errStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
-    val lodStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
-    val lodMag = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
-    val clz = ResultBean::class.java
-    val mCreate = clz.getDeclaredConstructor()
-    mCreate.isAccessible = true
+    val errorStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
+    val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
+    val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
+    val constructor = ResultBean::class.java.getDeclaredConstructor()
+    constructor.isAccessible = true
     // Built by reflection through the no-arg constructor. setAccessible lets this work even if
     // that constructor is not public.
-    val resultModel = mCreate.newInstance() as ResultBean<T>
+    val resultModel = constructor.newInstance() as ResultBean<T>
     //设置加载中
-    if (lodStatus != ViewLoadingStatus.LOADING_NO) {
+    if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
         // This same instance is later marked with the error status, so loading and error share one
         // object.
-        resultModel.msgBean.status = lodStatus.viewStatus
-        resultModel.msgBean.loadingMsg = lodMag
-        // With LOADING_NO, model is first written only by the result or the error.
-        model.value = resultModel
+        resultModel.msgBean.status = loadingStatus.viewStatus
+        resultModel.msgBean.loadingMsg = loadingDes
+        // With LOADING_NO, liveData is first written only by the result or the error.
+        liveData.value = resultModel
     }
     requestLaunch.onStartCallBack?.invoke()
 
@@ -241,9 +240,9 @@ inline fun <T> ViewModel.requestV(
                 //处理请求异常
                 resultModel.msgBean = throwable.converterError()
                 requestLaunch.onErrorCallBack?.invoke(throwable, resultModel.msgBean)
-                if (errStatus != ViewErrorStatus.ERROR_NO) {
-                    resultModel.msgBean.status = errStatus.viewStatus
-                    model.value = resultModel
+                if (errorStatus != ViewErrorStatus.ERROR_NO) {
+                    resultModel.msgBean.status = errorStatus.viewStatus
+                    liveData.value = resultModel
                 }
             }
     ) {
@@ -251,8 +250,8 @@ inline fun <T> ViewModel.requestV(
         val result = requestLaunch.requestCallBack?.invoke(this) ?: return@launch
         if (!BaseApplication.application.requestConfig().successCode.contains(result.code))
             throw NetExceptionHandle.ServerException(result.code, result.msg)
-        // The success callback runs before observers of model get the result.
+        // The success callback runs before observers of liveData get the result.
         requestLaunch.onSuccessCallBack?.invoke(result)
-        model.value = result
+        liveData.value = result
     }
 }

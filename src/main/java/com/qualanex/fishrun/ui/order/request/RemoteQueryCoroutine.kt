@@ -3,9 +3,9 @@ package com.qualanex.fishrun.ui.order.request
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Passes id to sendOrder as given; an empty id is not checked.
+ * Passes orderNo to sendOrder as given; an empty orderNo is not checked.
  */
 suspend fun CoroutineScope.remoteQueryCoroutine(
     viewModel: OrderViewModel,
-    id: String
-) = viewModel.api.sendOrder(id)
+    orderNo: String
+) = viewModel.api.sendOrder(orderNo)

@@ -8,11 +8,11 @@ import kotlinx.coroutines.CoroutineScope
 /**
  *提交位置
  */
-suspend fun CoroutineScope.submitLocationCoroutine(viewModel: OrderViewModel, id: String) : ResultBean<Any> {
-    val p = mutableMapOf<String,String>()
-    p["no"] = id
+suspend fun CoroutineScope.submitLocationCoroutine(viewModel: OrderViewModel, orderNo: String) : ResultBean<Any> {
+    val params = mutableMapOf<String,String>()
+    params["no"] = orderNo
     // Uses the latest location event; before any event arrives, string() is given null.
-    p["lat"] = App.getLocationEvents().value?.lat.string()
-    p["lng"] = App.getLocationEvents().value?.lon.string()
-    return viewModel.api.arrive(p)
+    params["lat"] = App.getLocationEvents().value?.lat.string()
+    params["lng"] = App.getLocationEvents().value?.lon.string()
+    return viewModel.api.arrive(params)
 }

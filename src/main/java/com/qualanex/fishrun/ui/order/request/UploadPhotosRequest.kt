@@ -10,22 +10,22 @@ import org.json.JSONArray
 
 class UploadPhotosRequest(
     val viewModel: OrderViewModel,
-    private val urlList: List<String>, private val orderNo: String
+    private val pathList: List<String>, private val orderNo: String
 ) {
 
     suspend fun execute(scope: CoroutineScope): ResultBean<Any> {
 
         // Upload every file in parallel, then collect the returned urls in order
-        val list = mutableListOf<Deferred<ResultBean<UploadFileBean>>>()
+        val uploads = mutableListOf<Deferred<ResultBean<UploadFileBean>>>()
         // Each upload starts in scope before any await, so all files upload at once.
-        urlList.forEach {
-            list.add(scope.async {
-                UploadFileRequest(it, this@UploadPhotosRequest, scope, list).execute()
+        pathList.forEach {
+            uploads.add(scope.async {
+                UploadFileRequest(it, this@UploadPhotosRequest, scope, uploads).execute()
             })
         }
         val urlList = mutableListOf<String>()
         // Awaiting in list order keeps the server urls in the same order as the local paths.
-        for (deferred in list) {
+        for (deferred in uploads) {
             val resultBean = deferred.await()
             // A missing data or url throws here and the photograph call is never made.
             urlList.add(resultBean.data!!.url!!)
