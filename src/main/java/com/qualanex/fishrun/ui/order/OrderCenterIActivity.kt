@@ -13,7 +13,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qualanex.fishrun.App
 import com.qualanex.fishrun.R
 import com.qualanex.fishrun.bean.EventFilterBean
-import com.qualanex.fishrun.bean.LocationBean
 import com.qualanex.fishrun.bean.OrderBean
 import com.qualanex.fishrun.dialog.EventBusUtils
 import com.qualanex.fishrun.dialog.EventType
@@ -128,8 +127,8 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
     override fun ptrRequestListener(isRefresh: Boolean) {
         val map = mutableMapOf<String, String>()
         map.put("type", "2")
-        map.put("lat", (App.getLocationEvents().value as LocationBean?)?.lat.string())
-        map.put("lng", (App.getLocationEvents().value as LocationBean?)?.lon.string())
+        map.put("lat", App.getLocationEvents().value?.lat.string())
+        map.put("lng", App.getLocationEvents().value?.lon.string())
         listHelper.request(isRefresh, map) {
             requestApi { _, params ->
                 service.getWaitOrderList(params)
@@ -253,7 +252,7 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
             val requestLaunch = RequestLaunch<ResultBean<Any>>()
             requestLaunch.requestApi {
                 val params = mutableMapOf<String, String>()
-                val location = App.getLocationEvents().value as LocationBean?
+                val location = App.getLocationEvents().value
                 params["no"] = bean.no
                 params["lat"] = location?.lat.string()
                 params["lng"] = location?.lon.string()

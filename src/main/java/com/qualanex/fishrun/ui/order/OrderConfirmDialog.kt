@@ -42,6 +42,11 @@ import com.solrebex.toolslibrary.utils.extension.hide
 import com.solrebex.toolslibrary.utils.extension.show
 import com.solrebex.toolslibrary.utils.extension.string
 import com.solrebex.toolslibrary.utils.extension.visible
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -61,18 +66,17 @@ class OrderConfirmDialog : BaseNiceDialog() {
 
     companion object {
         fun newInstance(bean: OrderBean, seconds: String): OrderConfirmDialog {
-            val localDialog = OrderConfirmDialog()
-            val intBundle = 18
-            localDialog.setMargin(intBundle)
-            val localBundle = Bundle()
-            localBundle.putParcelable("bean", bean)
-            localBundle.putString("seconds", seconds)
-            localDialog.arguments = localBundle
-            return localDialog
+            val dialog = OrderConfirmDialog()
+            dialog.setMargin(18)
+            val arg = Bundle()
+            arg.putParcelable("bean", bean)
+            arg.putString("seconds", seconds)
+            dialog.arguments = arg
+            return dialog
         }
     }
 
-    private var countdownDisposable: io.reactivex.disposables.Disposable? = null
+    private var countdownDisposable: Disposable? = null
     private var countdownStarted = false
     /**
      * Runs once per dialog, from onResume. A blank seconds value means no countdown and no
@@ -83,13 +87,13 @@ class OrderConfirmDialog : BaseNiceDialog() {
         val total = seconds.toLong()
         // interval emits 0, 1, 2... and total - it turns that into a countdown. For seconds = "10"
         // that is 11 ticks showing 10s down to 0s, then onComplete.
-        io.reactivex.Observable.interval(0L, 1L, java.util.concurrent.TimeUnit.SECONDS)
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
             .take(total + 1L)
             .map { total - it }
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
-            .subscribe(object : io.reactivex.Observer<Long> {
-                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
                     // Kept so onDismiss and onDestroyView can dispose it; otherwise onComplete
                     // would still start the detail screen after the dialog has closed.
                     countdownDisposable = d
@@ -409,7 +413,7 @@ class OrderConfirmDialog : BaseNiceDialog() {
                 // Placeholder result that carries the loading and error state
                 val constructor = ResultBean::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
-                val provider = constructor.newInstance() as BaseResultProvider<*>
+                val provider = constructor.newInstance()
                 // With LOADING_NO, no loading state is published. The provider is still kept so
                 // the error handler can fill it in.
                 if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

@@ -58,7 +58,7 @@ class OrderDetailDialog : BaseNiceDialog() {
         return R.layout.dialog_grab_order
     }
 
-    private val cacheService: RiderApi by inject()
+    private val api: RiderApi by inject()
 
     private val orderViewModel: OrderViewModel by inject()
 
@@ -96,12 +96,12 @@ class OrderDetailDialog : BaseNiceDialog() {
             if (it.msgBean.status == ViewStatus.SUCCESS) {
                 // bean is assigned before any listener below can read it.
                 bean = it.data!!
-                gpsData?.let { it_loc ->
+                gpsData?.let { location ->
                     bean.first_address?.let {
-                        requireView().findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.COMPANION.distance(it_loc.lat, it_loc.lon, it.lat.toDouble(), it.lng.toDouble())
+                        requireView().findViewById<TextView>(R.id.startDistnceTv).text = GeoUtils.COMPANION.distance(location.lat, location.lon, it.lat.toDouble(), it.lng.toDouble())
                     }
                     bean.last_address?.let {
-                        requireView().findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.COMPANION.distance(it_loc.lat, it_loc.lon, it.lat.toDouble(), it.lng.toDouble())
+                        requireView().findViewById<TextView>(R.id.endDistnceTv).text = GeoUtils.COMPANION.distance(location.lat, location.lon, it.lat.toDouble(), it.lng.toDouble())
                     }
                 }
 
@@ -125,7 +125,7 @@ class OrderDetailDialog : BaseNiceDialog() {
                             val scope = lifecycleScope
                             val requestLaunch = RequestLaunch<ResultBean<Any>>()
                             requestLaunch.requestApi {
-                                cacheService.acceptOrder(mutableMapOf<String, String>().apply {
+                                api.acceptOrder(mutableMapOf<String, String>().apply {
                                     // Location is read again at tap time, not the snapshot taken
                                     // when the view was built.
                                     val locationEvent: LocationBean? = App.getLocationEvents().value
@@ -147,8 +147,8 @@ class OrderDetailDialog : BaseNiceDialog() {
                                 EventBus.getDefault().post(EventFilterBean(EventType.ORDER_ChANGE_DELETE, bean.type.toString(), bean.no))
                                 this@OrderDetailDialog.dismiss()
                             }
-                            requestLaunch.onError { e, m ->
-                                if (m.errorCode == 40005) {
+                            requestLaunch.onError { e, msg ->
+                                if (msg.errorCode == 40005) {
                                     EventBus.getDefault().post(EventFilterBean(EventType.ORDER_ChANGE_DELETE, bean.type.toString(), bean.no))
                                     this@OrderDetailDialog.dismiss()
                                 }
@@ -163,11 +163,10 @@ class OrderDetailDialog : BaseNiceDialog() {
                             // ResultBean is built through its no-arg declared constructor with
                             // isAccessible set, so this works even when that constructor is not
                             // public.
-                            val clz = ResultBean::class.java
-                            val mCreate = clz.getDeclaredConstructor()
-                            mCreate.isAccessible = true
+                            val constructor = ResultBean::class.java.getDeclaredConstructor()
+                            constructor.isAccessible = true
                             @Suppress("UNCHECKED_CAST")
-                            val provider = mCreate.newInstance() as ResultBean<Any>
+                            val provider = constructor.newInstance() as ResultBean<Any>
                             // With LOADING_NO no loading state is posted, but the provider is
                             // still created and reused for the error and success states.
                             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -212,7 +211,7 @@ class OrderDetailDialog : BaseNiceDialog() {
 
                 // spend_time is multiplied by 60 before formatting, so 30 is passed as 1800. The
                 // result is shown only for type 4.
-                val s = PrefUtils.formatDuration((bean.spend_time*60))
+                val serviceDuration = PrefUtils.formatDuration((bean.spend_time*60))
                 requireView().findViewById<TextView>(R.id.orderNoticeTv).let {
                     it.text = "备注:" + bean.remark
                     // An empty remark hides the whole remark line.
@@ -246,7 +245,7 @@ class OrderDetailDialog : BaseNiceDialog() {
                 requireView().findViewById<ImageView>(R.id.orderArrowIv).gone()
                 requireView().findViewById<LinearLayout>(R.id.orderServersLl).gone()
 
-                bean?.let {
+                bean.let {
                     requireView().findViewById<TextView>(R.id.orderTileTv).text = it.goods_type_name
                     requireView().findViewById<TextView>(R.id.orderStartAddressTv).text = it.first_address?.address
                     requireView().findViewById<TextView>(R.id.orderEndAddressTv).text = it.last_address?.address
@@ -284,7 +283,7 @@ class OrderDetailDialog : BaseNiceDialog() {
                         4 -> {
                             requireView().findViewById<TextView>(R.id.orderTypeTv).text = "帮我排"
                             requireView().findViewById<ImageView>(R.id.orderStartAddressIv).setImageResource(R.mipmap.paidui_icon)
-                            requireView().findViewById<TextView>(R.id.orderServersTv).text = s
+                            requireView().findViewById<TextView>(R.id.orderServersTv).text = serviceDuration
                             requireView().findViewById<LinearLayout>(R.id.orderServersLl).visible()
                         }
                         5 -> {

@@ -32,7 +32,7 @@ import kotlinx.android.extensions.ContainerOptions
  * **/
 @ContainerOptions(CacheImplementation.NO_CACHE)
 class OrderEndItemFragment: BaseListFragment<OrderBean>(){
-    private val viewModelLazy by viewModel<OrderViewModel>()
+    private val orderViewModel by viewModel<OrderViewModel>()
 
     private lateinit var centerViewModel: HomeViewModel
 
@@ -73,7 +73,7 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
 
             val type=findViewById<TextView>(R.id.tv_order_wait_type)
 
-            val moeny=findViewById<TextView>(R.id.tv_order_wait_money)
+            val money=findViewById<TextView>(R.id.tv_order_wait_money)
 
             val status=findViewById<TextView>(R.id.tv_order_wait_status)
             val intervenText = findViewById<TextView>(R.id.item_wait_intervention)
@@ -116,7 +116,7 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
             // Types 2 and 3 hide this row when first_address is null, so it is made visible again
             // before every bind.
             startAddressRow.visibility= View.VISIBLE
-            moeny.text=item.money
+            money.text=item.money
             when(item.type){
                 1->{type.setBackgroundResource(R.mipmap.bg_yellow_order)
                     type.text="帮我取·${item.goods_type_name}"
@@ -210,7 +210,6 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
                 }
             }
         }
-        arguments?.getString("type")
         // Registered here and unregistered in onDestroyView; the two calls must stay paired with
         // the view lifecycle.
         EventBus.getDefault().register(this)
@@ -225,7 +224,7 @@ class OrderEndItemFragment: BaseListFragment<OrderBean>(){
     }
 
     private fun getEndViewModel(): OrderViewModel {
-        return viewModelLazy
+        return orderViewModel
     }
 
     override fun ptrRequestListener(refresh: Boolean) {

@@ -283,8 +283,7 @@ class OrderFragment : BaseFragment() {
                     startCountdown()
                 } else {
                     freezeTv.hide()
-                    val workStatus = work_status == 1
-                    updateWorkUi(workStatus)
+                    updateWorkUi(work_status == 1)
                 }
             }
         }
@@ -402,13 +401,13 @@ class OrderFragment : BaseFragment() {
      */
     fun checkPermissions(block: () -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val mList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PermissionLists.requiredPermissionsQ()
             } else {
                 PermissionLists.requiredPermissions()
             }
             // block runs only when every permission is granted. Any denial does nothing.
-            PermissionX.init(this).permissions(mList)
+            PermissionX.init(this).permissions(permissions)
                 .request { allGranted, _, _ ->
                     if (allGranted) {
                         block.invoke()
@@ -423,12 +422,12 @@ class OrderFragment : BaseFragment() {
     /**
      * 更新定位UI
      */
-    fun updateLocation(it: LocationBean) {
+    fun updateLocation(location: LocationBean) {
         // Only a positive latitude counts as a fix here.
-        if (it.lat > 0) {
+        if (location.lat > 0) {
             hasLocationLl.visibility = View.VISIBLE
             noLocationLl.visibility = View.GONE
-            locationTv.text = it.name
+            locationTv.text = location.name
         } else {
             noLocationLl.visibility = View.VISIBLE
             hasLocationLl.visibility = View.GONE

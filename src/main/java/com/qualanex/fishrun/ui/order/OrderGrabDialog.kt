@@ -280,20 +280,20 @@ class OrderGrabDialog : BaseNiceDialog() {
         // hidden and "3.5" shows as ¥3.5.
         if(bean.service_fee.isNullOrEmpty()|| bean.service_fee.toDouble()==0.0) requireView().findViewById<LinearLayout>(R.id.feeLl).hide()
         else {
-            requireView().findViewById<TextView>(R.id.feeTv).text="¥"+bean?.service_fee
+            requireView().findViewById<TextView>(R.id.feeTv).text="¥"+bean.service_fee
             requireView().findViewById<LinearLayout>(R.id.feeLl).show()
         }
 
         // The goods price follows the same rule as the fee.
         if(bean.good_price.isNullOrEmpty()|| bean.good_price.toDouble()==0.0) requireView().findViewById<LinearLayout>(R.id.goodsLl).hide()
         else {
-            requireView().findViewById<TextView>(R.id.goodsTv).text="¥"+bean?.good_price
+            requireView().findViewById<TextView>(R.id.goodsTv).text="¥"+bean.good_price
             requireView().findViewById<LinearLayout>(R.id.goodsLl).show()
         }
 
         var voiceFlag = PrefUtils.isOrderVoiceEnabled()
         // spend_time is multiplied by 60 before formatting, so 30 is passed as 1800.
-        val serverTime=PrefUtils.formatDuration(bean.spend_time*60)
+        val serviceDuration=PrefUtils.formatDuration(bean.spend_time*60)
         if(voiceFlag){
             val intent = Intent(activity, SpeakService::class.java)
             // 创建语音播报文字内容
@@ -317,7 +317,7 @@ class OrderGrabDialog : BaseNiceDialog() {
             when (bean.type) {
                 4 -> { // 帮我排
                     stringBuilder.append("地点${bean.first_address?.address}")
-                    stringBuilder.append("服务时长${serverTime}")
+                    stringBuilder.append("服务时长${serviceDuration}")
                 }
                 5 -> { // 万能帮帮
                     stringBuilder.append("地点${bean.first_address?.address}")
@@ -381,10 +381,10 @@ class OrderGrabDialog : BaseNiceDialog() {
         requireView().findViewById<LinearLayout>(R.id.orderStartAddressLl).visible()
         requireView().findViewById<ImageView>(R.id.orderArrowIv).gone()
         requireView().findViewById<LinearLayout>(R.id.orderServersLl).gone()
-        requireView().findViewById<TextView>(R.id.orderTileTv).text=bean?.goods_type_name
-        requireView().findViewById<TextView>(R.id.orderStartAddressTv).text=bean?.first_address?.address
-        requireView().findViewById<TextView>(R.id.orderEndAddressTv).text=bean?.last_address?.address
-        requireView().findViewById<TextView>(R.id.orderPriceTv).text= bean?.money
+        requireView().findViewById<TextView>(R.id.orderTileTv).text=bean.goods_type_name
+        requireView().findViewById<TextView>(R.id.orderStartAddressTv).text=bean.first_address?.address
+        requireView().findViewById<TextView>(R.id.orderEndAddressTv).text=bean.last_address?.address
+        requireView().findViewById<TextView>(R.id.orderPriceTv).text= bean.money
         when (bean.type) {
             1 -> {//帮我取
                 requireView().findViewById<TextView>(R.id.orderTypeTv).text="帮我取"
@@ -429,7 +429,7 @@ class OrderGrabDialog : BaseNiceDialog() {
             4 -> {//帮我排
                 requireView().findViewById<TextView>(R.id.orderTypeTv).text="帮我排"
                 requireView().findViewById<ImageView>(R.id.orderStartAddressIv).setImageResource(R.mipmap.icon_queue)
-                requireView().findViewById<TextView>(R.id.orderServersTv).text= serverTime
+                requireView().findViewById<TextView>(R.id.orderServersTv).text= serviceDuration
                 requireView().findViewById<LinearLayout>(R.id.orderServersLl).visible()
             }
             5 -> { // 万能帮帮

@@ -66,11 +66,11 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
          * The "type" argument is sent with every list request.
          */
         fun newInstance(type: String): OrderIngItemFragment {
-            val orderIngItemFragment = OrderIngItemFragment()
+            val fragment = OrderIngItemFragment()
             val bundle = Bundle()
             bundle.putString("type", type)
-            orderIngItemFragment.arguments = bundle
-            return orderIngItemFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -108,16 +108,15 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
 
         // Records the order's list position and remaining seconds. The item click handler reads
         // this to seed the confirm dialog.
-        val temp = OrderTimeRecordBean(position, total, no)
-        timeRecords.add(temp)
+        timeRecords.add(OrderTimeRecordBean(position, total, no))
 
-        val tTotal = total.toInt()
-        // Emits tTotal, tTotal-1, ..., 0, then completes. For total = 30 that is 31 ticks, 30 down
-        // to 0, one second apart, the first with no delay. onComplete then hides the label and
-        // auto-accepts order no.
+        val totalSeconds = total.toInt()
+        // Emits totalSeconds, totalSeconds-1, ..., 0, then completes. For total = 30 that is 31
+        // ticks, 30 down to 0, one second apart, the first with no delay. onComplete then hides the
+        // label and auto-accepts order no.
         Observable.interval(0, 1, TimeUnit.SECONDS)//设置0延迟，每隔一秒发送一条数据
-            .take(tTotal + 1L)//设置循环次数
-            .map { tTotal - it }//输入变换，转为剩余秒数
+            .take(totalSeconds + 1L)//设置循环次数
+            .map { totalSeconds - it }//输入变换，转为剩余秒数
             .observeOn(AndroidSchedulers.mainThread())//在主线程接收
             .doOnSubscribe { }//事件响应前处理操作
             .subscribe(object : io.reactivex.Observer<Long> {
@@ -144,14 +143,14 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
 
                     // Each order has one record, kept while its row is out of view.
                     if (timeRecords.size > 0) {
-                        var temp = -1
-                        timeRecords.forEachIndexed { index, orderTimeRecordBean ->
-                            if (orderTimeRecordBean.no == no) {
-                                temp = index
+                        var recordIndex = -1
+                        timeRecords.forEachIndexed { index, record ->
+                            if (record.no == no) {
+                                recordIndex = index
                             }
                         }
-                        if (temp >= 0) {
-                            timeRecords[temp].seconds = remaining
+                        if (recordIndex >= 0) {
+                            timeRecords[recordIndex].seconds = remaining
                         }
                     }
                 }
@@ -197,11 +196,6 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 reLocateText = findViewById(R.id.tv_relocate)
                 noLocationLayout = findViewById(R.id.ll_no_location)
             }
-            val params = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT
-            )
-            params.height = LinearLayout.LayoutParams.WRAP_CONTENT
             headerView?.apply {
                 adapter.setHeaderView(this)
             }
@@ -223,7 +217,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             reLocateText?.setOnClickListener {
                 // On API 29 and above the background location set is requested. Request code 1001
                 // routes a grant to hasReLocation().
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     requsetPerMission(1001, PermissionLists.requiredPermissionsQ())
                 } else
                     requsetPerMission(1001, PermissionLists.requiredPermissions())
@@ -239,7 +233,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         // super.processLogic(). startAutoRefresh reads this lateinit property, and reading it
         // before assignment throws.
         centerViewModel =
-            ViewModelProviders.of(this@OrderIngItemFragment.requireActivity())[HomeViewModel::class.java]
+            ViewModelProviders.of(requireActivity())[HomeViewModel::class.java]
         super.processLogic()
 
         ptrLayout.setBackgroundColor(resources.getColor(R.color.background4))
@@ -248,16 +242,15 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 if (orderBean.status == 10) {  // 指派中的订单
                     // Finds the countdown record for the clicked row. If no record matches (no
                     // countdown ran for it), the dialog gets no seconds and counts nothing down.
-                    val temp = timeRecords.size
-                    var tPos = -1
-                    for (i in 0 until temp) {
+                    var recordIndex = -1
+                    for (i in 0 until timeRecords.size) {
                         if (timeRecords[i].position == position) {
-                            tPos = i
+                            recordIndex = i
                             break
                         }
                     }
                     val dialog =
-                        OrderConfirmDialog.newInstance(orderBean, timeRecords.getOrNull(tPos)?.seconds?.toString() ?: "")
+                        OrderConfirmDialog.newInstance(orderBean, timeRecords.getOrNull(recordIndex)?.seconds?.toString() ?: "")
 
                     dialog.show(childFragmentManager)
                 } else {
@@ -278,9 +271,6 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 }
             }
         }
-        val arguments = arguments
-        arguments?.getString("type")
-
         // Registered here and unregistered in onDestroyView(), so events arrive only while the
         // view exists.
         EventBus.getDefault().register(this)
@@ -378,8 +368,8 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         val llAddress1 = findViewById<LinearLayout>(R.id.ll_address1)
         val serviceLayout = findViewById<LinearLayout>(R.id.ll_service_fee)
         val tvServiceFee = findViewById<TextView>(R.id.tv_help_me_service_fee)
-        val storeFee = findViewById<LinearLayout>(R.id.ll_goods_fee)
-        val storeFeeTC = findViewById<TextView>(R.id.tv_help_me_goods_fee)
+        val goodsFeeLayout = findViewById<LinearLayout>(R.id.ll_goods_fee)
+        val tvGoodsFee = findViewById<TextView>(R.id.tv_help_me_goods_fee)
         val tvCountDown = findViewById<TextView>(R.id.tv_count_down)
         // Rows are recycled, so every optional view is hidden first. Each status branch below then
         // shows only what it needs.
@@ -402,10 +392,10 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         }
 
         if (!item.good_price.isNullOrEmpty() && item.good_price.toDouble() != 0.0) {
-            storeFeeTC.text = "¥${item.good_price}"
-            storeFee.show()
+            tvGoodsFee.text = "¥${item.good_price}"
+            goodsFeeLayout.show()
         } else {
-            storeFee.hide()
+            goodsFeeLayout.hide()
         }
 
         // Types 2 and 3 hide this row when there is no first address, so it is made visible again
@@ -481,28 +471,28 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             }
         }
 
-        val status = mapOf(
+        val takeStatus = mapOf(
             Pair("3", "待取货"),
             Pair("4", "待配送"),
             Pair("5", "配送中"),
             Pair("6", "待验证"),
             Pair("9", "待审核")
         )
-        val map1 = mapOf(
+        val sendStatus = mapOf(
             Pair("3", "待取货"),
             Pair("4", "待配送"),
             Pair("5", "配送中"),
             Pair("6", "待验证"),
             Pair("9", "待审核")
         )
-        val map3 = mapOf(
+        val buyStatus = mapOf(
             Pair("3", "待买货"),
             Pair("4", "待配送"),
             Pair("5", "配送中"),
             Pair("6", "待验证"),
             Pair("9", "待审核")
         )
-        val map4 = mapOf(
+        val queueStatus = mapOf(
             Pair("3", "待排队"),
             Pair("4", "待拍照"),
             Pair("5", "排队中"),
@@ -510,18 +500,18 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             Pair("9", "待审核")
         )
 
-        val map5 = mapOf(
+        val taskStatus = mapOf(
             Pair("3", "正前往"),
             Pair("4", ""),
             Pair("5", "任务中"),
             Pair("6", "待验证"),
             Pair("9", "待审核")
         )
-        val statusList = arrayListOf(status, map1, map3, map4,map5)
+        val statusList = arrayListOf(takeStatus, sendStatus, buyStatus, queueStatus, taskStatus)
         try {
-            // The map is picked by item.type - 1, so type 1 uses status and type 4 uses map4. For
-            // example, type 4 with status 5 gives "排队中". A type outside 1..5 lands in the catch
-            // and clears the text. An unlisted status also gives an empty label.
+            // The map is picked by item.type - 1, so type 1 uses takeStatus and type 4 uses
+            // queueStatus. For example, type 4 with status 5 gives "排队中". A type outside 1..5
+            // lands in the catch and clears the text. An unlisted status also gives an empty label.
             tvState.text = statusList[item.type - 1][item.status.toString()]
         } catch (e: Exception) {
             tvState.text = ""
@@ -595,9 +585,8 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             }
             10 -> {
                 if (item.send_count_down != null) {
-                    val countDownTime = item.send_count_down!!
                     // Every bind of an assigned order shows its countdown; one runs per order.
-                    startCountDown(countDownTime.toLong(), tvCountDown, position, item.no)
+                    startCountDown(item.send_count_down!!.toLong(), tvCountDown, position, item.no)
                 }
                 if (item.expect_pickup_time != null && item.expect_pickup_time!!.toLong() > 0) {
                     tvTime.visible()

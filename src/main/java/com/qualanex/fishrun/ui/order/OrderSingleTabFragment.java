@@ -3,6 +3,7 @@ package com.qualanex.fishrun.ui.order;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -67,9 +68,9 @@ public final class OrderSingleTabFragment extends BaseFragment {
    public final void initTabs() {
       // Clearing first means a repeated initTabs call does not add a second page.
       this.fragments.clear();
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderIngItemFragment.Companion.newInstance(""));
+      this.fragments.add(OrderIngItemFragment.Companion.newInstance(""));
       ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
-      viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(this.getChildFragmentManager(), 1) {
+      viewPager.setAdapter(new FragmentPagerAdapter(this.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
          @Override
          public int getCount() {
             // The count comes from titles, so fragments must hold at least one entry.
@@ -78,18 +79,17 @@ public final class OrderSingleTabFragment extends BaseFragment {
 
          @Override
          public Fragment getItem(int position) {
-            return (Fragment)OrderSingleTabFragment.this.getFragments().get(position);
+            return OrderSingleTabFragment.this.getFragments().get(position);
          }
 
          @Override
          public CharSequence getPageTitle(int position) {
-            return (CharSequence)OrderSingleTabFragment.this.getTitles().get(position);
+            return OrderSingleTabFragment.this.getTitles().get(position);
          }
       });
-      viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
       // With one page there is nothing off-screen. The limit of 1 is simply the smallest value.
       viewPager.setOffscreenPageLimit(1);
-      ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager)this._$_findCachedViewById(R.id.viewPager));
+      ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
       Iterator<Fragment> iterator = this.fragments.iterator();
       int index = 0;
 
@@ -103,7 +103,7 @@ public final class OrderSingleTabFragment extends BaseFragment {
          // tab is null when index is past the tab count.
          TabLayout.Tab tab = ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).getTabAt(index);
          if (tab != null) {
-            tab.setCustomView(2131427489);
+            tab.setCustomView(R.layout.tab_order_item);
          }
          ++index;
       }
@@ -111,7 +111,7 @@ public final class OrderSingleTabFragment extends BaseFragment {
 
    @Override
    protected int getLayoutId() {
-      return 2131427488;
+      return R.layout.fragment_order_tabs;
    }
 
    @Override

@@ -3,6 +3,7 @@ package com.qualanex.fishrun.ui.order;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -70,14 +71,14 @@ public final class OrderTabsFragment extends BaseFragment {
       this.fragments.clear();
       // Each argument pairs with the title at the same index. Reordering only one list mislabels
       // the tabs.
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance(""));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("2"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("1"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("3"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("4"));
-      this.fragments.add(com.qualanex.fishrun.ui.order.OrderEndItemFragment.Companion.newInstance("5"));
+      this.fragments.add(OrderEndItemFragment.Companion.newInstance(""));
+      this.fragments.add(OrderEndItemFragment.Companion.newInstance("2"));
+      this.fragments.add(OrderEndItemFragment.Companion.newInstance("1"));
+      this.fragments.add(OrderEndItemFragment.Companion.newInstance("3"));
+      this.fragments.add(OrderEndItemFragment.Companion.newInstance("4"));
+      this.fragments.add(OrderEndItemFragment.Companion.newInstance("5"));
       ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
-      viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(this.getChildFragmentManager(), 1) {
+      viewPager.setAdapter(new FragmentPagerAdapter(this.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
          @Override
          public int getCount() {
             // The count comes from titles, so fragments needs at least as many entries or getItem
@@ -87,18 +88,17 @@ public final class OrderTabsFragment extends BaseFragment {
 
          @Override
          public Fragment getItem(int position) {
-            return (Fragment)OrderTabsFragment.this.getFragments().get(position);
+            return OrderTabsFragment.this.getFragments().get(position);
          }
 
          @Override
          public CharSequence getPageTitle(int position) {
-            return (CharSequence)OrderTabsFragment.this.getTitles().get(position);
+            return OrderTabsFragment.this.getTitles().get(position);
          }
       });
-      viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
       // Six tabs leave at most five off-screen pages, so a limit of 6 keeps every page alive.
       viewPager.setOffscreenPageLimit(6);
-      ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager)this._$_findCachedViewById(R.id.viewPager));
+      ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
       Iterator<Fragment> iterator = this.fragments.iterator();
       int index = 0;
 
@@ -113,7 +113,7 @@ public final class OrderTabsFragment extends BaseFragment {
          // the tabs from the adapter. tab is null when index is past the tab count.
          TabLayout.Tab tab = ((TabLayout)this._$_findCachedViewById(R.id.tabLayout)).getTabAt(index);
          if (tab != null) {
-            tab.setCustomView(2131427489);
+            tab.setCustomView(R.layout.tab_order_item);
          }
          ++index;
       }
@@ -121,7 +121,7 @@ public final class OrderTabsFragment extends BaseFragment {
 
    @Override
    protected int getLayoutId() {
-      return 2131427488;
+      return R.layout.fragment_order_tabs;
    }
 
    @Override

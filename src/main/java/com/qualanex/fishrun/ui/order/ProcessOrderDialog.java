@@ -3,11 +3,9 @@ package com.qualanex.fishrun.ui.order;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.qualanex.fishrun.R;
@@ -84,7 +82,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
 
    @Override
    public int intLayoutId() {
-      return 2131427479;
+      return R.layout.dialog_process_order;
    }
 
    @Override
@@ -95,7 +93,6 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
 
    @Override
    public void convertView(ModuleViewHolder holder, BaseNiceDialog dialog) {
-      ViewModel model;
       Bundle arguments = this.getArguments();
       // type 0 shares the activity's view model, any other type the parent fragment's
       if ((arguments != null ? arguments.getInt("type", 0) : 0) == 0) {
@@ -103,18 +100,17 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
          if (activity == null) {
             Intrinsics.throwNpe();
          }
-         model = ViewModelProviders.of(activity).get(OrderViewModel.class);
+         this.viewModel = ViewModelProviders.of(activity).get(OrderViewModel.class);
       } else {
          Fragment parentFragment = this.getParentFragment();
          if (parentFragment == null) {
             Intrinsics.throwNpe();
          }
-         model = ViewModelProviders.of(parentFragment).get(OrderViewModel.class);
+         this.viewModel = ViewModelProviders.of(parentFragment).get(OrderViewModel.class);
       }
 
-      this.viewModel = (OrderViewModel)model;
       // The order data and its payload must already be loaded before this dialog is shown.
-      BaseResult result = (BaseResult)this.viewModel.getOrderLiveData().getValue();
+      BaseResult result = this.viewModel.getOrderLiveData().getValue();
       if (result == null) {
          Intrinsics.throwNpe();
       }
@@ -126,7 +122,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
 
       // Set before the listener so getOrderBean() has a value when the button is clicked.
       this.orderBean = (OrderBean)data;
-      ((TextView)this._$_findCachedViewById(R.id.loginTv)).setOnClickListener(new View.OnClickListener() {
+      this._$_findCachedViewById(R.id.loginTv).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             EditText markEt = (EditText)ProcessOrderDialog.this._$_findCachedViewById(R.id.markEt);

@@ -36,6 +36,7 @@ import com.solrebex.toolslibrary.utils.extension.loadRountCenterImage
 import kotlinx.android.synthetic.main.activity_rider_image_check.*
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
+import news.jaywei.com.compresslib.CompressTools
 import org.koin.android.ext.android.inject
 import pub.devrel.easypermissions.AfterPermissionGranted
 import java.io.File
@@ -133,7 +134,6 @@ class RiderImageCheckActivity : BaseActivity() {
             }
 
             photoFile?.apply {
-                val imagePath = absolutePath
                 // Continue only if the File was successfully created
                 imageUri = FileProvider.getUriForFile(this@RiderImageCheckActivity,
                     "$packageName.fileProvider",
@@ -180,7 +180,6 @@ class RiderImageCheckActivity : BaseActivity() {
         // the camera to write it.
         when (resultCode) {
             Activity.RESULT_OK -> {
-                PictureHelper.REQUEST_TAKE_PHOTO
                 riderImageView.loadRountCenterImage(photoFile.toString(), R.drawable.icon_up_bg, 5)
                 photoFile?.apply { compressAndUpload(this) }
             }
@@ -189,8 +188,8 @@ class RiderImageCheckActivity : BaseActivity() {
     }
 
     private fun compressAndUpload(file: File) {
-        news.jaywei.com.compresslib.CompressTools.getDefault(this@RiderImageCheckActivity)
-                .compressToFileJni(file, object : news.jaywei.com.compresslib.CompressTools.OnCompressListener {
+        CompressTools.getDefault(this@RiderImageCheckActivity)
+                .compressToFileJni(file, object : CompressTools.OnCompressListener {
                     override fun onStart() {
 
                     }
@@ -241,12 +240,11 @@ class RiderImageCheckActivity : BaseActivity() {
         val errorStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
         val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
         val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
-        val clz = T::class.java
         // T must have a no-arg constructor. The instance is only a carrier for loading and error
         // status, never the real result.
-        val mCreate = clz.getDeclaredConstructor()
-        mCreate.isAccessible = true
-        val provider: BaseResultProvider<*> = mCreate.newInstance()
+        val constructor = T::class.java.getDeclaredConstructor()
+        constructor.isAccessible = true
+        val provider: BaseResultProvider<*> = constructor.newInstance()
         // With LOADING_NO, nothing is posted before the request runs.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
@@ -258,10 +256,10 @@ class RiderImageCheckActivity : BaseActivity() {
         // way, the error status is posted and onSuccess and onComplete are skipped.
         scope.launch(CoroutineExceptionHandler { _, exception ->
             LogUtils.e("exceotion", exception.message)
-            val bean = exception.converterError()
-            bean.status = errorStatus.viewStatus
-            provider.msgBean = bean
-            requestLaunch.onErrorCallBack?.invoke(exception, bean)
+            val msgBean = exception.converterError()
+            msgBean.status = errorStatus.viewStatus
+            provider.msgBean = msgBean
+            requestLaunch.onErrorCallBack?.invoke(exception, msgBean)
             liveData.value = provider
         }) {
             // A request with no requestApi block fails with code 100800 instead of returning null.

@@ -2,7 +2,6 @@ package com.qualanex.fishrun.ui.order;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.qualanex.fishrun.R;
 import com.solrebex.toolslibrary.base.ModuleViewHolder;
@@ -48,7 +47,7 @@ public final class RiderImageCheckDialog extends BaseNiceDialog {
 
    @Override
    public int intLayoutId() {
-      return 2131427519;
+      return R.layout.dialog_rider_image_check;
    }
 
    @Override
@@ -59,7 +58,7 @@ public final class RiderImageCheckDialog extends BaseNiceDialog {
 
    @Override
    public void convertView(ModuleViewHolder holder, BaseNiceDialog dialog) {
-      ((TextView)this._$_findCachedViewById(R.id.confirmTv)).setOnClickListener(new View.OnClickListener() {
+      this._$_findCachedViewById(R.id.confirmTv).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             // The Intent is built from getActivity(), so this click must happen while the dialog

@@ -1,5 +1,6 @@
 package com.qualanex.fishrun.ui.order
 
+import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Bundle
@@ -38,14 +39,14 @@ class RoutePlanActivity : BaseActivity() {
     private var firstAddressLatLng: LatLng? = null
     private var lastAddressLatLng: LatLng? = null
     // marker icon for the first address, chosen by order type
-    private var endIconRes = 2131558445
+    private var firstAddressIconRes = R.mipmap.route_marker_buy
     // marker icon for the last address
-    private var routeIconRes = 2131558448
+    private var lastAddressIconRes = R.mipmap.route_marker_end
     private var myLocation:LocationBean? = null
 
 
     override fun processLogic(savedInstanceState: Bundle?) {
-        StatusBarCompat.setStatusBarColor(this, resources.getColor(2131034482))
+        StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.time_text_warn))
         findViewById<ImageView>(R.id.backIV).setOnClickListener {
             finish()
         }
@@ -53,7 +54,7 @@ class RoutePlanActivity : BaseActivity() {
 
         // The current location from the app-wide location events is the starting point. Without it
         // there is nothing to route from, so the screen closes.
-        myLocation = App.getLocationEvents().getValue()
+        myLocation = App.getLocationEvents().value
 
         if (myLocation==null){
             showToast("未检测到您的位置信息,请开启位置权限")
@@ -78,12 +79,11 @@ class RoutePlanActivity : BaseActivity() {
             LatLng(it.lat.toDouble(), it.lng.toDouble())
         }
 
-        var bitmap =
-            com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory.fromResource(2131558449)
-
-
-        var options = MarkerOptions().icon(bitmap)
-        tencentMap.addMarker(options.position(myLatLng))
+        tencentMap.addMarker(
+            MarkerOptions().icon(
+                BitmapDescriptorFactory.fromResource(R.mipmap.route_marker_mine)
+            ).position(myLatLng)
+        )
 
 
         // Only types 1–3 set a last address. Types 4 and 5 change only the first-address icon, so
@@ -93,26 +93,26 @@ class RoutePlanActivity : BaseActivity() {
                 lastAddressLatLng = bean.last_address?.let {
                     LatLng(it.lat.toDouble(), it.lng.toDouble())
                 }
-                endIconRes = 2131558447
+                firstAddressIconRes = R.mipmap.route_marker_take
             }
             2 -> {
                 lastAddressLatLng = bean.last_address?.let {
                     LatLng(it.lat.toDouble(), it.lng.toDouble())
                 }
-                endIconRes = 2131558447
+                firstAddressIconRes = R.mipmap.route_marker_take
             }
             3 -> {
                 lastAddressLatLng = bean.last_address?.let {
                     LatLng(it.lat.toDouble(), it.lng.toDouble())
                 }
-                endIconRes = 2131558445
+                firstAddressIconRes = R.mipmap.route_marker_buy
             }
             4 -> {
-                endIconRes = 2131558446
+                firstAddressIconRes = R.mipmap.route_marker_queue
             }
 
             5 -> {
-                endIconRes = 2131558444
+                firstAddressIconRes = R.mipmap.route_marker_all_help
             }
 
         }
@@ -122,7 +122,7 @@ class RoutePlanActivity : BaseActivity() {
             tencentMap.addMarker(
                 MarkerOptions().icon(
                     BitmapDescriptorFactory.fromResource(
-                        endIconRes
+                        firstAddressIconRes
                     )
                 ).position(it)
             )
@@ -143,7 +143,7 @@ class RoutePlanActivity : BaseActivity() {
             tencentMap.addMarker(
                 MarkerOptions().icon(
                     BitmapDescriptorFactory.fromResource(
-                        routeIconRes
+                        lastAddressIconRes
                     )
                 ).position(it)
             )
@@ -212,12 +212,12 @@ class RoutePlanActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         // route plan layout resource
-        return 2131427520
+        return R.layout.activity_route_plan
     }
 
     fun checkGpsEnabled() {
         val locationManager =
-            getSystemService(android.content.Context.LOCATION_SERVICE) as LocationManager
+            getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // The dialog only offers the settings screen. Route drawing goes on either way, using the
         // location already stored.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

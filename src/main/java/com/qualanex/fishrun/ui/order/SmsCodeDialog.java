@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.qualanex.fishrun.R;
@@ -54,7 +53,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
 
     @Override
     public int intLayoutId() {
-        return 2131427492;
+        return R.layout.dialog_sms_code;
     }
 
     @Override
@@ -75,21 +74,19 @@ public final class SmsCodeDialog extends BaseNiceDialog {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            ViewModel model = ViewModelProviders.of(activity).get(OrderViewModel.class);
-            viewModel = (OrderViewModel) model;
+            viewModel = ViewModelProviders.of(activity).get(OrderViewModel.class);
         } else {
             Fragment parentFragment = getParentFragment();
             if (parentFragment == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            ViewModel model = ViewModelProviders.of(parentFragment).get(OrderViewModel.class);
-            viewModel = (OrderViewModel) model;
+            viewModel = ViewModelProviders.of(parentFragment).get(OrderViewModel.class);
         }
 
         // The order result must already be loaded when the dialog builds its view. A null result
         // or null data throws before any listener is attached.
-        ResultBean<OrderBean> resultBean = (ResultBean<OrderBean>) viewModel.getOrderLiveData().getValue();
+        ResultBean<OrderBean> resultBean = viewModel.getOrderLiveData().getValue();
         if (resultBean == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -115,9 +112,9 @@ public final class SmsCodeDialog extends BaseNiceDialog {
                     // Starting a send disables the button and shows "60s" until the first tick
                     // replaces it.
                     case onSendCodeBegin:
-                        ((TextView) _$_findCachedViewById(R.id.sendTv)).requestFocus();
-                        ((TextView) _$_findCachedViewById(R.id.sendTv)).setClickable(false);
-                        ((TextView) _$_findCachedViewById(R.id.sendTv)).setSelected(true);
+                        _$_findCachedViewById(R.id.sendTv).requestFocus();
+                        _$_findCachedViewById(R.id.sendTv).setClickable(false);
+                        _$_findCachedViewById(R.id.sendTv).setSelected(true);
                         ((TextView) _$_findCachedViewById(R.id.sendTv)).setText("60s");
                         break;
                     case onTimeCountChange:
@@ -127,8 +124,8 @@ public final class SmsCodeDialog extends BaseNiceDialog {
                     // clickable "resend" state.
                     case onSendFailed:
                     case onTimeComplete:
-                        ((TextView) _$_findCachedViewById(R.id.sendTv)).setSelected(false);
-                        ((TextView) _$_findCachedViewById(R.id.sendTv)).setClickable(true);
+                        _$_findCachedViewById(R.id.sendTv).setSelected(false);
+                        _$_findCachedViewById(R.id.sendTv).setClickable(true);
                         ((TextView) _$_findCachedViewById(R.id.sendTv)).setText("重新发送");
                         break;
                 }
@@ -137,10 +134,10 @@ public final class SmsCodeDialog extends BaseNiceDialog {
 
         ((PasswordInputView) _$_findCachedViewById(R.id.codeView)).setInputListener(new PasswordInputView.InputListener() {
             @Override
-            public final void onInputCompleted(String s) {
+            public final void onInputCompleted(String code) {
                 // Submits as soon as the code view reports a full code, always against the order
                 // number captured in convertView.
-                viewModel.verifyOrder(getOrderBean().getNo(), s, new SubmitSuccessAction(), new ServiceErrorAction());
+                viewModel.verifyOrder(getOrderBean().getNo(), code, new SubmitSuccessAction(), new ServiceErrorAction());
             }
         });
         ((TextView) _$_findCachedViewById(R.id.sendTv)).setOnClickListener(new View.OnClickListener() {
@@ -153,11 +150,10 @@ public final class SmsCodeDialog extends BaseNiceDialog {
             }
         });
 
-        ((PasswordInputView) _$_findCachedViewById(R.id.codeView)).postDelayed(new Runnable() {
+        _$_findCachedViewById(R.id.codeView).postDelayed(new Runnable() {
             @Override
             public final void run() {
-                PasswordInputView codeView = (PasswordInputView) _$_findCachedViewById(R.id.codeView);
-                View_ExtensionKt.showKeyboard(codeView);
+                View_ExtensionKt.showKeyboard(_$_findCachedViewById(R.id.codeView));
             }
         }, 500);
     }
@@ -187,7 +183,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
         public Unit invoke(NetMsgBean it) {
             // Only service errors are shown inline. Other failures leave errorMsgTv unchanged.
             if (it.isServiceError()) {
-                ((TextView) _$_findCachedViewById(R.id.errorMsgTv)).setVisibility(View.VISIBLE);
+                _$_findCachedViewById(R.id.errorMsgTv).setVisibility(View.VISIBLE);
                 ((TextView) _$_findCachedViewById(R.id.errorMsgTv)).setText(it.getErrorMsg());
             }
             return Unit.INSTANCE;
@@ -203,12 +199,12 @@ public final class SmsCodeDialog extends BaseNiceDialog {
         }
 
         public final SmsCodeDialog newInstance(final int type) {
-            final SmsCodeDialog smsCodeDialog = new SmsCodeDialog();
-            final Bundle bd = new Bundle();
-            bd.putInt("type", type);
-            smsCodeDialog.setMargin(18);
-            smsCodeDialog.setArguments(bd);
-            return smsCodeDialog;
+            final SmsCodeDialog dialog = new SmsCodeDialog();
+            final Bundle arg = new Bundle();
+            arg.putInt("type", type);
+            dialog.setMargin(18);
+            dialog.setArguments(arg);
+            return dialog;
         }
 
         private Companion() {
@@ -219,29 +215,29 @@ public final class SmsCodeDialog extends BaseNiceDialog {
 
     @Override
     public void _$_clearFindViewByIdCache() {
-        HashMap c1 = this.cachedViews;
-        if (c1 != null) {
-            c1.clear();
+        HashMap cache = this.cachedViews;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
     // Looks up views by id and caches them until the view is destroyed.
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         // The cache is created lazily on first lookup.
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
         }
-        View view = (View) this.cachedViews.get(i);
+        View view = (View) this.cachedViews.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 // Returns null before the view exists or after it is destroyed, without caching
                 // anything.
                 return null;
             }
-            view = view2.findViewById(i);
-            this.cachedViews.put(i, view);
+            view = root.findViewById(id);
+            this.cachedViews.put(id, view);
         }
         return view;
     }

@@ -51,7 +51,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
     /**
      * Holds the service phone response, which doubles as the cache the contact button checks.
      */
-    private val orderLiveData = NetLiveData<String>()
+    private val servicePhoneLiveData = NetLiveData<String>()
     private val api: RiderApi by inject()
 
 
@@ -94,7 +94,7 @@ class UserOrderIngDetailActivity : BaseActivity(){
         orderNo = intent.getStringExtra("no")!!
         manageBtLeft.setOnClickListener {
             // Dial the service phone right away if it has been loaded before
-            val phoneResult = orderLiveData.value
+            val phoneResult = servicePhoneLiveData.value
             // Only a loaded phone counts: a pending or failed request asks again.
             if (phoneResult != null && phoneResult.msgBean.status.isSuccessStatus) {
                 if (!phoneResult.data.empty()) {
@@ -104,9 +104,9 @@ class UserOrderIngDetailActivity : BaseActivity(){
                 }
                 return@setOnClickListener
             }
-            val liveData = orderLiveData
-            // orderLiveData outlives a single tap, so this check keeps repeated taps from stacking
-            // observers.
+            val liveData = servicePhoneLiveData
+            // servicePhoneLiveData outlives a single tap, so this check keeps repeated taps from
+            // stacking observers.
             if (!liveData.hasActiveObservers()) {
                 subscribe(liveData)
             }
@@ -128,11 +128,10 @@ class UserOrderIngDetailActivity : BaseActivity(){
             // The placeholder ResultBean comes from its no-arg declared constructor, made
             // accessible first. That same instance then carries the loading status and, on
             // failure, the error status to the observer.
-            val clz = ResultBean::class.java
-            val mCreate = clz.getDeclaredConstructor()
-            mCreate.isAccessible = true
+            val constructor = ResultBean::class.java.getDeclaredConstructor()
+            constructor.isAccessible = true
             @Suppress("UNCHECKED_CAST")
-            val result = mCreate.newInstance() as ResultBean<String>
+            val result = constructor.newInstance() as ResultBean<String>
             // With LOADING_NO nothing is posted before the request, so the observer sees only the
             // outcome.
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -290,11 +289,10 @@ class UserOrderIngDetailActivity : BaseActivity(){
                                     val errorStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
                                     val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
                                     val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
-                                    val clz = ResultBean::class.java
-                                    val mCreate = clz.getDeclaredConstructor()
-                                    mCreate.isAccessible = true
+                                    val constructor = ResultBean::class.java.getDeclaredConstructor()
+                                    constructor.isAccessible = true
                                     @Suppress("UNCHECKED_CAST")
-                                    val result = mCreate.newInstance() as ResultBean<Any>
+                                    val result = constructor.newInstance() as ResultBean<Any>
                                     if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                                         result.msgBean.status = loadingStatus.viewStatus
                                         result.msgBean.loadingMsg = loadingDes
@@ -344,11 +342,10 @@ class UserOrderIngDetailActivity : BaseActivity(){
                             val errorStatus = requestLaunch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
                             val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
                             val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
-                            val clz = ResultBean::class.java
-                            val mCreate = clz.getDeclaredConstructor()
-                            mCreate.isAccessible = true
+                            val constructor = ResultBean::class.java.getDeclaredConstructor()
+                            constructor.isAccessible = true
                             @Suppress("UNCHECKED_CAST")
-                            val result = mCreate.newInstance() as ResultBean<Any>
+                            val result = constructor.newInstance() as ResultBean<Any>
                             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                                 result.msgBean.status = loadingStatus.viewStatus
                                 result.msgBean.loadingMsg = loadingDes
