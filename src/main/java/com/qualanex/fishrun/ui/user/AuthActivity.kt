@@ -22,7 +22,7 @@ class AuthActivity : BaseActivity() {
 
     private var userInfo: Userinfo? = null
     private var state = -1
-    private var text = ""
+    private var rejectReason = ""
     private val viewModel: IdentityVerifyViewModel by viewModel()
 
     val permissions = listOf(
@@ -48,12 +48,12 @@ class AuthActivity : BaseActivity() {
      * The request code is also sent as the identification, so picturePickComplete can tell which
      * of the four slots the photo belongs to.
      */
-    private fun takePicture(i: Int) {
+    private fun takePicture(requestCode: Int) {
         pictureHelper.setHasCrop(true)
             .setHasCamera(true)
             .setHasZip(true)
             .setHasZipDialog(true)
-            .setIdentification(i.toString())
+            .setIdentification(requestCode.toString())
             .takePhoto()
     }
 
@@ -211,7 +211,7 @@ class AuthActivity : BaseActivity() {
         userInfo = intent.getParcelableExtra<Userinfo>("bean")
         state = intent.getIntExtra("state", -1)
         // This is the rejection reason shown in state 9. When the extra is absent it is blank.
-        text = intent.getStringExtra("text") ?: ""
+        rejectReason = intent.getStringExtra("text") ?: ""
 
         // 1: under review, 9: rejected, -1 and 0: not yet submitted
         when (state) {
@@ -229,7 +229,7 @@ class AuthActivity : BaseActivity() {
                 authStatusTv.text = "审核失败"
                 authIv.setImageResource(R.mipmap.ic_fail)
                 authFailedTv.visibility = View.VISIBLE
-                authFailedTv.text = "原因: $text"
+                authFailedTv.text = "原因: $rejectReason"
                 authTv.visibility = View.VISIBLE
             }
             0 -> {

@@ -76,14 +76,14 @@ class AuthDealActivity : BaseActivity() {
                 val bitmap = signView.getSignatureBitmap()
                 // For example, a clock of 1234 ms gives the name Signature_1234.png under
                 // PathUtils.PATH_IMAGE.
-                val name = File(
+                val signaturePath = File(
                     PathUtils.PATH_IMAGE, String.format(
                         "Signature_%d.png", System.currentTimeMillis()
                     )
                 ).absolutePath
                 ImageUtils.save(
                     bitmap,
-                    name,
+                    signaturePath,
                     Bitmap.CompressFormat.PNG,
                     true
                 )
@@ -95,7 +95,7 @@ class AuthDealActivity : BaseActivity() {
                     handle_pic,
                     front_pic,
                     back_pic,
-                    name
+                    signaturePath
                 ).subscribe {
                     showToast("提交成功")
                     // Result 400 is set before any dialog, so the caller receives it whichever way
@@ -182,7 +182,7 @@ class AuthDealActivity : BaseActivity() {
         // The constructor may not be public, so access is forced before creating the placeholder
         // result.
         constructor.isAccessible = true
-        val provider = constructor.newInstance() as BaseResultProvider<*>
+        val provider = constructor.newInstance()
         // With LOADING_NO, no placeholder is posted and observers see nothing until the request
         // succeeds or fails.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

@@ -23,6 +23,7 @@ import com.solrebex.toolslibrary.utils.toast
 import com.solrebex.toolslibrary.utils.extension.converterError
 import com.solrebex.toolslibrary.utils.extension.hide
 import com.solrebex.toolslibrary.utils.extension.show
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -65,7 +66,7 @@ class BindThirdAccountActivity : BaseActivity() {
             val wxSdkVersion = wxApi.wxAppSupportAPI
             // Clients reporting a lower supported API level get an upgrade toast instead of an
             // auth request.
-            if (wxSdkVersion >= 570425345) {
+            if (wxSdkVersion >= Build.OPENID_SUPPORTED_SDK_INT) {
                 val req = SendAuth.Req().apply {
                     scope = wxScope
                     state = wxState
@@ -125,7 +126,7 @@ class BindThirdAccountActivity : BaseActivity() {
         // empty result that carries the loading and error state to the view
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val baseProvider = constructor.newInstance() as BaseResultProvider<*>
+        val baseProvider = constructor.newInstance()
         // With LOADING_NO nothing is posted before the request, so no loading state ever reaches
         // the view.
         if (viewLoadingStatus != ViewLoadingStatus.LOADING_NO) {
@@ -193,7 +194,7 @@ class BindThirdAccountActivity : BaseActivity() {
                 // empty result that carries the loading and error state to the view
                 val constructor = ResultBean::class.java.getDeclaredConstructor()
                 constructor.isAccessible = true
-                val baseProvider = constructor.newInstance() as BaseResultProvider<*>
+                val baseProvider = constructor.newInstance()
                 if (viewLoadingStatus != ViewLoadingStatus.LOADING_NO) {
                     baseProvider.msgBean.status = viewLoadingStatus.viewStatus
                     baseProvider.msgBean.loadingMsg = loadingDes

@@ -76,7 +76,6 @@ class FindPsdActivity : BaseActivity() {
                 signCodeEdit.text.toString(), psdEditText.text.toString()
             ).subscribe {
                 showToast("找回成功")
-                Intent()
                 setResult(500)
                 finish()
             }
@@ -123,10 +122,10 @@ class FindPsdActivity : BaseActivity() {
         // The code is sent only when the slider returns 400 with a non-empty requestId. Cancelling
         // or a missing id sends nothing.
         if (requestCode == 101 && resultCode == 400 && data != null) {
-            val s = data.getStringExtra("requestId") ?: ""
-            if (s.isNotEmpty()) {
+            val requestId = data.getStringExtra("requestId") ?: ""
+            if (requestId.isNotEmpty()) {
                 // The slider's requestId goes along as the requestId argument.
-                smsViewModel.sendSmsCode(this, phoneEditText.text.toString(), "resetpwd", true, requestId = s)
+                smsViewModel.sendSmsCode(this, phoneEditText.text.toString(), "resetpwd", true, requestId = requestId)
             }
 
         }

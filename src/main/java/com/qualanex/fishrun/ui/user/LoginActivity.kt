@@ -45,8 +45,8 @@ class LoginActivity : BaseActivity() {
             // bound and the user stays on this screen with nothing saved, told why by a toast.
             override fun onSuccess(response: String?) {
                 // 绑定别名
-                val pushServices2 = PushServiceFactory.getCloudPushService()
-                pushServices2.addAlias(userinfo.user_id.toString(), object : CommonCallback {
+                val cloudPushService = PushServiceFactory.getCloudPushService()
+                cloudPushService.addAlias(userinfo.user_id.toString(), object : CommonCallback {
                     override fun onSuccess(s: String?) {
                         showToast("登录成功")
                         KeyboardUtils.hideSoftInput(this@LoginActivity)
@@ -140,8 +140,8 @@ class LoginActivity : BaseActivity() {
         // Any returning activity with result 400 and a "bean" Userinfo goes through the same
         // push-alias login path. A missing extra is ignored.
         if (resultCode == 400) {
-            val parcelableExtra = data?.getParcelableExtra<Userinfo>("bean")
-            parcelableExtra?.let { onLoginSuccess(it) }
+            val userinfo = data?.getParcelableExtra<Userinfo>("bean")
+            userinfo?.let { onLoginSuccess(it) }
         }
     }
 }

@@ -21,7 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class RegisterActivity : BaseActivity() {
 
 
-    private val userViewModel by viewModel<SmsCodeViewModel>()
+    private val smsViewModel by viewModel<SmsCodeViewModel>()
     private val registerViewModel by viewModel<AccountViewModel>()
 
     /**
@@ -67,8 +67,8 @@ class RegisterActivity : BaseActivity() {
     }
 
     override fun liveDataListener() {
-        subscribe(userViewModel.resultLiveData)
-        userViewModel.smsLiveData.observe(this, Observer {
+        subscribe(smsViewModel.resultLiveData)
+        smsViewModel.smsLiveData.observe(this, Observer {
             when (it.status) {
                 SmsSendStatus.onSendCodeBegin -> {
                     //获取验证码成功
@@ -118,7 +118,7 @@ class RegisterActivity : BaseActivity() {
             //验证码获取方式："0" 直接发送，"1" 先走阿里云滑块验证
             if ("1" == "0") {   //调取本地获取验证码
 
-                userViewModel.sendSmsCode(this, phoneEditText.text.toString(), "register", false)
+                smsViewModel.sendSmsCode(this, phoneEditText.text.toString(), "register", false)
 
 
             } else if ("1" == "1") {//走阿里云滑块验证后获取验证码
@@ -182,7 +182,7 @@ class RegisterActivity : BaseActivity() {
                 val requestId = it.getStringExtra("requestId")
                 if (!requestId.isNullOrEmpty()) {
                     //滑块验证通过后发送验证码
-                    userViewModel.sendSmsCode(
+                    smsViewModel.sendSmsCode(
                         this@RegisterActivity,
                         phoneEditText.text.toString(),
                         "register",

@@ -15,18 +15,18 @@ import kotlin.coroutines.CoroutineContext
  * Passing CoroutineExceptionHandler as the key makes this element act as the coroutine's exception
  * handler.
  */
-internal class RequestExceptionHandler(key: CoroutineContext.Key<*>,private val launch: RequestLaunch<*>, private val status: ViewErrorStatus,private val provider: BaseResultProvider<*>,
-                                      private val data: MutableLiveData<BaseResultProvider<*>>, private val scope: CoroutineScope, activity: UserRecommandActivity
+internal class RequestExceptionHandler(key: CoroutineContext.Key<*>,private val requestLaunch: RequestLaunch<*>, private val errorStatus: ViewErrorStatus,private val provider: BaseResultProvider<*>,
+                                      private val liveData: MutableLiveData<BaseResultProvider<*>>, private val scope: CoroutineScope, activity: UserRecommandActivity
 ):AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         LogUtils.e("exceotion", exception.message)
         val error = exception.converterError()
-        error.status = status.viewStatus
+        error.status = errorStatus.viewStatus
         // This is the same provider posted for loading, so observers see its message replaced.
         // onError runs before the post.
         provider.msgBean = error
-        launch.onErrorCallBack?.let { it(exception, error) }
-        data.value = provider
+        requestLaunch.onErrorCallBack?.let { it(exception, error) }
+        liveData.value = provider
     }
 }

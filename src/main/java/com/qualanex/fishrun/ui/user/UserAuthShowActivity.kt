@@ -64,12 +64,10 @@ class UserAuthShowActivity : BaseActivity() {
         val loadingDes = request.loadingDesCallBack?.invoke() ?: "加载中..."
 
         // Empty result holder created reflectively to carry loading / error state
-        val clz = ResultBean::class.java
-        val mCreate = clz.getDeclaredConstructor()
-        // Allows a non-public no-arg constructor; the instance must implement BaseResultProvider
-        // or the cast throws.
-        mCreate.isAccessible = true
-        val provider = mCreate.newInstance() as BaseResultProvider<*>
+        val constructor = ResultBean::class.java.getDeclaredConstructor()
+        // Allows a non-public no-arg constructor.
+        constructor.isAccessible = true
+        val provider = constructor.newInstance()
         // With LOADING_NO nothing is posted before the request starts.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus

@@ -2,7 +2,6 @@ package com.qualanex.fishrun.ui.user
 
 import android.content.Intent
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
@@ -102,19 +101,19 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
         }
         // A blank ResultBean is built reflectively as the provider that carries loading and error
         // status to the LiveData observer.
-        val clzObj = ResultBean::class.java.getDeclaredConstructor()
-        clzObj.isAccessible = true
-        val provider = clzObj.newInstance() as BaseResultProvider<*>
+        val constructor = ResultBean::class.java.getDeclaredConstructor()
+        constructor.isAccessible = true
+        val provider = constructor.newInstance()
         // With LOADING_NO, no loading state is posted before the request.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
             provider.msgBean.loadingMsg = msg
             data.value = provider
         }
-        launch.onStartCallBack?.let { it.invoke() }
+        launch.onStartCallBack?.invoke()
         // Any exception, including a non-success code, is turned into an error bean with the
         // status chosen above, then posted through the same provider.
-        lifecycleScope.launch(CoroutineExceptionHandler { context, exception ->
+        lifecycleScope.launch(CoroutineExceptionHandler { _, exception ->
             LogUtils.e("exceotion", exception.message)
             val errorBean = exception.converterError()
 
@@ -161,7 +160,6 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
         todayIncomeTv = head.findViewById(R.id.todayIncomeTv)
         allIncomeTv = head.findViewById(R.id.allIncomeTv)
         baozhangjinStatusTv = head.findViewById(R.id.baozhangjinStatusTv)
-        head.findViewById<LinearLayout>(R.id.blanceLl)
         head.findViewById<ShadowLayout>(R.id.baozhanjinSl).apply {
             setOnClickListener {
                 val status = baozhangjinStatusTv.text
@@ -183,8 +181,6 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
                 putExtra("add", false)
             })
         }
-        val layoutParams = LinearLayout.LayoutParams(-1, -2)
-        layoutParams.height = -2
         headerView?.let { requireAdapter().setHeaderView(it) }
         // The header stays visible even when the money list is empty.
         requireAdapter().isHeaderAndEmpty = true

@@ -54,11 +54,11 @@ class UserCenterActivity : BaseActivity() {
                 // Both calls start before either is awaited, so they run in parallel. If either
                 // one fails, the whole request goes to the exception handler.
                 val user = async { userService.getUserInfo() }
-                val work_status = async { userService.getWorkStatus() }
+                val workStatus = async { userService.getWorkStatus() }
                 val result = user.await()
                 // The work status is attached only when user data is present. If the data is null,
                 // the status is dropped.
-                result.data?.stausBean = work_status.await().data
+                result.data?.stausBean = workStatus.await().data
 
                 result
             }
@@ -131,12 +131,12 @@ class UserCenterActivity : BaseActivity() {
                 userRunDistanceTv.text = "$mileage" + "km"
                 userIncomeTv.text = "¥$fee"
                 // A missing work status counts as zero waiting orders, which hides the badge.
-                val wait_orderCount = bean.stausBean?.wait_order ?: 0
-                if (wait_orderCount == 0) {
+                val waitOrderCount = bean.stausBean?.wait_order ?: 0
+                if (waitOrderCount == 0) {
                     orderIngTv.gone()
                 } else {
                     orderIngTv.visible()
-                    orderIngTv.text = "$wait_orderCount"
+                    orderIngTv.text = "$waitOrderCount"
                 }
 
                 buyTv.text = if (buy_equip == 0) "未购买" else "已购买"

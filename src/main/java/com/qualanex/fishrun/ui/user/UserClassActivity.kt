@@ -81,11 +81,11 @@ class UserClassActivity : BaseListActivity<ClassBean>() {
                 showToast("您已通过考试")
                 return@setOnClickListener
             }
-            val bundle = Intent(this, UserExamActivity::class.java)
-            bundle.putExtra("bean", userInfo)
+            val intent = Intent(this, UserExamActivity::class.java)
+            intent.putExtra("bean", userInfo)
             // Request code 200 launches the exam screen. A result code of 400 from it finishes
             // this screen in onActivityResult.
-            startActivityForResult(bundle, 200)
+            startActivityForResult(intent, 200)
         }
 
     }

@@ -64,7 +64,7 @@ public final class UserClassCenterActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427560;
+        return R.layout.activity_class_center;
     }
 
     @Override

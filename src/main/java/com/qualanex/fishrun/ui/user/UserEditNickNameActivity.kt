@@ -36,7 +36,7 @@ class UserEditNickNameActivity : BaseActivity() {
         name?.let {
             this.noteEt.setText(name)
             // Puts the cursor after the prefilled name.
-            this.noteEt.text?.let { editext -> this.noteEt.setSelection(editext.length) }
+            this.noteEt.text?.let { editable -> this.noteEt.setSelection(editable.length) }
         }
         this.submitTv.setOnClickListener(NicknameSubmitClickListener(this))
     }
@@ -49,9 +49,9 @@ class UserEditNickNameActivity : BaseActivity() {
     companion object {
         private class NicknameSubmitClickListener (val activity: UserEditNickNameActivity) : View.OnClickListener {
             override fun onClick(v: View?) {
-                val s = activity.noteEt.text.toString()
+                val nickname = activity.noteEt.text.toString()
                 // Only an empty string is rejected; whitespace-only input is sent.
-                if (s.isEmpty()) {
+                if (nickname.isEmpty()) {
                     showToast("请输入昵称")
                 } else {
                     val liveData = MutableLiveData<BaseResultProvider<*>>()
@@ -62,17 +62,17 @@ class UserEditNickNameActivity : BaseActivity() {
                     val requestLaunch = RequestLaunch<ResultBean<Any>>()
                     requestLaunch.requestApi {
                         val params = mutableMapOf(
-                                Pair("nickname", s)
+                                Pair("nickname", nickname)
                         )
 
                         activity.apiService.updateProfile(params)
                     }
 
                     requestLaunch.onSuccess {
-                        val i = Intent()
-                        i.putExtra("name", s)
+                        val intent = Intent()
+                        intent.putExtra("name", nickname)
                         // Result code 400 hands the new nickname back to the caller under "name".
-                        activity.setResult(400, i)
+                        activity.setResult(400, intent)
                         activity.finish()
                     }
 

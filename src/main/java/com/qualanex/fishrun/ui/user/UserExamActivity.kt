@@ -130,10 +130,9 @@ class UserExamActivity : BaseActivity() {
         val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
         val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
         // empty result object that carries the loading and error states to the observer
-        val clz = ResultBean::class.java
-        val mCreate = clz.getDeclaredConstructor()
-        mCreate.isAccessible = true
-        val provider: BaseResultProvider<*> = mCreate.newInstance()
+        val constructor = ResultBean::class.java.getDeclaredConstructor()
+        constructor.isAccessible = true
+        val provider: BaseResultProvider<*> = constructor.newInstance()
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
             provider.msgBean.loadingMsg = loadingDes
@@ -192,10 +191,9 @@ class UserExamActivity : BaseActivity() {
             val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
             val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
             // empty result object that carries the loading and error states to the observer
-            val clz = ResultBean::class.java
-            val mCreate = clz.getDeclaredConstructor()
-            mCreate.isAccessible = true
-            val provider: BaseResultProvider<*> = mCreate.newInstance()
+            val constructor = ResultBean::class.java.getDeclaredConstructor()
+            constructor.isAccessible = true
+            val provider: BaseResultProvider<*> = constructor.newInstance()
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                 provider.msgBean.status = loadingStatus.viewStatus
                 provider.msgBean.loadingMsg = loadingDes

@@ -69,7 +69,7 @@ public final class UserExamPassActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427567;
+        return R.layout.activity_exam_pass;
     }
 
     @Override
@@ -77,11 +77,10 @@ public final class UserExamPassActivity extends BaseActivity {
         setTopTitle("跑腿鱼课堂");
         // If the "bean" extra is absent, userInfo stays null and finish() closes without the
         // deposit check.
-        userInfo = (Userinfo) getIntent().getParcelableExtra("bean");
-        TextView textView = (TextView) _$_findCachedViewById(R.id.socreTv);
+        userInfo = getIntent().getParcelableExtra("bean");
         // The extra key "socre" must match the key the sender uses.
-        textView.setText(getIntent().getStringExtra("socre"));
-        ((TextView) _$_findCachedViewById(R.id.submitTv)).setOnClickListener(v -> finish());
+        ((TextView) _$_findCachedViewById(R.id.socreTv)).setText(getIntent().getStringExtra("socre"));
+        _$_findCachedViewById(R.id.submitTv).setOnClickListener(v -> finish());
     }
 
     @Override

@@ -48,7 +48,7 @@ class UserRecommandActivity : BaseActivity() {
     ///////////////////////////////////////////////////////////////////////////
     // Api实例的注入
     ///////////////////////////////////////////////////////////////////////////
-    private val viewModelLazy = lazy (LazyThreadSafetyMode.NONE) {
+    private val apiLazy = lazy (LazyThreadSafetyMode.NONE) {
                 get<RiderApi>()
             }
 
@@ -56,7 +56,7 @@ class UserRecommandActivity : BaseActivity() {
      * Koin resolves RiderApi on first use. NONE skips locking, so this must only be read from one
      * thread.
      */
-    private fun resolveViewModel() = viewModelLazy.value
+    private fun getApi() = apiLazy.value
 
     override fun processLogic(savedInstanceState: Bundle?) {
         setTopTitle("推荐中心")
@@ -90,7 +90,7 @@ class UserRecommandActivity : BaseActivity() {
         val requestLaunch = RequestLaunch<ResultBean<ShareBean>>().apply {
             errorStatus(ErrorStatusSupplier)
             loadingStatus(LoadingStatusSupplier)
-            requestApi { resolveViewModel().getPoster() }
+            requestApi { getApi().getPoster() }
             onSuccess {
                 data?.let {
                     imageIv.loadImage(it.imgUrl)
@@ -105,11 +105,10 @@ class UserRecommandActivity : BaseActivity() {
         val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
 
         // 通过反射创建用于承载加载/错误状态的结果对象
-        val clz = ResultBean::class.java
-        val mCreate = clz.getDeclaredConstructor()
+        val constructor = ResultBean::class.java.getDeclaredConstructor()
         // This lets newInstance work even when the no-arg constructor is not public.
-        mCreate.isAccessible = true
-        val provider = mCreate.newInstance() as BaseResultProvider<*>
+        constructor.isAccessible = true
+        val provider = constructor.newInstance()
         // With LOADING_NO nothing is posted. The provider is still needed by the success path and
         // the error handler.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {

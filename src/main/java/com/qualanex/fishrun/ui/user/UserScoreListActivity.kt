@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
@@ -161,10 +160,6 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
             scoreTv = findViewById(R.id.socreTv)
             scoreIv = findViewById(R.id.socreIv)
         }
-        LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT,
-            LinearLayout.LayoutParams.WRAP_CONTENT
-        ).height = LinearLayout.LayoutParams.WRAP_CONTENT
         getHeaderView()?.let {
             requireAdapter().setHeaderView(it)
         }
@@ -175,8 +170,8 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
 
     override fun ptrRequestListener(isRefreshing: Boolean) {
         listHelper.request(isRefreshing) {
-            requestApi { _, mutableMap ->
-                getService().getScoreList(mutableMap)
+            requestApi { _, params ->
+                getService().getScoreList(params)
             }
         }
     }

@@ -37,10 +37,10 @@ class WithDrawAccountListActivity : BaseActivity() {
     var addMode: Boolean = true
     private lateinit var adapter: RecyclerAdapter<CashAccountBean>
     val accountList: MutableList<CashAccountBean> = mutableListOf()
-    private val viewModel: RiderApi by inject()
+    private val api: RiderApi by inject()
 
     override fun getLayoutId(): Int {
-        return 2131427579
+        return R.layout.activity_withdraw_account_list
     }
 
     override fun initViewClickListeners() {
@@ -73,7 +73,7 @@ class WithDrawAccountListActivity : BaseActivity() {
         val scope = lifecycleScope
         val requestLaunch = RequestLaunch<ResultBean<List<CashAccountBean>>>()
         requestLaunch.requestApi {
-            viewModel.getWithdrawAccounts()
+            api.getWithdrawAccounts()
         }
         // Always shows exactly three rows, in the order pay type 1, 2, 3. A returned account
         // replaces the placeholder for its pay type, and if two share a type the later one wins.
@@ -81,13 +81,13 @@ class WithDrawAccountListActivity : BaseActivity() {
         requestLaunch.onSuccess {
             // one entry per pay type; bound accounts replace the placeholders
             var ali = CashAccountBean(pay_type = 1,
-                    icon = 2131558509,
+                    icon = R.mipmap.account_alipay,
                     des = "请添加支付宝账户")
             var wx = CashAccountBean(pay_type = 2,
-                    icon = 2131558502,
+                    icon = R.mipmap.account_wechat,
                     des = "请添加微信账户")
             var bank = CashAccountBean(pay_type = 3,
-                    icon = 2131558416,
+                    icon = R.mipmap.account_bank,
                     des = "请添加银行卡")
 
             data?.apply {
@@ -96,11 +96,11 @@ class WithDrawAccountListActivity : BaseActivity() {
                         // The account data is kept, but icon and des are reset because the row
                         // shows des only when name is empty.
                         1 -> ali = item.copy(des = "请添加支付宝账户",
-                                icon = 2131558509)
+                                icon = R.mipmap.account_alipay)
                         2 -> wx = item.copy(des = "请授权绑定微信账户",
-                                icon = 2131558502)
+                                icon = R.mipmap.account_wechat)
                         3 -> bank = item.copy(des = "请添加银行卡",
-                                icon = 2131558416)
+                                icon = R.mipmap.account_bank)
                     }
                 }
             }
@@ -119,7 +119,7 @@ class WithDrawAccountListActivity : BaseActivity() {
         // empty result used to carry the loading and error states
         val constructor = ResultBean::class.java.getDeclaredConstructor()
         constructor.isAccessible = true
-        val provider = constructor.newInstance() as BaseResultProvider<*>
+        val provider = constructor.newInstance()
         // With LOADING_NO, nothing is posted before the request runs.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
@@ -198,11 +198,11 @@ class WithDrawAccountListActivity : BaseActivity() {
             }
 
             override fun getLayoutIdByType(viewType: Int): Int {
-                return 2131427580
+                return R.layout.item_withdraw_account
             }
         }
-        (findViewById<View>(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (findViewById<View>(R.id.recyclerView) as RecyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.setListener {
             // Pay types 1 and 2 have their own screens, and every other type opens the bank card
             // screen.

@@ -88,12 +88,11 @@ class WithDrawActivity : BaseActivity() {
         val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
         val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
         // placeholder result that carries the loading and error state to the observer
-        val clz = ResultBean::class.java
         // Builds an empty ResultBean through its no-arg constructor, made accessible even if it is
         // not public, to carry only loading and error state.
-        val mCreate = clz.getDeclaredConstructor()
-        mCreate.isAccessible = true
-        val provider = mCreate.newInstance() as BaseResultProvider<*>
+        val constructor = ResultBean::class.java.getDeclaredConstructor()
+        constructor.isAccessible = true
+        val provider = constructor.newInstance()
         // With LOADING_NO, no loading state is posted before the request.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus
@@ -200,10 +199,9 @@ class WithDrawActivity : BaseActivity() {
             val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
             val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
             // placeholder result that carries the loading and error state to the observer
-            val clz = ResultBean::class.java
-            val mCreate = clz.getDeclaredConstructor()
-            mCreate.isAccessible = true
-            val provider = mCreate.newInstance() as BaseResultProvider<*>
+            val constructor = ResultBean::class.java.getDeclaredConstructor()
+            constructor.isAccessible = true
+            val provider = constructor.newInstance()
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                 provider.msgBean.status = loadingStatus.viewStatus
                 provider.msgBean.loadingMsg = loadingDes

@@ -26,7 +26,7 @@ import org.koin.android.ext.android.get
 
 class WithDrawAddAliPayActivity : BaseActivity() {
 
-    private val viewModel: RiderApi by lazy(LazyThreadSafetyMode.NONE) {
+    private val api: RiderApi by lazy(LazyThreadSafetyMode.NONE) {
         get<RiderApi>()
     }
 
@@ -55,24 +55,24 @@ class WithDrawAddAliPayActivity : BaseActivity() {
 
     inner class BindClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            val maps = mutableMapOf<String, String>()
+            val params = mutableMapOf<String, String>()
             // The id is sent only when editing, so the same request either creates or updates.
             if (cashAccountBean.id != 0) {
-                maps["id"] = cashAccountBean.id.toString()
+                params["id"] = cashAccountBean.id.toString()
             }
-            maps["pay_type"] = "1"
+            params["pay_type"] = "1"
             val name = nameEt.text.string()
             val account = accountEt.text.string()
             if (name.isEmpty()) {
                 showToast("请输入姓名")
                 return
             }
-            maps["name"] = name
+            params["name"] = name
             if (account.isEmpty()) {
                 showToast("请输入支付宝账户")
                 return
             }
-            maps["account"] = account
+            params["account"] = account
 
             val liveData = MutableLiveData<ResultBean<Any>>()
             if (!liveData.hasActiveObservers()) {
@@ -81,7 +81,7 @@ class WithDrawAddAliPayActivity : BaseActivity() {
             val scope = lifecycleScope
             val requestLaunch = RequestLaunch<ResultBean<Any>>()
             requestLaunch.requestApi {
-                viewModel.saveAccount(maps)
+                api.saveAccount(params)
             }
             requestLaunch.onSuccess {
                 showToast("绑定成功")

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
 class WithDrawAddBankActivity : BaseActivity() {
-    private val viewModel: RiderApi by inject()
+    private val api: RiderApi by inject()
     private lateinit var cashAccountBean: CashAccountBean
     override fun getLayoutId() = R.layout.activity_bind_bank
 
@@ -63,7 +63,7 @@ class WithDrawAddBankActivity : BaseActivity() {
             params["pay_type"] = "3"
             val realname = nameEt.text.string()
             val account = accountEt.text.string()
-            val bank_name = banknameEt.text.string()
+            val bankName = banknameEt.text.string()
             // Only the first empty field is reported, and no request is sent until all three are
             // filled.
             when {
@@ -73,13 +73,13 @@ class WithDrawAddBankActivity : BaseActivity() {
                 account.isEmpty() -> {
                     showToast("请输入银行卡号")
                 }
-                bank_name.isEmpty() -> {
+                bankName.isEmpty() -> {
                     showToast("请输入开户行")
                 }
                 else -> {
                     params["name"] = realname
                     params["account"] = account
-                    params["bank_name"] = bank_name
+                    params["bank_name"] = bankName
                     val liveData = MutableLiveData<ResultBean<Any>>()
                     // A new LiveData is created on every tap, so it has no observers yet and is
                     // always subscribed here.
@@ -89,7 +89,7 @@ class WithDrawAddBankActivity : BaseActivity() {
                     val scope = lifecycleScope
                     val requestLaunch = RequestLaunch<ResultBean<Any>>()
                     requestLaunch.requestApi {
-                        viewModel.saveAccount(params)
+                        api.saveAccount(params)
                     }
                     requestLaunch.onSuccess {
                         showToast("绑定成功")
@@ -101,12 +101,11 @@ class WithDrawAddBankActivity : BaseActivity() {
                     val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
                     val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
                     // Empty result object that carries the loading and error state to the observer
-                    val clz = ResultBean::class.java
                     // The no-arg constructor is called by reflection, with access forced so it
                     // also works if it is not public.
-                    val mCreate = clz.getDeclaredConstructor()
-                    mCreate.isAccessible = true
-                    val provider = mCreate.newInstance() as ResultBean<Any>
+                    val constructor = ResultBean::class.java.getDeclaredConstructor()
+                    constructor.isAccessible = true
+                    val provider = constructor.newInstance() as ResultBean<Any>
                     // With LOADING_NO, nothing is posted before the request starts.
                     if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                         provider.msgBean.status = loadingStatus.viewStatus

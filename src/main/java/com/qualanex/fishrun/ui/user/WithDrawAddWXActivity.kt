@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
 class WithDrawAddWXActivity : BaseActivity() {
-    private val accountViewModel: RiderApi by inject()
+    private val api: RiderApi by inject()
     private lateinit var cashAccountBean: CashAccountBean
     override fun getLayoutId() = R.layout.activity_withdraw_addwx
     override fun initViewClickListeners() {
@@ -82,7 +82,7 @@ class WithDrawAddWXActivity : BaseActivity() {
             val scope = activity.lifecycleScope
             val request = RequestLaunch<ResultBean<Any>>()
             request.requestApi{
-                activity.accountViewModel.saveAccount(params)
+                activity.api.saveAccount(params)
             }
             request.onSuccess{
                 showToast("绑定成功")

@@ -77,33 +77,33 @@ class LoginViewModel(private val api: RiderApi) : BaseViewModel() {
     /**
      * 执行请求, 并通过 liveData 更新界面状态
      * @param liveData
-     * @param launch
+     * @param requestLaunch
      */
-    private fun <T> requestData(liveData: NetLiveData<T>, launch: RequestLaunch<ResultBean<T>>) {
-        val errorStatus = launch.errorStatusCallBack?.invoke()
+    private fun <T> requestData(liveData: NetLiveData<T>, requestLaunch: RequestLaunch<ResultBean<T>>) {
+        val errorStatus = requestLaunch.errorStatusCallBack?.invoke()
             ?: ViewErrorStatus.ERROR_TOAST
 
-        val loadingStatus = launch.loadingStatusCallBack?.invoke()
+        val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke()
             ?: ViewLoadingStatus.LOADING_DIALOG
 
-        val loadingDes = launch.loadingDesCallBack?.invoke() ?: "加载中..."
+        val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
 
         // The private no-argument constructor is made accessible so that one result object can
         // carry the loading state and, later, any error state.
-        val resuleBean = ResultBean::class.java
+        val provider = ResultBean::class.java
             .getDeclaredConstructor()
             .apply { isAccessible = true }
             .newInstance() as ResultBean<T>
 
         // With LOADING_NO, no loading state is posted before the request.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
-            resuleBean.msgBean.status = loadingStatus.viewStatus
-            resuleBean.msgBean.loadingMsg = loadingDes
+            provider.msgBean.status = loadingStatus.viewStatus
+            provider.msgBean.loadingMsg = loadingDes
             //通过liveData 更改界面状态
-            liveData.value = resuleBean
+            liveData.value = provider
         }
 
-        launch.onStartCallBack?.invoke()
+        requestLaunch.onStartCallBack?.invoke()
 
         // Every failure ends here: the error is converted, tagged with errorStatus, passed to
         // onErrorCallBack and posted. onCompleteCallBack runs only on success.
@@ -111,30 +111,30 @@ class LoginViewModel(private val api: RiderApi) : BaseViewModel() {
             LogUtils.e("exceotion", throwable.message)
             val msgBean = throwable.converterError()
             msgBean.status = errorStatus.viewStatus
-            resuleBean.msgBean = msgBean
-            launch.onErrorCallBack?.invoke(throwable, msgBean)
+            provider.msgBean = msgBean
+            requestLaunch.onErrorCallBack?.invoke(throwable, msgBean)
             //通过liveData 更改界面状态
-            liveData.value = resuleBean
+            liveData.value = provider
         }) {
             // If no request block was set, a ServerException is thrown so that the exception
             // handler reports it like any failed call.
-            val bean =
-                launch.requestCallBack?.invoke(this) ?: throw NetExceptionHandle.ServerException(
+            val result =
+                requestLaunch.requestCallBack?.invoke(this) ?: throw NetExceptionHandle.ServerException(
                     100800,
                     "请求异常"
                 )
 
             // Response codes that are not in the configured success codes are rethrown, so the
             // handler shows them with errorStatus.
-            if (!BaseApplication.application.requestConfig().successCode.contains(bean.code)) {
-                throw NetExceptionHandle.ServerException(bean.code, bean.msg)
+            if (!BaseApplication.application.requestConfig().successCode.contains(result.code)) {
+                throw NetExceptionHandle.ServerException(result.code, result.msg)
             }
 
-            resuleBean.msgBean.status = ViewStatus.SUCCESS
+            provider.msgBean.status = ViewStatus.SUCCESS
             //通过liveData 更改界面状态
-            liveData.value = bean
-            launch.onSuccessCallBack?.invoke(bean)
-            launch.onCompleteCallBack?.invoke()
+            liveData.value = result
+            requestLaunch.onSuccessCallBack?.invoke(result)
+            requestLaunch.onCompleteCallBack?.invoke()
         }
     }
 

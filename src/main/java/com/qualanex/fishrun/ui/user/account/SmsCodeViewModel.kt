@@ -77,7 +77,7 @@ constructor(
     }
 
     fun sendSmsCode(
-        own: LifecycleOwner,
+        owner: LifecycleOwner,
         phone: String,
         type: String,
         phoneExists: Boolean? = false,
@@ -97,8 +97,7 @@ constructor(
         requestLaunch.requestApi {
             // The existence check always runs first; the SMS is sent only if the registration rule
             // below passes.
-            val checkMobileExist = api.checkMobileExist(phone)
-            val check = checkMobileExist.data
+            val check = api.checkMobileExist(phone).data
             val exists = check?.is_exist == 1
             // Published before the rule is checked, so observers get the flag even when the send
             // is rejected.
@@ -130,7 +129,7 @@ constructor(
         }
         requestLaunch.onSuccess {
             // The countdown starts only after the send returns a configured success code.
-            runCountdown(own)
+            runCountdown(owner)
         }
         // Status callbacks are read once, before launch; unset ones fall back to toast, dialog and
         // the default text.
@@ -138,13 +137,12 @@ constructor(
         val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
         val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
         //先创建一个结果对象，用于传递加载和错误状态
-        val clz = ResultBean::class.java
         // Built through the no-arg constructor. This one object carries both the loading state and
         // any later error.
-        val mCreate = clz.getDeclaredConstructor()
-        mCreate.isAccessible = true
+        val constructor = ResultBean::class.java.getDeclaredConstructor()
+        constructor.isAccessible = true
         @Suppress("UNCHECKED_CAST")
-        val provider = mCreate.newInstance() as ResultBean<Any>
+        val provider = constructor.newInstance() as ResultBean<Any>
         // With LOADING_NO nothing is posted before the request.
         if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
             provider.msgBean.status = loadingStatus.viewStatus

@@ -147,11 +147,10 @@ class MyOrderActivity : BaseActivity() {
                 val loadingStatus = requestLaunch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
                 val loadingDes = requestLaunch.loadingDesCallBack?.invoke() ?: "加载中..."
                 // Placeholder result that carries the loading and error state to the subscriber
-                val clz = ResultBean::class.java
-                val mCreate = clz.getDeclaredConstructor()
-                mCreate.isAccessible = true
+                val constructor = ResultBean::class.java.getDeclaredConstructor()
+                constructor.isAccessible = true
                 @Suppress("UNCHECKED_CAST")
-                val result = mCreate.newInstance() as ResultBean<WorkStatusBean>
+                val result = constructor.newInstance() as ResultBean<WorkStatusBean>
                 // The placeholder is posted only when a loading indicator is wanted.
                 if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                     result.msgBean.status = loadingStatus.viewStatus
@@ -197,10 +196,10 @@ class MyOrderActivity : BaseActivity() {
         super.onResume()
     }
 
-    class TabTitleBinder(private val list: List<String>) : TabLayoutMediator.TabConfigurationStrategy {
+    class TabTitleBinder(private val titles: List<String>) : TabLayoutMediator.TabConfigurationStrategy {
         override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
             tab.setCustomView(R.layout.tab_select_item_left)
-            tab.text = list[position]
+            tab.text = titles[position]
         }
     }
 

@@ -48,7 +48,7 @@ public final class MyOrderDetailActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427573;
+        return R.layout.activity_my_order_detail;
     }
 
     @Override
@@ -66,12 +66,12 @@ public final class MyOrderDetailActivity extends BaseActivity {
     @Override
     protected void processLogic(Bundle bundle)  {
         setTopTitle("详情");
-        String stringExtra = getIntent().getStringExtra("no");
+        String orderNo = getIntent().getStringExtra("no");
         // A missing "no" extra fails here, so callers must always start this screen with it.
-        if (stringExtra == null) {
+        if (orderNo == null) {
             Intrinsics.throwNpe();
         }
-        no = stringExtra;
+        no = orderNo;
         subscribe(getViewModel().loadOrder(no, ViewLoadingStatus.LOADING_VIEW), new OrderDetailCallback());
     }
 
@@ -165,19 +165,19 @@ public final class MyOrderDetailActivity extends BaseActivity {
         ((TextView) _$_findCachedViewById(R.id.myOrderCreateTimeTv)).setText(DateUtils.date2String(new Date(orderbean.getCreate_time() * 1000L)));
         // The finish time is optional. When it is null, the completion time view keeps whatever
         // text it already had. longValue() makes the multiplication use long arithmetic.
-        Number finishTimeTv = orderbean.getFinish_time();
-        if (finishTimeTv!=null) {
-            ((TextView) _$_findCachedViewById(R.id.myOrderCompeteTimeTv)).setText(DateUtils.date2String(new Date(finishTimeTv.longValue() * 1000)));
+        Number finishTime = orderbean.getFinish_time();
+        if (finishTime!=null) {
+            ((TextView) _$_findCachedViewById(R.id.myOrderCompeteTimeTv)).setText(DateUtils.date2String(new Date(finishTime.longValue() * 1000)));
         }
-        AddressBean addressBean = orderbean.getFirst_address();
-        if (addressBean!=null) {
-            ((TextView) _$_findCachedViewById(R.id.startLocationTv)).setText(addressBean.getAddress());
-            ((TextView) _$_findCachedViewById(R.id.startPhotoTv)).setText(addressBean.getPhone());
+        AddressBean firstAddress = orderbean.getFirst_address();
+        if (firstAddress!=null) {
+            ((TextView) _$_findCachedViewById(R.id.startLocationTv)).setText(firstAddress.getAddress());
+            ((TextView) _$_findCachedViewById(R.id.startPhotoTv)).setText(firstAddress.getPhone());
         }
-        AddressBean addressBean2 = orderbean.getLast_address();
-        if (addressBean2!=null) {
-            ((TextView) _$_findCachedViewById(R.id.endLocationTv)).setText(addressBean2.getAddress());
-            ((TextView) _$_findCachedViewById(R.id.endPhoneTv)).setText(addressBean2.getPhone());
+        AddressBean lastAddress = orderbean.getLast_address();
+        if (lastAddress!=null) {
+            ((TextView) _$_findCachedViewById(R.id.endLocationTv)).setText(lastAddress.getAddress());
+            ((TextView) _$_findCachedViewById(R.id.endPhoneTv)).setText(lastAddress.getPhone());
         }
         ((TextView) _$_findCachedViewById(R.id.distanceTv)).setText(orderbean.getMileage() + "km");
         ((TextView) _$_findCachedViewById(R.id.typeTv)).setText(orderbean.getGoods_type_name());
@@ -186,10 +186,10 @@ public final class MyOrderDetailActivity extends BaseActivity {
         ((TextView) _$_findCachedViewById(R.id.couponTv)).setText(orderbean.getCoupon_money() + "元");
         // Type mapping: 1 取, 2 送, 3 买, 4 排, 5 万能帮帮. Any other value leaves the title, badge and
         // labels as they were.
-        int i = orderbean.getType();
-        if (i == 5) {
+        int type = orderbean.getType();
+        if (type == 5) {
             getTopTitleTv().setText("万能帮帮·" + orderbean.getGoods_type_name());
-            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558401);
+            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(R.mipmap.order_tag_all_help);
             ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("万能帮帮");
             // 万能帮帮 orders have a single location, so the destination rows are hidden.
             View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.endLocationLl));
@@ -197,12 +197,12 @@ public final class MyOrderDetailActivity extends BaseActivity {
             ((TextView) _$_findCachedViewById(R.id.startLocationDesTv)).setText("帮帮地址");
             ((TextView) _$_findCachedViewById(R.id.startPhoneDesTv)).setText("发单人电话");
             ((TextView) _$_findCachedViewById(R.id.typeDesTv)).setText("服务类型");
-        } else if (i != 1) {
-            if (i != 2) {
-                if (i != 3) {
-                    if (i == 4) {
+        } else if (type != 1) {
+            if (type != 2) {
+                if (type != 3) {
+                    if (type == 4) {
                         getTopTitleTv().setText("帮我排·" + orderbean.getGoods_type_name());
-                        ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558453);
+                        ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(R.mipmap.order_tag_queue);
                         ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我排");
                         // 帮我排 orders use only one address and add a service time row.
                         View_ExtensionKt.hide((LinearLayout) _$_findCachedViewById(R.id.endLocationLl));
@@ -215,12 +215,12 @@ public final class MyOrderDetailActivity extends BaseActivity {
                     }
                 } else {
                     getTopTitleTv().setText("帮我买·" + orderbean.getGoods_type_name());
-                    ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558418);
+                    ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(R.mipmap.order_tag_errand);
                     ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我买");
                 }
             } else {
                 getTopTitleTv().setText("帮我送·" + orderbean.getGoods_type_name());
-                ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558418);
+                ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(R.mipmap.order_tag_errand);
                 ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我送");
                 // With no pickup address the start text was never set, so the start rows are
                 // hidden instead of left blank.
@@ -231,7 +231,7 @@ public final class MyOrderDetailActivity extends BaseActivity {
             }
         } else {
             getTopTitleTv().setText("帮我取·" + orderbean.getGoods_type_name());
-            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(2131558418);
+            ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setBackgroundResource(R.mipmap.order_tag_errand);
             ((TextView) _$_findCachedViewById(R.id.orderTileTv)).setText("帮我取");
         }
     }

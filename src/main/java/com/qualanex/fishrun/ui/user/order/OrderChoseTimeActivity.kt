@@ -61,13 +61,13 @@ class OrderChoseTimeActivity :BaseActivity() {
     override fun liveDataListener() {
     }
     private fun initTimePicker() {
-        val startDate: Calendar = Calendar.getInstance()
-        val endDate: Calendar = Calendar.getInstance()
+        val initialDate: Calendar = Calendar.getInstance()
+        val rangeStart: Calendar = Calendar.getInstance()
         // Calendar months are zero-based, so 3 is April. This is the lower bound of the range, and
         // today is the upper bound.
-        endDate.set(2020, 3, 2) //可选范围的起始日期
-        val selectedDate =  GregorianCalendar()
-          selectedDate.time = Date(System.currentTimeMillis())
+        rangeStart.set(2020, 3, 2) //可选范围的起始日期
+        val rangeEnd =  GregorianCalendar()
+          rangeEnd.time = Date(System.currentTimeMillis())
         // Only the year, month and day columns are shown. The picker opens on today.
         timePickerView = TimePickerBuilder(this, TimeSelectListener)
             .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -78,8 +78,8 @@ class OrderChoseTimeActivity :BaseActivity() {
             .setTitleText("")
             .setOutSideCancelable(true)
             .isCyclic(false)
-            .setDate(startDate)
-            .setRangDate(endDate, selectedDate)
+            .setDate(initialDate)
+            .setRangDate(rangeStart, rangeEnd)
             .setLabel("年", "月", "日", "时", "分", "秒")
             .isDialog(false)
             .build()
@@ -103,14 +103,14 @@ class OrderChoseTimeActivity :BaseActivity() {
      */
     private object TimeSelectListener : OnTimeSelectListener {
         override fun onTimeSelect(date: Date?, v: View?) {
-            val time = DateUtils.date2String(date, DateUtils.getShortFormat()).toString()
+            val time = DateUtils.date2String(date, DateUtils.getShortFormat())
             (v as ClearEditText).setText(time)
         }
     }
     fun toCalendar(date: String): Calendar {
         val time: Date =  DateUtils.string2Date(date, DateUtils.getShortFormat())
-        val c: Calendar = Calendar.getInstance()
-        c.time = time
-        return c
+        val calendar: Calendar = Calendar.getInstance()
+        calendar.time = time
+        return calendar
     }
 }
