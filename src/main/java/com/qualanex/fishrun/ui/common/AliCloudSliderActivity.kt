@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -52,7 +51,7 @@ class AliCloudSliderActivity : BaseActivity() {
 
     @SuppressLint("JavascriptInterface")
     private fun initView() {
-        webView = findViewById<View>(R.id.webview) as WebView
+        webView = findViewById(R.id.webview)
         webView.settings.useWideViewPort = true
         webView.settings.loadWithOverviewMode = true
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -193,7 +192,7 @@ class AliCloudSliderActivity : BaseActivity() {
     }
 
     private class RequestErrorHandler(
-        private val launch: RequestLaunch<ResultBean<AliCloudRequestIdBean>>,
+        private val requestLaunch: RequestLaunch<ResultBean<AliCloudRequestIdBean>>,
         private val status: ViewErrorStatus,
         private val provider: BaseResultProvider<*>,
         private val result: MutableLiveData<BaseResultProvider<*>>
@@ -205,7 +204,7 @@ class AliCloudSliderActivity : BaseActivity() {
                 this.status = this@RequestErrorHandler.status.viewStatus
             }
             provider.msgBean = msg
-            launch.onErrorCallBack?.invoke(exception, msg)
+            requestLaunch.onErrorCallBack?.invoke(exception, msg)
             result.value = provider
         }
     }

@@ -47,16 +47,16 @@ class ArticleActivity :BaseActivity(){
     override fun liveDataListener() {
     }
 
-    override fun processLogic(saveInstanceState: Bundle?) {
+    override fun processLogic(savedInstanceState: Bundle?) {
         web.settings.javaScriptEnabled = true
         web.settings.loadsImagesAutomatically = true
         web.getSettings().setJavaScriptEnabled(true)
 
-        val intent_title = intent.getStringExtra("ArticleName")
+        val articleName = intent.getStringExtra("ArticleName")
         // Throws if the activity was started without the ArticleName extra; any value starting
         // with "http" is treated as a URL.
-        if (intent_title!!.startsWith("http")) {
-            web.loadUrl(intent_title!!)
+        if (articleName!!.startsWith("http")) {
+            web.loadUrl(articleName)
             web.requestFocus()
             // Returning true after loading the URL into the same view keeps followed links inside
             // this WebView.
@@ -73,7 +73,7 @@ class ArticleActivity :BaseActivity(){
             }
             val launch = RequestLaunch<ResultBean<Article>>()
             launch.requestApi {
-                service.getArtisanDetailByName(intent_title)
+                service.getArtisanDetailByName(articleName)
             }
             launch.onSuccess {
                 data?.let {
@@ -98,10 +98,9 @@ class ArticleActivity :BaseActivity(){
             val loadingDes = launch.loadingDesCallBack?.invoke() ?: "加载中..."
 
             // The provider carrying the loading/error state is created through its no-arg constructor
-            val clz = ResultBean::class.java
-            val mCreate = clz.getDeclaredConstructor()
-            mCreate.isAccessible = true
-            val provider: BaseResultProvider<*> = mCreate.newInstance()
+            val constructor = ResultBean::class.java.getDeclaredConstructor()
+            constructor.isAccessible = true
+            val provider: BaseResultProvider<*> = constructor.newInstance()
             // With LOADING_NO nothing is posted before the request starts.
             if (loadingStatus != ViewLoadingStatus.LOADING_NO) {
                 provider.msgBean.status = loadingStatus.viewStatus

@@ -84,9 +84,9 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
     protected abstract void bindItem(RecyclerViewHolder holder, T item, int pos);
 
     /**
-     * Receives the adapter's view type, despite the parameter name.
+     * Receives the adapter's view type.
      */
-    protected abstract int getItemLayoutId(int pos);
+    protected abstract int getItemLayoutId(int viewType);
 
     public boolean isPaged() {
         return paged;
@@ -123,13 +123,11 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
 
 
     @Override
-    protected void processLogic(Bundle args) {
+    protected void processLogic(Bundle savedInstanceState) {
         // Both views must be assigned before subscribeList, because this activity is passed in as
         // the provider of the recycler and refresh layout.
-        View view = findViewById(R.id.recyclerView);
-        this.recyclerView = (RecyclerView) view;
-        View view2 = findViewById(R.id.ptrLayout);
-        this.ptrLayout = (PtrClassicFrameLayout) view2;
+        this.recyclerView = findViewById(R.id.recyclerView);
+        this.ptrLayout = findViewById(R.id.ptrLayout);
         subscribeList();
         autoRefresh2();
     }
@@ -165,26 +163,26 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
 
     @Override
     public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this._$_findViewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this._$_findViewCache.get(id);
         if (view != null) {
             return view;
         }
         // A lookup that returns null is cached as null. The next call finds null and looks it up
         // again.
-        View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this._$_findViewCache.put(id, found);
+        return found;
     }
 
     private HashMap _$_findViewCache;

@@ -60,7 +60,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
     public BaseListFragment() {
     }
 
-    protected abstract void bindItem(RecyclerViewHolder holder, T t, int position);
+    protected abstract void bindItem(RecyclerViewHolder holder, T item, int position);
 
     @Override
     public RecyclerAdapter<T> getRecyclerAdapter() {
@@ -110,11 +110,11 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
         }
 
         // The refresh is posted 200 ms later instead of starting inside processLogic.
-        layout.postDelayed((Runnable) (new Runnable() {
+        layout.postDelayed(new Runnable() {
             public final void run() {
                 getPtrLayout().autoRefresh();
             }
-        }), 200L);
+        }, 200L);
     }
 
     @Override
@@ -142,7 +142,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
         foundView = this.getRootView().findViewById(R.id.ptrLayout);
         Intrinsics.checkExpressionValueIsNotNull(foundView, "rootView.findViewById(R.id.ptrLayout)");
         this.ptrLayout = (PtrClassicFrameLayout) foundView;
-        this.setTopView((FrameLayout) this.getRootView().findViewById(R.id.top_view));
+        this.setTopView(this.getRootView().findViewById(R.id.top_view));
         FrameLayout topView = this.getTopView();
         if (topView != null) {
             // The top bar is hidden by default. Subclasses show it if they need it.
@@ -182,7 +182,7 @@ public  abstract class BaseListFragment<T> extends BaseFragment implements IList
             Intrinsics.throwUninitializedPropertyAccessException("mPtrLayout");
         }
 
-        return (PtrFrameLayout) layout;
+        return layout;
     }
 
     @Override

@@ -4,27 +4,28 @@ import android.content.ComponentCallbacks;
 
 import com.qualanex.fishrun.api.RiderApi;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
+
+import org.koin.android.ext.android.ComponentCallbackExtKt;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Supplies the RiderApi instance behind getRepository's lazy value. qualifier and parameters are
  * passed through unchanged, and BaseListFragment gives null for both.
  */
-public final class ServiceLazyInit extends Lambda implements kotlin.jvm.functions.Function0 {
+public final class ServiceLazyInit extends Lambda implements Function0 {
     final ComponentCallbacks owner;
-    final org.koin.core.qualifier.Qualifier qualifier;
-    final kotlin.jvm.functions.Function0 parameters;
+    final Qualifier qualifier;
+    final Function0 parameters;
 
     @Override
     public final Object invoke() {
-        ComponentCallbacks callbacks = this.owner;
-        org.koin.core.qualifier.Qualifier qualifierValue = this.qualifier;
-        kotlin.jvm.functions.Function0 parametersValue = this.parameters;
-        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(callbacks).get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RiderApi.class), qualifierValue, parametersValue);
+        return ComponentCallbackExtKt.getKoin(this.owner).get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RiderApi.class), this.qualifier, this.parameters);
     }
 
-    public ServiceLazyInit(ComponentCallbacks owner, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 parameters) {
+    public ServiceLazyInit(ComponentCallbacks owner, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.owner = owner;
         this.qualifier = qualifier;

@@ -7,6 +7,7 @@ import com.qualanex.fishrun.api.RiderApi;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
 import org.koin.core.qualifier.Qualifier;
 
 /**
@@ -16,23 +17,20 @@ import org.koin.core.qualifier.Qualifier;
  */
 public final class ServiceLazyProvider extends Lambda implements Function0 {
     final ComponentCallbacks componentCallbacks;
-    final Qualifier second;
-    final Function0 third;
+    final Qualifier qualifier;
+    final Function0 parameters;
 
     @Override
     public final Object invoke() {
-        ComponentCallbacks componentCallbacks = this.componentCallbacks;
-        Qualifier qualifier = this.second;
-        Function0 function0 = this.third;
-        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(componentCallbacks).get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RiderApi.class), qualifier, function0);
+        return ComponentCallbackExtKt.getKoin(this.componentCallbacks).get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RiderApi.class), this.qualifier, this.parameters);
     }
 
-    public ServiceLazyProvider(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 function0) {
+    public ServiceLazyProvider(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 parameters) {
         // Arity 0, matching Function0.
         super(0);
         this.componentCallbacks = componentCallbacks;
-        this.second = qualifier;
-        this.third = function0;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
     }
 
 }

@@ -188,8 +188,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     protected void initShareData() {
         context = this;
 
-        WindowManager windowManager = this.getWindowManager();
-        windowManager.getDefaultDisplay();
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Window width is the app's stored width. Height is the stored height minus the status
@@ -199,7 +197,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         this.setFinishOnTouchOutside(true);
         window.setAttributes(lp);
 
-        appName = ShareActivity.this.getResources().getString(com.wang.avi.R.string.app_name);
+        appName = getResources().getString(com.wang.avi.R.string.app_name);
         String content = getIntent().getStringExtra("content");
         this.title = getIntent().getStringExtra("title");
         String image = getIntent().getStringExtra("image");

@@ -34,8 +34,7 @@ class SplashActivity : BaseActivity() {
         if (!isTaskRoot) {
             val intent = intent
             if (intent != null) {
-                val action = intent.action
-                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
+                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intent.action) {
                     finish()
                     return
                 }
@@ -55,7 +54,7 @@ class SplashActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         // splash layout resource
-        return 2131427385
+        return R.layout.activity_splash
     }
 
     /**
@@ -81,8 +80,6 @@ class SplashActivity : BaseActivity() {
                         )
                         finish()
                     } else {
-                        val bundle = Bundle()
-                        bundle.putString("type", "2")
                         startActivity(
                                 Intent(
                                         this@SplashActivity,

@@ -104,10 +104,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // The state must equal the value sent with the login request. Other login
                 // responses are dropped without posting an event.
                 if (authResp.state.equals("login_state")) {
-                    String code = authResp.code;
-
                     // 通过事件传递code以完成登录
-                    EventBusUtils.postEventWithData(EventType.WEIXIN_LOGIN, code);
+                    EventBusUtils.postEventWithData(EventType.WEIXIN_LOGIN, authResp.code);
                 }
 
             } catch (Exception e) {

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.qualanex.fishrun.R;
 import com.qualanex.fishrun.bean.GoodsOrderBean;
 import com.solrebex.toolslibrary.base.ModuleViewHolder;
 import com.solrebex.toolslibrary.library.nestfulllistview.NestFullGridView;
@@ -81,17 +81,16 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
       if (activity != null) {
          // The model is activity-scoped, so a picked size stays in sizeEvent after dismiss and is
          // seen by the activity.
-         ViewModel model = ViewModelProviders.of(activity).get(GoodsViewModel.class);
-         this.viewModel = (GoodsViewModel)model;
-         TextView describeTv = (TextView)holder.findViewById(2131230966);
-         TextView cancelTv = (TextView)holder.findViewById(2131230884);
-         TextView confirmTv = (TextView)holder.findViewById(2131231524);
-         final NestFullGridView sizeGrid = (NestFullGridView)holder.findViewById(2131231066);
+         this.viewModel = ViewModelProviders.of(activity).get(GoodsViewModel.class);
+         TextView describeTv = holder.findViewById(R.id.goodsSizeDescribeTv);
+         TextView cancelTv = holder.findViewById(R.id.goodsSizeCancelTv);
+         TextView confirmTv = holder.findViewById(R.id.goodsSizeConfirmTv);
+         final NestFullGridView sizeGrid = holder.findViewById(R.id.goodsSizeGrid);
 
          // describe stays null when the order has no result or no data, which leaves the text
          // empty.
          CharSequence describe = null;
-         BaseResult result = (BaseResult)this.viewModel.getGoodsOrder().getValue();
+         BaseResult result = this.viewModel.getGoodsOrder().getValue();
          GoodsOrderBean bean;
          if (result != null) {
             bean = (GoodsOrderBean)result.getData();
@@ -119,13 +118,13 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
             }
          }
 
-         sizeGrid.setAdapter(new NestFullViewAdapter<String>(2131427377, sizes) {
+         sizeGrid.setAdapter(new NestFullViewAdapter<String>(R.layout.item_goods_size, sizes) {
             @Override
             public void onBind(int pos, String item, NestFullViewHolder holder) {
-               TextView textView = (TextView)holder.findViewById(2131231118);
+               TextView textView = holder.findViewById(R.id.goodsSizeItemTv);
                textView.setText(item);
                // Selection is worked out from sizeEvent on every bind rather than kept per row.
-               textView.setSelected(Intrinsics.areEqual(item, (String)GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent().getValue()));
+               textView.setSelected(Intrinsics.areEqual(item, GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent().getValue()));
             }
          });
          sizeGrid.setOnItemClickListener(new NestFullGridView.OnGirdItemClickListener() {
@@ -159,13 +158,13 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
          });
          cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                GoodsSizeDialog.this.dismiss();
             }
          });
          confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                // Cancel never clears sizeEvent, so a size picked earlier also lets confirm close
                // the dialog.
                if (GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent().getValue() == null) {
@@ -184,7 +183,7 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
 
    @Override
    public int intLayoutId() {
-      return 2131427375;
+      return R.layout.dialog_goods_size;
    }
 
    @Override

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.qualanex.fishrun.R
 import com.qualanex.fishrun.bean.MessageBean
@@ -21,13 +20,13 @@ import kotlinx.android.extensions.ContainerOptions
 @ContainerOptions(CacheImplementation.NO_CACHE)
 class MsgListActivity : BaseListActivity<MessageBean>() {
 
-    override fun processLogic(bundle: Bundle?) {
-        super.processLogic(bundle)
+    override fun processLogic(savedInstanceState: Bundle?) {
+        super.processLogic(savedInstanceState)
         setTopTitle("系统消息")
 
     }
 
-    override fun getItemLayoutId(position: Int): Int {
+    override fun getItemLayoutId(viewType: Int): Int {
         return R.layout.item_message
     }
 
@@ -35,7 +34,7 @@ class MsgListActivity : BaseListActivity<MessageBean>() {
         getListHelper().request(isClean) {
             // The list helper supplies the query map for each request; isClean is passed through
             // to the helper.
-            requestApi { _: Boolean, mutableMap: Map<String, String> -> getService().getMessageList(mutableMap) }
+            requestApi { _: Boolean, params: Map<String, String> -> getService().getMessageList(params) }
         }
     }
 
@@ -57,7 +56,6 @@ class MsgListActivity : BaseListActivity<MessageBean>() {
         val tvContent: TextView = findViewById(R.id.tvContent)
         val tvTime: TextView = findViewById(R.id.tvTime)
         val tvDetail: TextView = findViewById(R.id.tvDetail)
-        val layout: LinearLayout = findViewById(R.id.layout)
         ivIcon.loadImage(item.image, R.drawable.logo)
         tvContent.text = item.title
         // createtime is in seconds but Date expects milliseconds, so 60 becomes 60000.

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.qualanex.fishrun.R
 import com.qualanex.fishrun.bean.RankBean
 import com.qualanex.fishrun.ui.common.BaseListActivity
-import com.solrebex.net.ResultList
 import com.solrebex.toolslibrary.base.RecyclerViewHolder
 import com.solrebex.toolslibrary.net.RequestListenerBuilder
 import com.solrebex.toolslibrary.utils.StatusBarUtils
@@ -97,7 +96,7 @@ class RankActivity : BaseListActivity<RankBean>() {
             // The user's own rank comes from the latest result; if it is absent, the label keeps
             // its old text.
             listHelper.resultLiveDataBase.value?.let {
-                val data = it.data as ResultList<*>?
+                val data = it.data
                 if (data != null) {
                     mineNumTv.text = data.myRank.toString()
                 }
