@@ -272,7 +272,7 @@ class App : BaseApplication(), TencentLocationListener {
         // Keep-alive starts only in the main process, matching location.
         if (packageName == getCurrentProcessName(this)) {
             LogUtils.e("keepp", "keepp")
-            val foregroundNotification = ForegroundNotification("跑腿鱼", "正在后台运行", R.mipmap.logo, NoOpWakeReceiver)
+            val foregroundNotification = ForegroundNotification("跑腿鱼", "正在后台运行", R.mipmap.logo, NoOpNotificationClickListener)
             //启动保活服务
             KeepLive.startWork(this, KeepLive.RunMode.ROGUE, foregroundNotification, object : KeepLiveService {
                 override fun onWorking() {

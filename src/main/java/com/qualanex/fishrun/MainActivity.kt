@@ -267,7 +267,7 @@ class MainActivity : BaseActivity() {
         if (EasyPermissions.hasPermissions(this, *locationPermissions)) {
             App.instance.startLocationUpdates()
         }
-        // The view model must exist before the observers below and before toastEvent is read for
+        // The view model must exist before the observers below and before waitOrderCountEvent is read for
         // the initial tab title.
         viewModel =
             ViewModelProvider(this)[HomeViewModel::class.java]
@@ -278,14 +278,14 @@ class MainActivity : BaseActivity() {
             String::class.java
         )
             .observe(this, WaitCountObserver(this))
-        viewModel.toastEvent.observe(this, Observer<Int> {
+        viewModel.waitOrderCountEvent.observe(this, Observer<Int> {
             // Index 1 is the pending tab, and its title lives in text1 of the custom tab view.
             val pendingTab = tabLayout.getTabAt(1)
             val customView = pendingTab?.customView
             customView?.findViewById<TextView>(android.R.id.text1)?.text = "待完成($it)"
         })
-        // If toastEvent has no value yet, the initial title shows 0.
-        waitOrderCount = viewModel.toastEvent.value?:0
+        // If waitOrderCountEvent has no value yet, the initial title shows 0.
+        waitOrderCount = viewModel.waitOrderCountEvent.value?:0
         // 初始化 ViewPager2
         val tabTitles = listOf("抢单中心", "待完成($waitOrderCount)")
         viewPager.adapter = object : FragmentStateAdapter(this) {
@@ -399,7 +399,7 @@ class MainActivity : BaseActivity() {
     }
     /**
      * An empty "count" event fetches the work status, and the fetched wait_order goes into
-     * toastEvent, whose observer rewrites the pending tab title. A non-empty value is written into
+     * waitOrderCountEvent, whose observer rewrites the pending tab title. A non-empty value is written into
      * the title directly.
      */
     private class WaitCountObserver(private val activity: MainActivity) : Observer<String> {
@@ -417,7 +417,7 @@ class MainActivity : BaseActivity() {
                 request.requestApi { activity.repository.getWorkStatus() }
                 request.onSuccess {
                     // A missing wait_order is published as 0.
-                    activity.viewModel.toastEvent.value = this.data?.wait_order?:0
+                    activity.viewModel.waitOrderCountEvent.value = this.data?.wait_order?:0
                 }
                 val errorStatus = request.errorStatusCallBack?.invoke()
                     ?: ViewErrorStatus.ERROR_TOAST

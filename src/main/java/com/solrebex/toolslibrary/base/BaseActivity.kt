@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, EasyPer
     /** 本基类没有侧滑返回, 无需关闭 */
     fun setSwipeBackEnable(enable: Boolean) {}
 
-    fun requsetPerMission(requestCode: Int, perms: List<String>) {
+    fun requestPermission(requestCode: Int, perms: List<String>) {
         EasyPermissions.requestPermissions(this, "需要以下权限才能继续使用", requestCode, *perms.toTypedArray())
     }
 

@@ -64,7 +64,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         statusHelper.hide()
     }
 
-    fun requsetPerMission(requestCode: Int, perms: List<String>) {
+    fun requestPermission(requestCode: Int, perms: List<String>) {
         EasyPermissions.requestPermissions(this, "需要以下权限才能继续使用", requestCode, *perms.toTypedArray())
     }
 

@@ -52,7 +52,7 @@ object DateUtils {
      * Up to precision units from 天 down to 毫秒, leaving out units that are zero. For example
      * 90000 with precision 4 gives 1分钟30秒.
      */
-    fun millis2FitTimeFormt(millis: Long, precision: Int): String {
+    fun millis2FitTimeFormat(millis: Long, precision: Int): String {
         val units = arrayOf("天", "小时", "分钟", "秒", "毫秒")
         val unitLen = longArrayOf(DAY, 60 * 60 * 1000L, 60 * 1000L, 1000L, 1L)
         var rest = millis

@@ -100,7 +100,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
         return layoutManager;
     }
 
-    public void autoRefresh2() {
+    public void startAutoRefresh() {
         // Posted with a 200 ms delay on ptrLayout, so the refresh starts only after processLogic
         // has returned and the list is subscribed.
         ptrLayout.postDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IListV
         this.recyclerView = findViewById(R.id.recyclerView);
         this.ptrLayout = findViewById(R.id.ptrLayout);
         subscribeList();
-        autoRefresh2();
+        startAutoRefresh();
     }
 
     protected final ListHelper<T> getListHelper() {

@@ -172,12 +172,12 @@ class SplashActivity : BaseActivity() {
                     onSureClick {
                         // Android 10 (Q) and later get a separate permission list.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            requsetPerMission(1000, PermissionLists.requiredPermissionsQ())
+                            requestPermission(1000, PermissionLists.requiredPermissionsQ())
                         } else {
-                            requsetPerMission(1000, PermissionLists.requiredPermissions())
+                            requestPermission(1000, PermissionLists.requiredPermissions())
                         }
                     }
-                    onCancleClick {
+                    onCancelClick {
                         // Skipping the prompt navigates almost at once, after 10 ms.
                         navigateAfterDelay(10)
                     }

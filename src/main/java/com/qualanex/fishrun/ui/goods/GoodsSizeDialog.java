@@ -35,7 +35,7 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
    /**
     * Lets the anonymous listeners below reach the private viewModel field.
     */
-   public static final GoodsViewModel access$getViewModel$p(GoodsSizeDialog dialog) {
+   public static final GoodsViewModel getViewModel(GoodsSizeDialog dialog) {
       GoodsViewModel model = dialog.viewModel;
       if (model == null) {
          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -124,17 +124,17 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
                TextView textView = holder.findViewById(R.id.goodsSizeItemTv);
                textView.setText(item);
                // Selection is worked out from sizeEvent on every bind rather than kept per row.
-               textView.setSelected(Intrinsics.areEqual(item, GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent().getValue()));
+               textView.setSelected(Intrinsics.areEqual(item, GoodsSizeDialog.getViewModel(GoodsSizeDialog.this).getSizeEvent().getValue()));
             }
          });
-         sizeGrid.setOnItemClickListener(new NestFullGridView.OnGirdItemClickListener() {
+         sizeGrid.setOnItemClickListener(new NestFullGridView.OnGridItemClickListener() {
             @Override
             public void onItemClick(NestFullGridView container, View itemView, int position) {
-               SingleLiveEvent<String> sizeEvent = GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent();
+               SingleLiveEvent<String> sizeEvent = GoodsSizeDialog.getViewModel(GoodsSizeDialog.this).getSizeEvent();
                // The order is read again at click time. The position indexes the same getSize()
                // list the adapter was built from, so that list must not change while the dialog is
                // open.
-               LiveData goodsOrder = GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getGoodsOrder();
+               LiveData goodsOrder = GoodsSizeDialog.getViewModel(GoodsSizeDialog.this).getGoodsOrder();
                GoodsOrderBean bean = null;
                if (goodsOrder != null) {
                   BaseResult result = (BaseResult)goodsOrder.getValue();
@@ -167,7 +167,7 @@ public final class GoodsSizeDialog extends BaseNiceDialog {
             public final void onClick(View v) {
                // Cancel never clears sizeEvent, so a size picked earlier also lets confirm close
                // the dialog.
-               if (GoodsSizeDialog.access$getViewModel$p(GoodsSizeDialog.this).getSizeEvent().getValue() == null) {
+               if (GoodsSizeDialog.getViewModel(GoodsSizeDialog.this).getSizeEvent().getValue() == null) {
                   ToastUtilsKt.showToast("请选择尺码");
                } else {
                   GoodsSizeDialog.this.dismiss();

@@ -100,8 +100,8 @@ class OrderCenterIActivity : BaseListActivity<OrderBean>() {
     }
 
 
-    override fun autoRefresh2() {
-        super.autoRefresh2()
+    override fun startAutoRefresh() {
+        super.startAutoRefresh()
     }
 
 

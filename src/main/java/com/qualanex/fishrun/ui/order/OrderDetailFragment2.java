@@ -71,7 +71,7 @@ public final class OrderDetailFragment2 extends BaseFragment {
             throw null;
         }
         // The picker's max size comes from the activity-scoped view model, not from this fragment.
-        helper.setMaxSize(orderViewModel.getRetryCount()).setHasZipDialog(true).takePhoto();
+        helper.setMaxSize(orderViewModel.getMaxPhotoCount()).setHasZipDialog(true).takePhoto();
     }
 
     /**
@@ -185,7 +185,7 @@ public final class OrderDetailFragment2 extends BaseFragment {
             public void onSelect(int position, int remain) {
                 // Asks for camera and storage together under code 10001. On grant, hasPermission
                 // opens the camera.
-                OrderDetailFragment2.this.requsetPerMission(10001, CollectionsKt.listOf(new String[]{Manifest.permission.CAMERA,
+                OrderDetailFragment2.this.requestPermission(10001, CollectionsKt.listOf(new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}));
             }
 

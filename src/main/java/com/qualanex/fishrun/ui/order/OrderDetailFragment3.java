@@ -63,7 +63,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
      * Static accessor the click listeners use to reach viewModel. It throws if processLogic has
      * not assigned the field yet.
      */
-    public static final OrderViewModel access$getViewModel$p(OrderDetailFragment3 receiver) {
+    public static final OrderViewModel getViewModel(OrderDetailFragment3 receiver) {
         OrderViewModel orderViewModel = receiver.viewModel;
         if (orderViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -353,7 +353,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                             long diff = startTime - System.currentTimeMillis();
                             // The absolute value is taken because the same string shows both
                             // remaining and passed time; the sign of diff only selects the branch.
-                            String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff), 4);
+                            String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(diff), 4);
                             if (diff > 0) {
                                 LinearLayout timeLayout = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
                                 timeLayout.setBackgroundResource(R.drawable.bg_time_warn);
@@ -373,7 +373,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                 long spendTime = bean.getSpend_time();
                                 long endTime = (startTime1 + spendTime * 60) * 1000;
                                 long diff1 = endTime - System.currentTimeMillis();
-                                diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff1), 4);
+                                diffInStr = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(diff1), 4);
 
                                 LinearLayout timeLayout2 = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
                                 timeLayout2.setBackgroundResource(R.drawable.bg_time_normal);
@@ -424,7 +424,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                                 TextView timeView7 = (TextView) _$_findCachedViewById(R.id.timeTv);
                                 timeView7.setTextColor(getResources().getColor(R.color.time_text_highlight));
 
-                                String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff2), 4);
+                                String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(diff2), 4);
 
                                 if (diff2 < 0) {
                                     TextView goneTimeView = (TextView) _$_findCachedViewById(R.id.timeTv);
@@ -468,7 +468,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                         if (expect_arrive_time != null) {
                             long endTime = expect_arrive_time.longValue() * 1000;
                             long diff3 = endTime - System.currentTimeMillis();
-                            String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(diff3), 4);
+                            String diffInStr = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(diff3), 4);
                             if (diff3 < 0) {
                                 LinearLayout timeLayout2 = (LinearLayout) _$_findCachedViewById(R.id.timeLl);
                                 timeLayout2.setBackgroundResource(R.drawable.bg_time_warn);
@@ -557,7 +557,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                             builder.onConfirm(new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
-                                    access$getViewModel$p(OrderDetailFragment3.this).queryRemote(bean.getNo());
+                                    getViewModel(OrderDetailFragment3.this).sendOrder(bean.getNo());
                                     return Unit.INSTANCE;
                                 }
                             });
@@ -571,7 +571,7 @@ public final class OrderDetailFragment3 extends BaseFragment {
                     dialog.show(childFragmentManager);
                     return;
                 }
-                access$getViewModel$p(OrderDetailFragment3.this).queryRemote(bean.getNo());
+                getViewModel(OrderDetailFragment3.this).sendOrder(bean.getNo());
             }
         });
         ((TextView) _$_findCachedViewById(R.id.phoneTv)).setOnClickListener(new View.OnClickListener() {

@@ -99,18 +99,18 @@ class OrderFragment : BaseFragment() {
         // 加载位置
         reContentTv.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                requsetPerMission(1001, PermissionLists.requiredPermissionsQ())
+                requestPermission(1001, PermissionLists.requiredPermissionsQ())
             } else {
-                requsetPerMission(1001, PermissionLists.requiredPermissions())
+                requestPermission(1001, PermissionLists.requiredPermissions())
             }
         }
         reLocationTv.setOnClickListener {
             // Location is requested again only when there is no fix, meaning lat is null or 0.0.
             if ((App.getLastLocation().value?.lat ?: 0.0) == 0.0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    requsetPerMission(1001, PermissionLists.requiredPermissionsQ())
+                    requestPermission(1001, PermissionLists.requiredPermissionsQ())
                 } else {
-                    requsetPerMission(1001, PermissionLists.requiredPermissions())
+                    requestPermission(1001, PermissionLists.requiredPermissions())
                 }
             }
         }
@@ -132,7 +132,7 @@ class OrderFragment : BaseFragment() {
                 }
             }
         }
-        endOrderTv.setOnClickListener(ClickListener(this))
+        endOrderTv.setOnClickListener(StopWorkClickListener(this))
         // Turning voice off only clears the preference. Turning it on goes through initTts, which
         // sets the preference only after the language check passes.
         voiceTv.setOnClickListener {
@@ -269,7 +269,7 @@ class OrderFragment : BaseFragment() {
     fun refreshWorkStatus() {
         viewModel.loadWorkStatus().toObservable {
             it.data?.run {
-                viewModel.toastEvent.value = wait_order
+                viewModel.waitOrderCountEvent.value = wait_order
                 // unfreeze_at is in seconds and is scaled to milliseconds before comparing with
                 // the clock. A freeze shows only while that moment is still ahead; otherwise the
                 // normal work UI is built from work_status.
@@ -317,7 +317,7 @@ class OrderFragment : BaseFragment() {
                     val data = viewModel.workStatusLiveData.value?.data
                     if (data != null && data.is_freeze == 1 && System.currentTimeMillis() < data.unfreeze_at * 1000) {
                         val timeGap = data.unfreeze_at * 1000 - System.currentTimeMillis()
-                        freezeTv.text = "账号已被冻结\n 剩余时长:${DateUtils.millis2FitTimeFormt(timeGap, 4)}"
+                        freezeTv.text = "账号已被冻结\n 剩余时长:${DateUtils.millis2FitTimeFormat(timeGap, 4)}"
                         return
                     }
                     // The ticker stops before refreshWorkStatus, because a still-frozen answer
@@ -602,7 +602,7 @@ class OrderFragment : BaseFragment() {
     /**
      * Sends stopWork for the fragment and, on success, switches the work UI off.
      */
-    internal class ClickListener(val fragment: OrderFragment) : View.OnClickListener {
+    internal class StopWorkClickListener(val fragment: OrderFragment) : View.OnClickListener {
         override fun onClick(v: View?) {
             val data = MutableLiveData<BaseResultProvider<*>>()
             // The LiveData was created just above, so it has no observers yet and the fragment
@@ -613,7 +613,7 @@ class OrderFragment : BaseFragment() {
             val scope = fragment.lifecycleScope
             val launch = RequestLaunch<ResultBean<Any>>()
             launch.requestApi { fragment.api.stopWork() }
-            launch.onSuccessCallBack = ClickSuccessCallback(fragment)
+            launch.onSuccessCallBack = StopWorkSuccessCallback(fragment)
             // These defaults apply when the request has no error status, loading status or loading
             // text callback: a toast on error, a dialog while loading.
             val status = launch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
@@ -635,7 +635,7 @@ class OrderFragment : BaseFragment() {
             // lifecycleScope runs on the main thread, so setting LiveData values here is allowed.
             // It also cancels the request when the fragment is destroyed, and cancellation is not
             // passed to the handler.
-            scope.launch(ClickErrorHandler(launch, status, provider, data)) {
+            scope.launch(StopWorkErrorHandler(launch, status, provider, data)) {
                 // With no request set, this fails with code 100800 and goes through the error
                 // handler.
                 val result = launch.requestCallBack?.invoke(this) ?: throw NetExceptionHandle.ServerException(
@@ -653,14 +653,14 @@ class OrderFragment : BaseFragment() {
             }
         }
 
-        internal class ClickSuccessCallback(val fragment: OrderFragment) :
+        internal class StopWorkSuccessCallback(val fragment: OrderFragment) :
             Function1<ResultBean<Any>, Unit> {
             override operator fun invoke(result: ResultBean<Any>): Unit {
                 fragment.updateWorkUi(false)
             }
         }
 
-        internal class ClickErrorHandler(
+        internal class StopWorkErrorHandler(
             private val launch: RequestLaunch<ResultBean<Any>>,
             private val status: ViewErrorStatus,
             private val provider: BaseResultProvider<*>,
@@ -703,7 +703,7 @@ class OrderFragment : BaseFragment() {
                 val scope = fragment.lifecycleScope
                 val launch = RequestLaunch<ResultBean<Any>>()
                 launch.requestApi { fragment.api.startWork() }
-                launch.onSuccessCallBack = UserInfoSuccessCallback(fragment)
+                launch.onSuccessCallBack = StartWorkSuccessCallback(fragment)
                 val status = launch.errorStatusCallBack?.invoke() ?: ViewErrorStatus.ERROR_TOAST
                 val loadingStatus = launch.loadingStatusCallBack?.invoke() ?: ViewLoadingStatus.LOADING_DIALOG
                 val loadingDes = launch.loadingDesCallBack?.invoke() ?: "加载中..."
@@ -717,7 +717,7 @@ class OrderFragment : BaseFragment() {
                     data.value = provider
                 }
                 launch.onStartCallBack?.invoke()
-                scope.launch(UserInfoErrorHandler(launch, status, provider, data)) {
+                scope.launch(StartWorkErrorHandler(launch, status, provider, data)) {
                     val result = launch.requestCallBack?.invoke(this) ?: throw NetExceptionHandle.ServerException(
                         100800,"请求异常")
                     if (!BaseApplication.application.requestConfig().successCode.contains(result.code))
@@ -730,7 +730,7 @@ class OrderFragment : BaseFragment() {
             }
         }
 
-        internal class UserInfoSuccessCallback(private val fragment: OrderFragment) :
+        internal class StartWorkSuccessCallback(private val fragment: OrderFragment) :
             Function1<ResultBean<Any>, Unit> {
             override operator fun invoke(result: ResultBean<Any>): Unit {
                 // Called after startWork succeeds, to switch the work UI on.
@@ -738,7 +738,7 @@ class OrderFragment : BaseFragment() {
             }
         }
 
-        internal class UserInfoErrorHandler(
+        internal class StartWorkErrorHandler(
             private val launch: RequestLaunch<ResultBean<Any>>,
             private val status: ViewErrorStatus,
             private val provider: BaseResultProvider<*>,

@@ -122,7 +122,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
             .subscribe(object : io.reactivex.Observer<Long> {
                 override fun onComplete() {
                     view?.findViewWithTag<TextView>(no)?.visibility = View.GONE
-                    orderViewModel.postOrderNo(no)
+                    orderViewModel.acceptAssignedOrder(no)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -218,9 +218,9 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 // On API 29 and above the background location set is requested. Request code 1001
                 // routes a grant to hasReLocation().
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    requsetPerMission(1001, PermissionLists.requiredPermissionsQ())
+                    requestPermission(1001, PermissionLists.requiredPermissionsQ())
                 } else
-                    requsetPerMission(1001, PermissionLists.requiredPermissions())
+                    requestPermission(1001, PermissionLists.requiredPermissions())
             }
             updateLocationText?.setOnClickListener {
                 showToast("位置更新成功!")
@@ -274,7 +274,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         // Registered here and unregistered in onDestroyView(), so events arrive only while the
         // view exists.
         EventBus.getDefault().register(this)
-        subscribe(orderViewModel.examLiveData) {
+        subscribe(orderViewModel.refuseLiveData) {
             ptrProvider.autoRefresh(showLoading = false)
         }
         // Besides refreshing, this tells other listeners to reload the count and completed tasks.
@@ -293,7 +293,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
         subscribe(orderViewModel.messageLiveData) {
             ptrProvider.autoRefresh(showLoading = false)
         }
-        subscribe(orderViewModel.detailLiveData) {
+        subscribe(orderViewModel.acceptLiveData) {
             ptrProvider.autoRefresh(showLoading = false)
         }
     }
@@ -563,7 +563,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 tvAction.text = "完成任务"
                 tvAction.visible()
                 tvAction.setOnClickListener {
-                    orderViewModel.queryRemote(item.no)
+                    orderViewModel.sendOrder(item.no)
                 }
             }
             6 -> {
@@ -597,7 +597,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                 tvState.text = "指派中"
                 llTakeOrder.show()
                 tvTakeOrder.setOnClickListener {
-                    orderViewModel.postOrderNo(item.no)
+                    orderViewModel.acceptAssignedOrder(item.no)
                 }
                 tvRefuseOrder.setOnClickListener {
                     val dialog = createConfirmDialog(
@@ -609,7 +609,7 @@ class OrderIngItemFragment : BaseListFragment<OrderBean>() {
                     // dialog.
                     dialog.setEvents {
                         onConfirm {
-                            orderViewModel.cancelOrder(item.no)
+                            orderViewModel.refuseAssignedOrder(item.no)
                         }
                     }
                     dialog.show(childFragmentManager)

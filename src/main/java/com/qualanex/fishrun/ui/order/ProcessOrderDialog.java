@@ -33,7 +33,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
    public OrderBean orderBean;
    private OrderViewModel viewModel;
 
-   public static final OrderViewModel access$getViewModel$p(ProcessOrderDialog dialog) {
+   public static final OrderViewModel getViewModel(ProcessOrderDialog dialog) {
       OrderViewModel model = dialog.viewModel;
       if (model == null) {
          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -134,7 +134,7 @@ public final class ProcessOrderDialog extends BaseNiceDialog {
             } else {
                // On success it shows a toast and dismisses. Failures go to NoopCallback, so the
                // dialog stays open with the typed reason.
-               ProcessOrderDialog.access$getViewModel$p(ProcessOrderDialog.this).remarkOrder(ProcessOrderDialog.this.getOrderBean().getNo(), reason, new Function0<Unit>() {
+               ProcessOrderDialog.getViewModel(ProcessOrderDialog.this).remarkOrder(ProcessOrderDialog.this.getOrderBean().getNo(), reason, new Function0<Unit>() {
                   @Override
                   public Unit invoke() {
                      ToastUtilsKt.showToast("提交成功");

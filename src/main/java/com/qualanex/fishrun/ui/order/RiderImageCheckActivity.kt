@@ -32,7 +32,7 @@ import com.solrebex.toolslibrary.net.file.toMultipartBody
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.utils.showToast
 import com.solrebex.toolslibrary.utils.extension.converterError
-import com.solrebex.toolslibrary.utils.extension.loadRountCenterImage
+import com.solrebex.toolslibrary.utils.extension.loadRoundCenterImage
 import kotlinx.android.synthetic.main.activity_rider_image_check.*
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
@@ -66,7 +66,7 @@ class RiderImageCheckActivity : BaseActivity() {
         // The top-left button and back press only show a toast, so submit's finish() is the only
         // way this screen closes itself.
         topLeftIv?.setOnClickListener { showToast("请帮手进行形象考核") }
-        riderImageView.loadRountCenterImage("", R.drawable.icon_up_bg, 5)
+        riderImageView.loadRoundCenterImage("", R.drawable.icon_up_bg, 5)
         loadCheckContent()
     }
 
@@ -96,7 +96,7 @@ class RiderImageCheckActivity : BaseActivity() {
         super.onClick(v)
         when (v) {
             riderImageView -> {
-                requsetPerMission(
+                requestPermission(
                     10001,
                     listOf(
                         Manifest.permission.CAMERA,
@@ -163,7 +163,7 @@ class RiderImageCheckActivity : BaseActivity() {
         super.picturePickComplete(photos, tag)
         photos.apply {
             if (isNotEmpty()) {
-                riderImageView.loadRountCenterImage(get(0), R.drawable.icon_up_bg, 5)
+                riderImageView.loadRoundCenterImage(get(0), R.drawable.icon_up_bg, 5)
                 launchRequest<ResultBean<UploadFileBean>> {
                     requestApi { api.uploadFile(photos[0].toMultipartBody()) }
                     onSuccess {
@@ -180,7 +180,7 @@ class RiderImageCheckActivity : BaseActivity() {
         // the camera to write it.
         when (resultCode) {
             Activity.RESULT_OK -> {
-                riderImageView.loadRountCenterImage(photoFile.toString(), R.drawable.icon_up_bg, 5)
+                riderImageView.loadRoundCenterImage(photoFile.toString(), R.drawable.icon_up_bg, 5)
                 photoFile?.apply { compressAndUpload(this) }
             }
         }

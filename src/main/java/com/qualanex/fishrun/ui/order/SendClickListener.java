@@ -37,7 +37,7 @@ final class SendClickListener implements View.OnClickListener {
             String no = this.orderBean.getNo();
             // A task that takes no photos (type 5 hides the grid) is picked up where the rider is.
             if (this.orderBean.getType() == 5) {
-                orderViewModel.locationOrder(no);
+                orderViewModel.pickupOrder(no);
                 return;
             }
             orderViewModel.uploadPhotos(no, ((UploadImageLayout) this.fragment._$_findCachedViewById(R.id.gridView)).getImageList());

@@ -145,7 +145,7 @@ public final class SmsCodeDialog extends BaseNiceDialog {
             public final void onClick(View view) {
                 // Each click observes the LiveData returned for that send. Only results marked
                 // ERROR_TOAST produce a toast.
-                viewModel.fetchOrder(getOrderBean().getNo(), SmsCodeDialog.this)
+                viewModel.resendCode(getOrderBean().getNo(), SmsCodeDialog.this)
                         .observe(SmsCodeDialog.this, ErrorToastObserver.INSTANCE);
             }
         });

@@ -47,7 +47,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
                 long untilStart = start_time * 1000 - System.currentTimeMillis();
                 // The formatter always gets a non-negative span. The sign is decided separately by
                 // the branches.
-                String untilStartText = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(untilStart), 4);
+                String untilStartText = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(untilStart), 4);
                 if (untilStart > 0) {
                     this.fragment._$_findCachedViewById(R.id.timeLl).setBackgroundResource(R.drawable.bg_time_warn);
                     ((TextView) this.fragment._$_findCachedViewById(R.id.timeDesTv)).setTextColor(this.fragment.getResources().getColor(R.color.time_text_warn));
@@ -58,7 +58,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
                     // The end is the start plus spend_time minutes. For example, start_time 1,000
                     // and spend_time 30 give (1,000 + 1,800) × 1,000 = 2,800,000 ms.
                     long untilEnd = (start_time + (this.orderBean.getSpend_time() * 60)) * 1000 - System.currentTimeMillis();
-                    String untilEndText = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(untilEnd), 4);
+                    String untilEndText = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(untilEnd), 4);
                     this.fragment._$_findCachedViewById(R.id.timeLl).setBackgroundResource(R.drawable.bg_time_normal);
                     ((TextView) this.fragment._$_findCachedViewById(R.id.timeDesTv)).setTextColor(this.fragment.getResources().getColor(R.color.time_text_normal));
                     ((TextView) this.fragment._$_findCachedViewById(R.id.timeTv)).setTextColor(this.fragment.getResources().getColor(R.color.time_text_highlight));
@@ -87,7 +87,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
                 this.fragment._$_findCachedViewById(R.id.timeLl).setBackgroundResource(R.drawable.bg_time_normal);
                 ((TextView) this.fragment._$_findCachedViewById(R.id.timeDesTv)).setTextColor(this.fragment.getResources().getColor(R.color.time_text_normal));
                 ((TextView) this.fragment._$_findCachedViewById(R.id.timeTv)).setTextColor(this.fragment.getResources().getColor(R.color.time_text_highlight));
-                String remainingText = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(remaining), 4);
+                String remainingText = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(remaining), 4);
                 // A negative remainder shows the queue as finished and stops the countdown.
                 if (remaining < 0) {
                     this.fragment._$_findCachedViewById(R.id.timeTv).setVisibility(View.GONE);
@@ -106,7 +106,7 @@ final class TimeCountdownAction extends Lambda<Unit> implements Function0<Unit> 
             Number expect_arrive_time = this.orderBean.getExpect_arrive_time();
             if (expect_arrive_time != null) {
                 long remaining = expect_arrive_time.longValue() * 1000 - System.currentTimeMillis();
-                String remainingText = DateUtils.INSTANCE.millis2FitTimeFormt(Math.abs(remaining), 4);
+                String remainingText = DateUtils.INSTANCE.millis2FitTimeFormat(Math.abs(remaining), 4);
                 // Unlike the queue branches, the overdue state keeps ticking, so the overdue
                 // amount grows every second.
                 if (remaining < 0) {

@@ -39,7 +39,7 @@ class AuthActivity : BaseActivity() {
         private set
     var handPath = ""
         private set
-    var fontPath = ""
+    var frontPath = ""
         private set
     var backPath = ""
         private set
@@ -58,7 +58,7 @@ class AuthActivity : BaseActivity() {
     }
 
     /**
-     * This code must equal the one passed to requsetPerMission for the avatar view. The method
+     * This code must equal the one passed to requestPermission for the avatar view. The method
      * runs again once all three permissions are granted for that code.
      */
     @AfterPermissionGranted(1001)
@@ -87,16 +87,16 @@ class AuthActivity : BaseActivity() {
 
     override fun initViewClickListeners() {
         authAvatarIv.setOnClickListener {
-            requsetPerMission(1001, permissions)
+            requestPermission(1001, permissions)
         }
         authHandIv.setOnClickListener {
-            requsetPerMission(1002, permissions)
+            requestPermission(1002, permissions)
         }
         authFontIv.setOnClickListener {
-            requsetPerMission(1003, permissions)
+            requestPermission(1003, permissions)
         }
         authBackIv.setOnClickListener {
-            requsetPerMission(1004, permissions)
+            requestPermission(1004, permissions)
         }
         submitTv.setOnClickListener {
 
@@ -104,7 +104,7 @@ class AuthActivity : BaseActivity() {
             val idCard = idEditText.text.toString()
             val bodyPic = avatarPath
             val handPic = handPath
-            val frontPic = fontPath
+            val frontPic = frontPath
             val backPic = backPath
 
             if (empty(realName)) {
@@ -188,8 +188,8 @@ class AuthActivity : BaseActivity() {
                     authAvatarIv.loadImage(avatarPath, R.mipmap.pic_authbg1)
                 }
                 "1003" -> {
-                    fontPath = realPath
-                    authFontIv.loadImage(fontPath, R.mipmap.pic_authbg4)
+                    frontPath = realPath
+                    authFontIv.loadImage(frontPath, R.mipmap.pic_authbg4)
                 }
                 "1002" -> {
                     handPath = realPath

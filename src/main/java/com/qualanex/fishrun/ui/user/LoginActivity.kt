@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity() {
                 onLoginSuccess(userinfo)
             }
         }
-        loginViewModel.getMessageLiveData().toObservable { result ->
+        loginViewModel.getServicePhoneLiveData().toObservable { result ->
             result.data?.let { phone ->
                 serversPhoneTv.text = "客服电话：$phone"
                 // The dial listener is attached only once a phone number arrives. Before that,
@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun processLogic(savedInstanceState: Bundle?) {
-        loginViewModel.fetchMessage()
+        loginViewModel.fetchServicePhone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -71,7 +71,7 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
         }
         launch.onSuccess {
             val balanceInfo = it.data
-            // headerView stays null until autoRefresh2 inflates it. This check keeps the lateinit
+            // headerView stays null until startAutoRefresh inflates it. This check keeps the lateinit
             // header views from being touched before they are assigned.
             if (balanceInfo != null && headerView != null) {
                 val balanceBean = balanceInfo.balanceBean
@@ -79,7 +79,7 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
                 todayIncomeTv.text = "¥${balanceBean?.today_money}"
                 allIncomeTv.text = "¥${balanceBean?.total_money}"
                 // A deposit of 0 shows "未缴纳", anything else shows "去提现". The click handler in
-                // autoRefresh2 compares against these exact strings, so both places must change
+                // startAutoRefresh compares against these exact strings, so both places must change
                 // together.
                 if (balanceInfo.deposit.toDouble() == 0.0) {
                     baozhangjinStatusTv.text = "未缴纳"
@@ -150,9 +150,9 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
         loadBalance()
     }
 
-    override fun autoRefresh2() {
+    override fun startAutoRefresh() {
         // The header and its views must be set up before it is attached and before
-        // super.autoRefresh2 starts loading.
+        // super.startAutoRefresh starts loading.
         val head = layoutInflater.inflate(R.layout.user_blance_header, null, false)
         this.headerView = head
         tixianTv = head.findViewById(R.id.tixianTv)
@@ -184,7 +184,7 @@ class UserBalanceListActivity : BaseListActivity<MoneyHistoryListBean>() {
         headerView?.let { requireAdapter().setHeaderView(it) }
         // The header stays visible even when the money list is empty.
         requireAdapter().isHeaderAndEmpty = true
-        super.autoRefresh2()
+        super.startAutoRefresh()
     }
 
     override fun getItemLayoutId(viewType: Int) = R.layout.user_balance_item

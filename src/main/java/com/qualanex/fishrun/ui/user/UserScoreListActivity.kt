@@ -64,7 +64,7 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
         }
         requestLaunch.onSuccess {
             val scoreData = data
-            // The score views are lateinit and are assigned only when autoRefresh2 inflates the
+            // The score views are lateinit and are assigned only when startAutoRefresh inflates the
             // header; reading them before a header exists would throw.
             if (scoreData != null && getHeaderView() != null) {
                 scoreTv.text = scoreData.score.toString()
@@ -152,7 +152,7 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
         loadScore()
     }
 
-    override fun autoRefresh2() {
+    override fun startAutoRefresh() {
         // The header must be inflated and its views bound before super starts the first load.
         headerView = layoutInflater.inflate(R.layout.activity_user_gold_list_head, null, false)
         headerView?.run {
@@ -165,7 +165,7 @@ class UserScoreListActivity : BaseListActivity<MoneyHistoryListBean>() {
         }
         // This keeps the score header visible when the list has no items.
         requireAdapter().isHeaderAndEmpty = true
-        super.autoRefresh2()
+        super.startAutoRefresh()
     }
 
     override fun ptrRequestListener(isRefreshing: Boolean) {

@@ -13,14 +13,14 @@ class NestFullGridView @JvmOverloads constructor(context: Context, attrs: Attrib
     GridLayout(context, attrs) {
 
     private var adapter: NestFullViewAdapter<*>? = null
-    private var onItemClickListener: OnGirdItemClickListener? = null
+    private var onItemClickListener: OnGridItemClickListener? = null
 
     fun setAdapter(adapter: NestFullViewAdapter<*>) {
         this.adapter = adapter
         updateUI()
     }
 
-    fun setOnItemClickListener(listener: OnGirdItemClickListener) {
+    fun setOnItemClickListener(listener: OnGridItemClickListener) {
         onItemClickListener = listener
     }
 
@@ -44,7 +44,7 @@ class NestFullGridView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
     }
 
-    interface OnGirdItemClickListener {
+    interface OnGridItemClickListener {
         fun onItemClick(parent: NestFullGridView, view: View, position: Int)
         fun onLongItemClick(parent: NestFullGridView, view: View, position: Int)
     }

@@ -56,7 +56,7 @@ class DownLoadManager(
         this.event = stopEvent
     }
 
-    fun cancle() {
+    fun cancel() {
         downLoadDisposable?.let {
             if (!it.isDisposed) it.dispose()
         }
@@ -98,7 +98,7 @@ class DownLoadManager(
                     .subscribe { progressAction?.invoke(it) }
             }
             .doOnDispose {
-                // Runs when the subscription is disposed, whether by cancle() or by the bound
+                // Runs when the subscription is disposed, whether by cancel() or by the bound
                 // lifecycle event. onCancel takes priority. Without it the dispose is reported
                 // through onError as Throwable("cancel").
                 rxBusDisposable?.run {
@@ -123,7 +123,7 @@ class DownLoadManager(
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    // This handle is what cancle() disposes. cancle() does nothing until
+                    // This handle is what cancel() disposes. cancel() does nothing until
                     // subscription has happened.
                     downLoadDisposable = d
                 }

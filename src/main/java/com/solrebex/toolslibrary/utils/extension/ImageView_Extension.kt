@@ -20,7 +20,7 @@ fun ImageView.loadCircleAvatar(url: String?) {
 /**
  * Centre-cropped with corners of radius dp.
  */
-fun ImageView.loadRountCenterImage(url: String?, placeholderRes: Int, radius: Int) {
+fun ImageView.loadRoundCenterImage(url: String?, placeholderRes: Int, radius: Int) {
     val radiusPx = (radius * resources.displayMetrics.density).toInt()
     Glide.with(this).load(url).placeholder(placeholderRes).error(placeholderRes)
         .transform(CenterCrop(), RoundedCorners(radiusPx)).into(this)

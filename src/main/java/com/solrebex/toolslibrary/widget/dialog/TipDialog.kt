@@ -70,7 +70,7 @@ class TipDialog : BaseNiceDialog() {
             sureClick = action
         }
 
-        fun onCancleClick(action: () -> Unit) {
+        fun onCancelClick(action: () -> Unit) {
             cancelClick = action
         }
     }

@@ -45,7 +45,7 @@ class HomeViewModel : BaseViewModel() {
     // Ticks once per second while the timer runs
     private var timerDisposable: Disposable? = null
     val countdownSeconds = MutableLiveData<Long>()
-    val toastEvent = SingleLiveEvent<Int>()
+    val waitOrderCountEvent = SingleLiveEvent<Int>()
 
     val choseTimeLiveData: MutableLiveData<ChoseTimeBean> =
         MutableLiveData(ChoseTimeBean())

@@ -40,10 +40,10 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
 
     private val unusedLiveData = NetLiveData<Any>()
 
-    val retryCount = 3
+    val maxPhotoCount = 3
 
-    val detailLiveData = NetLiveData<Any>()
-    val examLiveData = NetLiveData<Any>()
+    val acceptLiveData = NetLiveData<Any>()
+    val refuseLiveData = NetLiveData<Any>()
     val messageLiveData = NetLiveData<Any>()
     val codeLiveData = NetLiveData<Any>()
 
@@ -86,11 +86,11 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
             })
     }
 
-    fun cancelOrder(no: String): NetLiveData<Any> {
-        requestV(examLiveData) {
+    fun refuseAssignedOrder(no: String): NetLiveData<Any> {
+        requestV(refuseLiveData) {
             requestApi { api.refuseSendOrder(mutableMapOf("no" to no)) }
         }
-        return examLiveData
+        return refuseLiveData
     }
 
     @JvmOverloads
@@ -98,13 +98,13 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
         requestV(orderLiveData) {
             this.errorStatus { errorStatus }
             this.loadingStatus { loadingStatus }
-            requestApi { LoadDataJob(this@OrderViewModel, errorStatus, loadingStatus, no)(this) }
+            requestApi { LoadOrderJob(this@OrderViewModel, errorStatus, loadingStatus, no)(this) }
         }
         return orderLiveData
     }
 
     fun remarkOrder(no: String, mark: String, success: () -> Unit, failed: (NetMsgBean) -> Unit): NetLiveData<Any> {
-        // messageLiveData is shared by remark, queryRemote, location, submit and upload, so its
+        // messageLiveData is shared by remark, sendOrder, pickup, submit and upload, so its
         // observers get the results of all of them.
         requestV(messageLiveData) {
             requestApi { RemarkOrderRequest(this@OrderViewModel, no, mark, success).execute() }
@@ -119,11 +119,11 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
         return messageLiveData
     }
 
-    fun postOrderNo(no: String): NetLiveData<Any> {
-        requestV(detailLiveData) {
-            requestApi { CancelOrderRequest(this@OrderViewModel, no).execute() }
+    fun acceptAssignedOrder(no: String): NetLiveData<Any> {
+        requestV(acceptLiveData) {
+            requestApi { AcceptAssignedOrderRequest(this@OrderViewModel, no).execute() }
         }
-        return detailLiveData
+        return acceptLiveData
     }
 
     fun verifyOrder(no: String, code: String, success: () -> Unit, failed: (NetMsgBean) -> Unit): NetLiveData<Any> {
@@ -144,16 +144,16 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
         return codeLiveData
     }
 
-    fun queryRemote(no: String): NetLiveData<Any> {
+    fun sendOrder(no: String): NetLiveData<Any> {
         requestV(messageLiveData) {
-            requestApi { remoteQueryCoroutine(this@OrderViewModel, no) }
+            requestApi { sendOrderCoroutine(this@OrderViewModel, no) }
         }
         return messageLiveData
     }
 
-    fun locationOrder(no: String): NetLiveData<Any> {
+    fun pickupOrder(no: String): NetLiveData<Any> {
         requestV(messageLiveData) {
-            requestApi { LocationOrderRequest(this@OrderViewModel, no).execute() }
+            requestApi { PickupOrderRequest(this@OrderViewModel, no).execute() }
         }
         return messageLiveData
     }
@@ -178,11 +178,11 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
     }
 
 
-    fun fetchOrder(no: String, owner: LifecycleOwner): SingleLiveEvent<ResultBean<Any>> {
+    fun resendCode(no: String, owner: LifecycleOwner): SingleLiveEvent<ResultBean<Any>> {
         requestV(resultEvent) {
             requestApi { api.resendCode(no) }
             onSuccess {
-                // The countdown starts only after fetchOrder succeeds.
+                // The countdown starts only after resendCode succeeds.
                 startCountdown(owner)
             }
         }
@@ -191,7 +191,7 @@ class OrderViewModel(val api: RiderApi = KoinJavaComponent.get(RiderApi::class.j
 
 
     /**
-     * Initialized at construction, before fetchOrder can be called.
+     * Initialized at construction, before resendCode can be called.
      */
     private val resultEvent = SingleLiveEvent<ResultBean<Any>>()
 

@@ -24,19 +24,19 @@ import kotlinx.coroutines.launch
 class LoginViewModel(private val api: RiderApi) : BaseViewModel() {
     private val userLiveData = NetLiveData<UserParent>()
 
-    private val messageLiveData = NetLiveData<String>()
+    private val servicePhoneLiveData = NetLiveData<String>()
 
-    fun fetchMessage() {
+    fun fetchServicePhone() {
         val requestLaunch = RequestLaunch<ResultBean<String>>().apply {
             requestApi {
                 api.getService()
             }
         }
-        requestData(messageLiveData, requestLaunch)
+        requestData(servicePhoneLiveData, requestLaunch)
     }
 
-    fun getMessageLiveData(): NetLiveData<String> {
-        return messageLiveData
+    fun getServicePhoneLiveData(): NetLiveData<String> {
+        return servicePhoneLiveData
     }
 
     fun getUserLiveData(): NetLiveData<UserParent> {

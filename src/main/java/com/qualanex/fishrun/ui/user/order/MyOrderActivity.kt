@@ -58,11 +58,11 @@ class MyOrderActivity : BaseActivity() {
         LiveEventBus.get("count", String::class.java).observe(this, CountObserver())
         // Tab views exist only after the mediator attaches. Before then the safe calls make this a
         // no-op.
-        viewModel.toastEvent.observe(this, {
+        viewModel.waitOrderCountEvent.observe(this, {
             tabLayout.getTabAt(0)?.customView?.findViewById<TextView>(android.R.id.text1)?.text = "待完成($it)"
         })
         // Read once for the initial title. Later counts arrive through the observer above.
-        pendingCount = viewModel.toastEvent.value?:0
+        pendingCount = viewModel.waitOrderCountEvent.value?:0
         val titles = listOf("待完成($pendingCount)", "已完成")
         viewPager.apply {
             adapter = object : FragmentStateAdapter(this@MyOrderActivity) {
@@ -138,7 +138,7 @@ class MyOrderActivity : BaseActivity() {
                     }
 
                     onSuccess {
-                        viewModel.toastEvent.value = it.data?.wait_order ?: 0
+                        viewModel.waitOrderCountEvent.value = it.data?.wait_order ?: 0
                     }
                 }
                 // Defaults apply only to callbacks the block above left unset. The loading text
@@ -181,7 +181,7 @@ class MyOrderActivity : BaseActivity() {
                     }
                     result.msgBean.status = ViewStatus.SUCCESS
                     // The real response is posted before onSuccess runs. onSuccess updates
-                    // toastEvent, which retitles tab 0.
+                    // waitOrderCountEvent, which retitles tab 0.
                     liveData.value = response
                     requestLaunch.onSuccessCallBack?.invoke(response)
                     requestLaunch.onCompleteCallBack?.invoke()

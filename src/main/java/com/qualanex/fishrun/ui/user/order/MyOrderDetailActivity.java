@@ -37,7 +37,7 @@ public final class MyOrderDetailActivity extends BaseActivity {
     /**
      * Created on first access; NONE skips locking, so this must only be read from the main thread.
      */
-    private final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelProvider2(this, null, null));
+    private final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OrderViewModelLazyProvider(this, null, null));
     private OrderBean orderbean;
     private String no;
     private HashMap<Integer, View> viewCache;

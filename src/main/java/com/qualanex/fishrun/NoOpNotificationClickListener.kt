@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import com.fanjun.keeplive.config.ForegroundNotificationClickListener
 
-internal object NoOpWakeReceiver : ForegroundNotificationClickListener {
+internal object NoOpNotificationClickListener : ForegroundNotificationClickListener {
     /**
-     * The wake callback is ignored.
+     * A tap on the foreground notification is ignored.
      */
     override fun foregroundNotificationClick(context: Context?, intent: Intent?) = Unit
 }

@@ -4,7 +4,7 @@ import com.solrebex.toolslibrary.net.ViewErrorStatus
 import com.solrebex.toolslibrary.net.ViewLoadingStatus
 import kotlinx.coroutines.CoroutineScope
 
-class LoadDataJob(private val viewModel: OrderViewModel,
+class LoadOrderJob(private val viewModel: OrderViewModel,
                           private val errorStatus: ViewErrorStatus,
                           private val loadingStatus: ViewLoadingStatus,
                           private val orderId: String) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Passes orderNo to sendOrder as given; an empty orderNo is not checked.
  */
-suspend fun CoroutineScope.remoteQueryCoroutine(
+suspend fun CoroutineScope.sendOrderCoroutine(
     viewModel: OrderViewModel,
     orderNo: String
 ) = viewModel.api.sendOrder(orderNo)

@@ -3,7 +3,7 @@ package com.qualanex.fishrun.ui.order.request
 import com.qualanex.fishrun.App
 import com.solrebex.toolslibrary.utils.extension.string
 
-class LocationOrderRequest(
+class PickupOrderRequest(
     private val viewModel: OrderViewModel,
     private val orderNo: String
 ) {

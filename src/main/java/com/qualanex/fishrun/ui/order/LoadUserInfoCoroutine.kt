@@ -3,4 +3,4 @@ package com.qualanex.fishrun.ui.order
 /**
  * Requests user info through the fragment's api and takes no other input.
  */
-suspend fun loadListCoroutine(fragment:OrderFragment) = fragment.api.getUserInfo()
+suspend fun loadUserInfoCoroutine(fragment:OrderFragment) = fragment.api.getUserInfo()

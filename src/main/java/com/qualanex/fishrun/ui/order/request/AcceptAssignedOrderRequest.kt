@@ -1,6 +1,6 @@
 package com.qualanex.fishrun.ui.order.request
 
-class CancelOrderRequest(
+class AcceptAssignedOrderRequest(
     private val viewModel: OrderViewModel,
     private val orderNo: String
 ) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs one request: fetches the result, checks its code, then publishes it and fires the
  * callbacks.
  */
-private class RequestLaunchJob2(private val launch: RequestLaunch<BaseResultProvider<*>>,
+private class RequestLaunchJob(private val launch: RequestLaunch<BaseResultProvider<*>>,
                                 private val provider: BaseResultProvider<*>,
                                 private val data: MutableLiveData<BaseResultProvider<*>>,
                                 private val launchScope: CoroutineScope,

@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier;
 /**
  * Lazy factory that resolves OrderViewModel through Koin, scoped to the owner's ViewModelStore.
  */
-public final class ViewModelProvider2 extends Lambda implements Function0 {
+public final class OrderViewModelLazyProvider extends Lambda implements Function0 {
     final ViewModelStoreOwner owner;
     final Qualifier qualifier;
     final Function0 parameters;
@@ -27,7 +27,7 @@ public final class ViewModelProvider2 extends Lambda implements Function0 {
         return ViewModelStoreOwnerExtKt.getViewModel(owner, Reflection.getOrCreateKotlinClass(OrderViewModel.class), qualifier, parameters);
     }
 
-    public ViewModelProvider2(ViewModelStoreOwner owner, Qualifier qualifier, Function0 parameters) {
+    public OrderViewModelLazyProvider(ViewModelStoreOwner owner, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.owner = owner;
         this.qualifier = qualifier;
