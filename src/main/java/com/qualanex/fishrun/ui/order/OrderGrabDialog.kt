@@ -441,7 +441,7 @@ class OrderGrabDialog : BaseNiceDialog() {
 
     fun checkPermissions(block: () -> Unit) {
         // Below API 23, permissions are granted at install, so the block runs at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionX.init(this@OrderGrabDialog)
                 .permissions(
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)

@@ -61,9 +61,9 @@ class LoginActivity : BaseActivity() {
                     }
 
                     // When binding fails, the session is not stored and this screen stays open.
-                    override fun onFailed(s: String, s1: String) {
-                        showToast("登录失败$s$s1")
-                        LogUtils.e(s + s1 + "succcess2")
+                    override fun onFailed(errorCode: String, errorMessage: String) {
+                        showToast("登录失败$errorCode$errorMessage")
+                        LogUtils.e(errorCode + errorMessage + "succcess2")
                     }
                 })
             }
